@@ -1,0 +1,22 @@
+/*
+ * Contract for a metadata element that sits under a parent: it reports the parent's id, builds
+ * entity tree nodes and names its filter control type.
+ */
+package kd.bos.metadata.entity;
+
+import java.util.List;
+import java.util.Map;
+
+import kd.sdk.annotation.ScriptDeprecated;
+import kd.sdk.annotation.SdkPublic;
+
+@ScriptDeprecated
+@SdkPublic
+public abstract interface IChildElement
+{
+  public abstract String getParentId();
+  
+  public abstract List<Map<String, Object>> createEntityTreeNodes(boolean paramBoolean1, int paramInt, boolean paramBoolean2);
+  
+  public abstract String getFilterControlType();
+}
