@@ -1,0 +1,9 @@
+/*
+ * Page header area of a print template.
+ */
+package kd.bos.metadata.print.control;
+
+import kd.bos.form.control.Control;
+
+public class Header extends BaseContainer<Control> {
+}

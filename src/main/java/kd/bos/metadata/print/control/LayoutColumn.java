@@ -1,0 +1,9 @@
+/*
+ * Column of a print layout grid; takes the grid's text colour when it has none.
+ */
+package kd.bos.metadata.print.control;
+
+import kd.bos.form.control.Control;
+
+public class LayoutColumn extends BaseControl<Control> {
+}

@@ -1,0 +1,59 @@
+// Stand-in for the platform's property list of an entity type: ordered, looked up by name; properties get their owner and ordinal on add.
+package kd.bos.dataentity.metadata.clr;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import kd.bos.dataentity.metadata.IDataEntityProperty;
+import kd.bos.dataentity.metadata.IDataEntityType;
+import kd.bos.dataentity.metadata.ISimpleProperty;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
+
+public class DataEntityPropertyCollection extends ArrayList<IDataEntityProperty> {
+	private static final long serialVersionUID = 1L;
+	private final transient IDataEntityType owner;
+
+	public DataEntityPropertyCollection() {
+		this(null);
+	}
+
+	public DataEntityPropertyCollection(IDataEntityType owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public boolean add(IDataEntityProperty property) {
+		if (property instanceof DynamicProperty && owner instanceof DynamicObjectType) {
+			((DynamicProperty) property).setParent((DynamicObjectType) owner);
+			((DynamicProperty) property).setOrdinal(size());
+		} else if (property instanceof DataEntityProperty && owner instanceof DataEntityType) {
+			((DataEntityProperty) property).parent = (DataEntityType) owner;
+			((DataEntityProperty) property).ordinal = size();
+		}
+		return super.add(property);
+	}
+
+	public IDataEntityProperty get(String name) {
+		for (IDataEntityProperty p : this) {
+			if (p.getName() != null && p.getName().equals(name)) {
+				return p;
+			}
+		}
+		return null;
+	}
+
+	public boolean containsKey(String name) {
+		return get(name) != null;
+	}
+
+	public List<ISimpleProperty> getSimpleProperties(boolean includePrimaryKey) {
+		List<ISimpleProperty> list = new ArrayList<>();
+		for (IDataEntityProperty p : this) {
+			if (p instanceof ISimpleProperty && (includePrimaryKey || !((ISimpleProperty) p).isPrimaryKey())) {
+				list.add((ISimpleProperty) p);
+			}
+		}
+		return list;
+	}
+}

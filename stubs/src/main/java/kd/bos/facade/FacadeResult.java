@@ -1,0 +1,34 @@
+// Stand-in for the platform's facade call result: success flag, result code and returned data.
+package kd.bos.facade;
+
+import java.util.Map;
+
+public class FacadeResult {
+    private boolean success;
+    private int code;
+    private Map<String, Object> returnData;
+
+    public boolean isSuccess() {
+        return success;
+    }
+
+    public void setSuccess(boolean success) {
+        this.success = success;
+    }
+
+    public int getCode() {
+        return code;
+    }
+
+    public void setCode(int code) {
+        this.code = code;
+    }
+
+    public Map<String, Object> getReturnData() {
+        return returnData;
+    }
+
+    public void setReturnData(Map<String, Object> returnData) {
+        this.returnData = returnData;
+    }
+}

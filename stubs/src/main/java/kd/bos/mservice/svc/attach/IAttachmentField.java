@@ -1,0 +1,5 @@
+// Stand-in for the platform's attachment field marker: tells attachment fields apart.
+package kd.bos.mservice.svc.attach;
+
+public interface IAttachmentField {
+}

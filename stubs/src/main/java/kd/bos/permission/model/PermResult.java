@@ -1,0 +1,14 @@
+// Stand-in for the platform's permission check result: whether the check passed.
+package kd.bos.permission.model;
+
+public class PermResult {
+    private final boolean ok;
+
+    public PermResult(boolean ok) {
+        this.ok = ok;
+    }
+
+    public boolean isOk() {
+        return ok;
+    }
+}

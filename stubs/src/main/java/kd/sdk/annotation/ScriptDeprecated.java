@@ -1,0 +1,9 @@
+// Stand-in for the platform's SDK marker annotation ScriptDeprecated: a plain marker, no effect here.
+package kd.sdk.annotation;
+
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+
+@Retention(RetentionPolicy.RUNTIME)
+public @interface ScriptDeprecated {
+}
