@@ -1101,4 +1101,18 @@ public abstract class AbstractMetadataReader {
                 .replace("/", "_2_");
         return validStr;
     }
+
+    public abstract AbstractMetadata readMeta(String id, MetaCategory category);
+
+    public abstract AbstractMetadata design2Metadata(DesignMeta designMeta, IDataEntityType designerMetaType);
+
+    public abstract AbstractMetadata readEntityMetaByFormId(String id);
+
+    public abstract String loadIdByNumber(String number, MetaCategory category);
+
+    public abstract String getEntityNumberById(String id);
+
+    public abstract Map<String, String> getEntityNumberByIdList(List<String> idList);
+
+    public abstract List<Map<String, Object>> doReadCheckFormInfoList(String appnumbers);
 }

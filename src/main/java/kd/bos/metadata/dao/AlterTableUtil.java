@@ -1,21 +1,14 @@
 /*
- * Creates or alters the tables of one entity from its runtime entity type, which is the storage
- * contract the ORM reads and writes: the type alias is the table, each stored simple property
- * (alias set, not ignored) a column, the primary key property the key column. Beside the main
- * table it keeps:
- *  - "<table>_<group>" for properties with a table group (split tables: key column + columns);
- *  - the locale table (<table>_L, or the alias of the type's locale collection): FPKID key, the
- *    owner's key column, FLOCALEID and the multi-language columns;
- *  - child tables of collection properties that are not entities (multi-select base data):
- *    the item type's columns plus the owner's key column.
- * An entry's table gets its parent's key column. Column SQL types, lengths and defaults come from
- * the entity's fields (IDBField, matched by column name); other columns (keys, sequence, system
- * properties) take their type from the property, nullable. A missing table is created with its
- * primary key, an existing one gets the missing columns (createExtTable: only the columns of
- * extension fields, unless the entity itself is an extension); existing columns are not changed.
- * Child, locale and split tables get an index on the owner's key column. Sharded entities are
- * altered through the same logical tables (the platform's database layer spreads them over the
- * shards).
+ * Creates or alters one entity's tables from its runtime entity type, the storage contract of the
+ * ORM: type alias = table, stored simple property = column, primary key = key column. Besides the
+ * main table: "<table>_<group>" for table-grouped properties, the locale table (<table>_L: FPKID,
+ * owner key, FLOCALEID, multi-language columns) and the tables of non-entity collections
+ * (multi-select base data); an entry's table carries its parent's key column, indexed. SQL types,
+ * lengths and defaults come from the entity's fields (IDBField, by column name); other columns take
+ * the property's type, nullable. A missing table is created, an existing one gets its missing
+ * columns (createExtTable: only extension fields' columns, unless the entity is an extension);
+ * existing columns are left as they are. Sharded entities use the same logical tables (the
+ * platform's database layer spreads them over the shards).
  */
 package kd.bos.metadata.dao;
 

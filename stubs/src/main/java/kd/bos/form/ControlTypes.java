@@ -14,6 +14,6 @@ public final class ControlTypes {
     }
 
     public static Object fromJsonStringToObj(String json) {
-        return JSON.parseObject(json, Object.class, JSONReader.autoTypeFilter("kd.bos."), JSONReader.Feature.SupportAutoType);
+        return JSON.parseObject(json, Object.class, JSONReader.autoTypeFilter("kd.bos."));
     }
 }

@@ -1,10 +1,7 @@
-// Stand-in for the platform's ORM exception: a KDException with its own code and message.
+// Stand-in for the platform's ORM exception: an unchecked exception of its own (callers catch it beside KDException) with its code in the message.
 package kd.bos.dataentity.exception;
 
-import kd.bos.exception.ErrorCode;
-import kd.bos.exception.KDException;
-
-public class OrmException extends KDException {
+public class OrmException extends RuntimeException {
     private static final long serialVersionUID = 1L;
 
     public OrmException(String code, String message) {
@@ -12,6 +9,6 @@ public class OrmException extends KDException {
     }
 
     public OrmException(String code, String message, Throwable cause) {
-        super(cause, new ErrorCode(code, message));
+        super(code + ": " + message, cause);
     }
 }
