@@ -297,15 +297,15 @@ public class BillLayoutReader {
 
     public static Map<String /* key */, LayoutControlInfo /* info */> getFullControlInfos(String formId) {
         // Reads entity and form runtime metadata under the same number. The form pass creates one
-        // entry per field control that travelFieldApInfo lets through, and when entity metadata
-        // exists, the result is reordered by sort. The capacity of 50 is only an initial size.
+        // entry per field control that travelFieldApInfo lets through; when entity metadata exists,
+        // the entity pass then enriches those entries and the result is reordered by sort. The
+        // capacity of 50 is only an initial size.
         Map<String, LayoutControlInfo> infos = new LinkedHashMap<>(50);
         // 获取entityMeta，用于排序
         String id = MetadataDao.getIdByNumber(formId, MetaCategory.Entity);
         EntityMetadata entityMeta = null;
         if (StringUtils.isNotBlank(id)) {
             entityMeta = (EntityMetadata)MetadataDao.readRuntimeMeta(id, MetaCategory.Entity);
-            toLayoutCtlInfo(infos, entityMeta);
         }
         id = MetadataDao.getIdByNumber(formId, MetaCategory.Form);
         if (StringUtils.isNotBlank(id)) {
@@ -313,6 +313,7 @@ public class BillLayoutReader {
             toLayoutCtlInfo(infos, formMeta);
         }
         if (entityMeta != null) {
+            toLayoutCtlInfo(infos, entityMeta);
             return sort(infos, entityMeta);
         }
         return infos;

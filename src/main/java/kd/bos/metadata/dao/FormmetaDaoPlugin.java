@@ -1505,7 +1505,7 @@ public class FormmetaDaoPlugin implements IMetadataDaoPlugIn {
 				EntityTableInfo newInfo = new EntityTableInfo();
 				newInfo.setEntryid(strIds[j]);
 				newInfo.setId(entityMetadata.getKey());
-				newInfo.setSeq(i + 1);
+				newInfo.setSeq(i);
 				newInfo.setMainentityid(entityMetadata.getId());
 				newInfo.setEntityid(designEntity.getId());
 				newInfo.setEntitykey(designEntity.getKey());

@@ -709,7 +709,7 @@ public class MetadataDao {
 		AbstractMetadata metadata = reader.readMetaForMetadataDao(id, getDataEntityType(DesignFormMeta.class), false, false);
         if(metadata == null && isGrayGroup()){
             reader = new MetadataReader();
-            metadata = reader.readMetaForMetadataDao(id, getDataEntityType(DesignFormMeta.class), false, false);
+            metadata = reader.readMetaForMetadataDao(id, OrmUtils.getDataEntityType(DesignFormMeta.class), false, false);
         }
 		if (metadata == null) {
 			return null;

@@ -608,12 +608,12 @@ public class MetadataReader extends AbstractMetadataReader {
 	}
 
 	/**
-	 * The form column list is chosen only when the name equals the form table name, ignoring case;
-	 * any other name gets the list without FEntityID.
+	 * The form column list is chosen only when the name equals the form table name of this group
+	 * and strategy, ignoring case; any other name gets the list without FEntityID.
 	 */
 	private String getReadMetaSql(String tableName) {
 		String sql;
-		if (FORMDESIGN_TABLE.equalsIgnoreCase(tableName)) {
+		if (getGrayTableName(FORMDESIGN_TABLE).equalsIgnoreCase(tableName)) {
 			sql = String.format(
 					"select FID, FNumber, FEntityID, FMODELTYPE, FSUBSYSID, FParentID, FTYPE, FData, FInheritPath, FISV, FVERSION, FBIZAPPID, FMasterId "
 							+ "from %s where FID = ? ",

@@ -36,7 +36,8 @@ public final class DeployFileUtils {
 	 * returns "" and records the error in result ("error" = true, message added to "err_msgs").
 	 */
 	@SuppressWarnings("unchecked")
-	public static String saveMetaXmlFile(String dir, String fileName, String content, Map<String, Object> result) {
+	public static String saveMetaXmlFile(String dir, String fileName, String content,
+			Map<String, Object> result) {
 		try {
 			Path path = Paths.get(dir, SUBPATH_METADATA, fileName);
 			Files.createDirectories(path.getParent());

@@ -641,7 +641,7 @@ public class AppMetaDaoPlugin implements IMetadataDaoPlugIn {
                                  if ("zh_CN".equalsIgnoreCase(lang) && StringUtils.isNotBlank(menuName_Lang)) {
                                     fullSpellMenuName = PinYinUtil.getFullSpellByName(menuName_Lang);
                                     firstSpellMenuName = PinYinUtil.getFirstSpellByName(menuName_Lang);
-                                    if (StringUtils.isNotBlank(fullSpellAppName) && StringUtils.isNotBlank(firstSpellAppName) && insertPy2Dic) {
+                                    if (StringUtils.isNotBlank(fullSpellMenuName) && StringUtils.isNotBlank(firstSpellMenuName) && insertPy2Dic) {
                                        // Menu spell entries use the menu runtime id as object id
                                        // and type "menu", matching the ids deleteMenuRuntimeMeta
                                        // uses when removing them.

@@ -411,7 +411,7 @@ public class FormMetadata extends AbstractMetadata implements IEntityBinder, Res
         // child grid list; otherwise every grid bound to the entry and a same-key control each
         // receive it.
         for (Map.Entry<String, List<String>> ent : subEntryMap.entrySet()) {
-            List<String> strList = binderMap.get(ent.getKey());
+            List<String> strList = binderMap.get(ent.getKey().toLowerCase());
             if (strList == null) {
                 EntryAp ap = (EntryAp) mapKeyItems.get(ent.getKey());
                 if (ap == null)

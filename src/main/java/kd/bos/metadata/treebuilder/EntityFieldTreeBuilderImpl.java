@@ -197,7 +197,7 @@ class EntityFieldTreeBuilderImpl implements IFormTreeBuilder {
 			} else {
 				entityNode.setText(entity.getName().toString() + entityTypeName);
 			}
-			entityNode.setLongText(entity.getName().toString());
+			entityNode.setLongText(entity.getName() == null ? entity.getKey() : entity.getName().toString());
 		}
 		return entityNode;
 	}
@@ -213,7 +213,7 @@ class EntityFieldTreeBuilderImpl implements IFormTreeBuilder {
 		// the entry name, giving longText such as "Details.Amount".
 		String entityText = null;
 		if (!(entity instanceof MainEntity)) {
-			entityText = entity.getName().toString();
+			entityText = entity.getName() == null ? entity.getKey() : entity.getName().toString();
 		}
 
 		// Primary key and sequence nodes are added before the fields, so they come first among the
@@ -434,7 +434,7 @@ class EntityFieldTreeBuilderImpl implements IFormTreeBuilder {
 					: String.format(
 							ResManager.loadKDString("%s.内码", "EntityFieldTreeBuilderImpl_6", "bos-metadata",
 									new Object[0]),
-							entity.getName().toString());
+							entity.getName() == null ? entity.getKey() : entity.getName().toString());
 			if (option.isOutTextWithKey()) {
 				name = name + "(" + key + ")";
 			}
@@ -446,7 +446,7 @@ class EntityFieldTreeBuilderImpl implements IFormTreeBuilder {
 					String.format(
 							ResManager.loadKDString("%s.序号", "EntityFieldTreeBuilderImpl_7", "bos-metadata",
 									new Object[0]),
-							entity.getName().toString()));
+							entity.getName() == null ? entity.getKey() : entity.getName().toString()));
 			nodes.add(seqNode);
 		}
 		return nodes;

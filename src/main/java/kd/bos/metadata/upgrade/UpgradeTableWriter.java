@@ -204,7 +204,7 @@ public class UpgradeTableWriter {
     }
 
     private String getUpgradeTable(String tableName) {
-        return new StringBuilder().append(tableName).append("_").append("H").toString();
+        return PreUpgradeTable.valueOf(tableName.toUpperCase()).getBackupTableName();
     }
 
 

@@ -284,9 +284,9 @@ public abstract class AbstractWideFieldBinder {
     }
 
     /**
-     * Like the attachment case, but a candidate table must also have a primary key column whose
+     * Like the attachment case, but a candidate table must also have an FBASEDATAID column whose
      * database type equals the field's. For example, a BIGINT field cannot use a table with a
-     * VARCHAR key even if the table is bound to the parent.
+     * VARCHAR FBASEDATAID even if the table is bound to the parent.
      */
     private TableUsageInfo bindMulBasedataField(MappingContext context, MulBasedataField item, WideTableBase parent,
                                                 List<ErrorInfo> errorInfos) {
@@ -295,9 +295,8 @@ public abstract class AbstractWideFieldBinder {
         if (parent instanceof IAssociatedTableSupport) {
             List<MulBaseDataTableMeta> tables = ((IAssociatedTableSupport) parent).getBoundMulBDTable();
             List<WideTableBase> unlinks = context.getUnLinkedTable();
-            int bdType = item.getFieldDBType();
             Set<String> tableNames = unlinks.stream()
-                    .filter(t -> t.getPkColumn().getFieldDBType() == bdType)
+                    .filter(t -> t instanceof MulBaseDataTableMeta && ((MulBaseDataTableMeta) t).isTypeAcceptable(item))
                     .map(t -> t.getName().toLowerCase()).collect(Collectors.toSet());
             for (MulBaseDataTableMeta table : tables) {
                 //需要小写一下

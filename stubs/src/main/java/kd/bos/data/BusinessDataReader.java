@@ -21,6 +21,7 @@ import kd.bos.dataentity.entity.ILocaleValue;
 import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.entity.PkSnapshotSet;
 import kd.bos.dataentity.metadata.ICollectionProperty;
+import kd.bos.dataentity.metadata.IComplexProperty;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.IDataEntityType;
 import kd.bos.dataentity.metadata.ISimpleProperty;
@@ -32,19 +33,16 @@ import kd.bos.db.DBRoute;
 import kd.bos.db.SqlBuilder;
 import kd.bos.entity.EntityMetadataCache;
 import kd.bos.exception.BosErrorCode;
-import kd.bos.exception.ErrorCode;
 import kd.bos.exception.KDException;
 import kd.bos.orm.query.QFilter;
 
 public class BusinessDataReader {
-    private static final ErrorCode DATA_NOT_EXIST = new ErrorCode("bos.orm.read.dataNotExist", "data %s not found in %s");
 
+    // A missing row gives null: the preview service tests for null, and the metadata reader, which also turns
+    // a dataNotExist error into null, tests for null as well.
     public static Object read(Object pk, IDataEntityType type, boolean loadReferenceData) {
         Object[] found = load(new Object[] {pk}, type);
-        if (found.length == 0) {
-            throw new KDException(DATA_NOT_EXIST, pk, type.getAlias());
-        }
-        return found[0];
+        return found.length == 0 ? null : found[0];
     }
 
     public static Object[] load(Object[] pks, IDataEntityType type) {
@@ -95,6 +93,11 @@ public class BusinessDataReader {
             if (p.getName().equalsIgnoreCase(name) || p.isPrimaryKey() && "id".equalsIgnoreCase(name)) {
                 return p.getAlias();
             }
+        }
+        // A type reduced to some properties still filters on any column of its entity.
+        IDataEntityType full = EntityMetadataCache.tryGetDataEntityType(type.getName());
+        if (full != null && full != type) {
+            return column(full, name);
         }
         throw new KDException(BosErrorCode.bOS, type.getName() + " has no column for " + name);
     }
@@ -148,6 +151,18 @@ public class BusinessDataReader {
         return list;
     }
 
+    /** Reference properties (basedata) kept as a key column, whose referenced type has a table. */
+    static List<IComplexProperty> references(IDataEntityType type) {
+        List<IComplexProperty> list = new ArrayList<>();
+        for (IDataEntityProperty p : type.getProperties()) {
+            IDataEntityType ref = p instanceof IComplexProperty ? ((IComplexProperty) p).getComplexType() : null;
+            if (ref != null && stored(p) && ref.getPrimaryKey() != null && ref.getAlias() != null && !ref.getAlias().isEmpty()) {
+                list.add((IComplexProperty) p);
+            }
+        }
+        return list;
+    }
+
     /** Collection properties kept in a child table, with that table's name. */
     static Map<ICollectionProperty, String> children(IDataEntityType type) {
         Map<ICollectionProperty, String> map = new LinkedHashMap<>();
@@ -176,12 +191,14 @@ public class BusinessDataReader {
     @SuppressWarnings("unchecked")
     static List<Object[]> select(IDataEntityType type, DBRoute route, String table, String keyColumn, Collection<?> keys) {
         List<ISimpleProperty> cols = columns(type, false);
+        List<IComplexProperty> refs = references(type);
         SqlBuilder sql = new SqlBuilder().append("SELECT " + keyColumn);
         boolean seq = false;
         for (ISimpleProperty p : cols) {
             sql.append(", " + p.getAlias());
             seq |= "FSEQ".equalsIgnoreCase(p.getAlias());
         }
+        refs.forEach(p -> sql.append(", " + p.getAlias()));
         sql.append(" FROM " + table + " WHERE ").appendIn(keyColumn, keys);
         sql.append(" ORDER BY " + (seq ? "FSEQ" : keyColumn));
         List<Object[]> rows = DB.query(route, sql, rs -> {
@@ -191,12 +208,27 @@ public class BusinessDataReader {
                 for (int i = 0; i < cols.size(); i++) {
                     cols.get(i).setValue(o, value(rs, i + 2));
                 }
-                list.add(new Object[] {rs.getObject(1), o});
+                Object[] row = new Object[2 + refs.size()];
+                row[0] = rs.getObject(1);
+                row[1] = o;
+                for (int j = 0; j < refs.size(); j++) {
+                    row[2 + j] = rs.getObject(cols.size() + 2 + j);
+                }
+                list.add(row);
             }
             return list;
         });
         if (rows.isEmpty()) {
             return rows;
+        }
+        for (int j = 0; j < refs.size(); j++) {
+            int c = 2 + j;
+            List<Object> fks = new ArrayList<>();
+            rows.stream().filter(r -> r[c] != null).forEach(r -> fks.add(r[c]));
+            Map<Object, Object> loaded = loadMap(fks.toArray(), refs.get(j).getComplexType());
+            for (Object[] row : rows) {
+                refs.get(j).setValue(row[1], row[c] == null ? null : loaded.get(row[c]));
+            }
         }
         ISimpleProperty pk = type.getPrimaryKey();
         Map<String, Object> byPk = new HashMap<>();

@@ -102,7 +102,7 @@ public class BusinessDataWriter {
                 keys.add(pk.getValue(o));
             }
         }
-        if (keys.isEmpty()) {
+        if (keys.isEmpty() || otherTableKey(route, type.getAlias(), pk.getAlias())) {
             return new HashSet<>();
         }
         SqlBuilder sql = new SqlBuilder().append("SELECT " + pk.getAlias() + " FROM " + type.getAlias() + " WHERE ")
@@ -114,6 +114,15 @@ public class BusinessDataWriter {
             }
             return set;
         });
+    }
+
+    // A table whose primary key is another column (a locale table keyed by FPKID, the type by FID) holds
+    // several rows per type key, so such a key does not say that the row exists.
+    private static boolean otherTableKey(DBRoute route, String table, String column) {
+        return DB.query(route, "SELECT COUNT(1) FROM INFORMATION_SCHEMA.TABLE_CONSTRAINTS C JOIN INFORMATION_SCHEMA.KEY_COLUMN_USAGE K"
+                + " ON K.CONSTRAINT_NAME = C.CONSTRAINT_NAME AND K.TABLE_NAME = C.TABLE_NAME WHERE C.CONSTRAINT_TYPE = 'PRIMARY KEY'"
+                + " AND UPPER(C.TABLE_NAME) = UPPER(?) AND UPPER(K.COLUMN_NAME) <> UPPER(?)", new Object[] {table, column},
+                rs -> rs.next() && rs.getInt(1) > 0);
     }
 
     private static boolean isEmpty(Object v) {

@@ -35,14 +35,8 @@ public class CtlSchemaInfo {
 		this.schemaId = schemaId;
 	}
 
-	/** The full control name "isv_module_schema" (blank parts left out). */
+	/** The full control element name "isv-module-schemaAp", as element types of custom controls are named. */
 	public String buildFullControlAp() {
-		StringBuilder sb = new StringBuilder();
-		for (String part : new String[] { isvId, moduleId, schemaId }) {
-			if (part != null && !part.isEmpty()) {
-				sb.append(sb.length() == 0 ? "" : "_").append(part);
-			}
-		}
-		return sb.toString();
+		return String.format("%s-%s-%sAp", isvId, moduleId, schemaId);
 	}
 }

@@ -214,7 +214,7 @@ public class AssistantField extends BasedataField {
 			return "";
 		SqlBuilder builder = new SqlBuilder();
 		builder.append("select top 1 fid from t_bas_assistantdata where ");
-		builder.append("fnumber = ?", asstTypeNumber).append("and");
+		builder.append("fnumber = ?", asstTypeNumber).append(" and ");
 		// The match needs both the type number and the cloud id, and the first row's fid is
 		// returned from the basedata route.
 		builder.append("fbizcloudid = ?",cloudId);

@@ -329,7 +329,7 @@ public class MulBasedataField extends Field<MulBasedataProp> implements IBasedat
 
     @SimplePropertyAttribute
     public String getEditSearchProp() {
-        return this.displayProp;
+        return this.editSearchProp;
     }
 
     public void setEditSearchProp(String editSearchProp) {

@@ -351,7 +351,7 @@ public class DateTimeField extends Field<DateTimeProp> implements IUseRegion, IP
 
 	@SimplePropertyAttribute(name = "SelectableRange")
 	public String getOptionalRange() {
-		return null;
+		return optionalRange;
 	}
 
 	public void setOptionalRange(String optionalRange) {

@@ -295,9 +295,10 @@ public class Field<T extends DynamicProperty> extends EntityItem<T> implements I
 		return Types.VARCHAR;
 	}
 
+	/** One character for a flag column (CHAR), 50 for other text columns. */
 	@Override
 	public int getFieldLen() {
-		return 50;
+		return getFieldDBType() == Types.CHAR ? 1 : 50;
 	}
 
 	@Override

@@ -243,8 +243,8 @@ public class BizRule implements IIsvFlag {
      */
     private void buildActions(List<BizRuleAction> designActions, List<Map<String, Object>> runActions) {
         for (BizRuleAction action : designActions) {
-            action.addDependencyFields(this.dependencyFields);
             Map<String, Object> brAction = action.buildAction();
+            action.addDependencyFields(this.dependencyFields);
             if (action.getErrorInfos().isEmpty()) {
                 runActions.add(brAction);
                 this.dependencyFields.addAll(action.getDependencyFields());

@@ -847,7 +847,7 @@ public class FieldAp extends ControlAp<FieldEdit> {
 				((BasedataEdit) fieldEdit).setF7MultipleSelect(isF7MultipleSelect());
 				if (this.formMetadata != null) {
 					// 查找绑定到该控件的第一个弹性域字段
-					String fexiaokey = this.getKey() + ".child";
+					String fexiaokey = this.getKey().toLowerCase() + ".child";
 					Map<String, List<String>> map = this.formMetadata.getBinderMap();
 					List<String> fields = map.get(fexiaokey);
 					if (fields != null) {

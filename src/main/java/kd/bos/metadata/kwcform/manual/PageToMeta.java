@@ -233,7 +233,7 @@ final class PageToMeta {
 		if (StringUtils.isNotBlank(appId)) {
 			formMeta.setBizappId(appId);
 		} else if (StringUtils.isBlank(formMeta.getBizappId())) {
-			appId = AppReader.getAppNumberById("dev");
+			appId = AppReader.getAppIdByNumber("dev");
 			formMeta.setBizappId(appId);
 		}
 	}

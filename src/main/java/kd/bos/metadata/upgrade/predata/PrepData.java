@@ -28,7 +28,7 @@ public class PrepData {
     private PrepDataType prepDataType;
 
     /**
-     * After a read this holds the java.sql.Date taken from the result set, which is a subclass of
+     * After a read this holds the java.sql.Timestamp taken from the result set, which is a subclass of
      * java.util.Date.
      */
     private Date createTime;

@@ -4,7 +4,7 @@
  */
 package kd.bos.metadata.upgrade.predata;
 
-import java.sql.Date;
+import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -30,7 +30,7 @@ public class PrepDataDao {
                 // OTHER, but an unknown data type throws.
                 int fileType = rs.getInt(1);
                 String dataType = rs.getString(2);
-                Date createTime = rs.getDate(3);
+                Timestamp createTime = rs.getTimestamp(3);
                 String data = rs.getString(4);
                 PrepData prepData = new PrepData();
                 prepData.setPrepFileType(PrepFileType.values(fileType));

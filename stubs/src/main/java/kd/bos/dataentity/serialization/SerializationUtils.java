@@ -2,6 +2,7 @@
 package kd.bos.dataentity.serialization;
 
 import java.util.List;
+import java.util.Map;
 
 import com.alibaba.fastjson.JSON;
 
@@ -14,6 +15,10 @@ public final class SerializationUtils {
 	}
 
 	public static <T> T fromJsonString(String json, Class<T> type) {
+		// Untyped JSON comes back as java.util collections (LinkedHashMap, ArrayList), as callers cast.
+		if (type == Map.class || type == Object.class) {
+			return type.cast(com.alibaba.fastjson2.JSON.parse(json));
+		}
 		return JSON.parseObject(json, type);
 	}
 

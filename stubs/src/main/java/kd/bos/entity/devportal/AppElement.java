@@ -7,8 +7,8 @@ import kd.bos.dataentity.entity.SimplePropertyAttribute;
 public class AppElement {
 	private String id;
 	private String number;
-	private LocaleString name;
-	private LocaleString description;
+	private LocaleString name = new LocaleString();
+	private LocaleString description = new LocaleString();
 	private String simpleNumber;
 	private String label;
 	private Short seq;

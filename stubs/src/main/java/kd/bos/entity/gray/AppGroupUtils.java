@@ -1,12 +1,19 @@
-// Stand-in for the platform's gray release groups: this process serves no gray group, so tables keep their names; a named group's table is <table>_<group>.
+// Stand-in for the platform's gray release groups: the current group is none (tables keep their names) unless the host sets one for the thread; a named group's table is <table>_<group>.
 package kd.bos.entity.gray;
 
 public final class AppGroupUtils {
 	private AppGroupUtils() {
 	}
 
+	private static final ThreadLocal<String> CURRENT = new ThreadLocal<>();
+
 	public static String getCurrentAppGroup() {
-		return null;
+		return CURRENT.get();
+	}
+
+	/** The gray group this thread's requests are served from; null for none. */
+	public static void setCurrentAppGroup(String appGroup) {
+		CURRENT.set(appGroup);
 	}
 
 	public static boolean isGrayGroup() {

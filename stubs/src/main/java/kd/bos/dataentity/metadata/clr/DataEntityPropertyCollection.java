@@ -34,7 +34,20 @@ public class DataEntityPropertyCollection extends ArrayList<IDataEntityProperty>
 		return super.add(property);
 	}
 
+	/** Exact name first, else ignoring case (callers read "Number" and "number" off one type). */
 	public IDataEntityProperty get(String name) {
+		IDataEntityProperty found = exact(name);
+		if (found == null && name != null) {
+			for (IDataEntityProperty p : this) {
+				if (name.equalsIgnoreCase(p.getName())) {
+					return p;
+				}
+			}
+		}
+		return found;
+	}
+
+	private IDataEntityProperty exact(String name) {
 		for (IDataEntityProperty p : this) {
 			if (p.getName() != null && p.getName().equals(name)) {
 				return p;
@@ -44,13 +57,13 @@ public class DataEntityPropertyCollection extends ArrayList<IDataEntityProperty>
 	}
 
 	public boolean containsKey(String name) {
-		return get(name) != null;
+		return exact(name) != null;
 	}
 
 	public List<ISimpleProperty> getSimpleProperties(boolean includePrimaryKey) {
 		List<ISimpleProperty> list = new ArrayList<>();
 		for (IDataEntityProperty p : this) {
-			if (p instanceof ISimpleProperty && (includePrimaryKey || !((ISimpleProperty) p).isPrimaryKey())) {
+			if (p instanceof ISimpleProperty && !p.isDbIgnore() && (includePrimaryKey || !((ISimpleProperty) p).isPrimaryKey())) {
 				list.add((ISimpleProperty) p);
 			}
 		}
