@@ -1,21 +1,18 @@
 // Test data for the runtime-build tests: design elements made in code, and forms saved the way the designer saves them.
 package kd.bos.metadata;
 
+import java.util.Arrays;
 import java.util.Map;
 
 import kd.bos.dataentity.entity.LocaleString;
+import kd.bos.dataentity.serialization.SerializationUtils;
+import kd.bos.entity.RuntimeMetaType;
 import kd.bos.host.MetadataHost;
 import kd.bos.metadata.dao.MetadataDao;
 import kd.bos.metadata.dao.MetadataWriter;
-import kd.bos.metadata.entity.BaseEntity;
-import kd.bos.metadata.entity.EntityItem;
-import kd.bos.metadata.entity.EntityMetadata;
-import kd.bos.metadata.entity.commonfield.Field;
-import kd.bos.metadata.entity.commonfield.MuliLangTextField;
-import kd.bos.metadata.entity.commonfield.TextField;
-import kd.bos.metadata.form.BillFormAp;
-import kd.bos.metadata.form.ControlAp;
-import kd.bos.metadata.form.FormMetadata;
+import kd.bos.metadata.entity.*;
+import kd.bos.metadata.entity.commonfield.*;
+import kd.bos.metadata.form.*;
 
 public final class BuildFixture {
     private BuildFixture() {
@@ -86,5 +83,14 @@ public final class BuildFixture {
             }
         }
         return id;
+    }
+
+    public static Map<?, ?> json(String data) {
+        return SerializationUtils.fromJsonString(data, Map.class);
+    }
+
+    /** Name of a runtime record type. */
+    public static String type(int value) {
+        return Arrays.stream(RuntimeMetaType.values()).filter(t -> t.getValue() == value).findFirst().orElseThrow().name();
     }
 }

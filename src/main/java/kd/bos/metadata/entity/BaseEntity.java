@@ -354,8 +354,8 @@ public class BaseEntity extends BillEntity {
 	 */
 	@Override
 	public void resetItemId(Map<String, String> idMap) {
-		// Ids absent from idMap are kept unchanged; only the number and name ids are remapped
-		// here.
+		// Ids absent from idMap are kept unchanged; the number, name and flex field ids are
+		// remapped here.
 		super.resetItemId(idMap);
 		String newid = idMap.get(getNumberFieldId());
 		if (newid != null) {
@@ -365,6 +365,10 @@ public class BaseEntity extends BillEntity {
 		newid = idMap.get(getNameFieldId());
 		if (newid != null) {
 			setNameFieldId(newid);
+		}
+		newid = idMap.get(getFlexFieldId());
+		if (newid != null) {
+			setFlexFieldId(newid);
 		}
 	}
 

@@ -248,8 +248,8 @@ public class FormAp extends ContainerAp<Container> {
 
     /**
      * Appends this form's records: the form rules, the form configuration (with the rule count and
-     * the entity-to-control binder map) and the runtime control tree. Needs the owning
-     * FormMetadata, indexed and bound to its entity.
+     * the entity-to-control binder map), the runtime control tree and the version record that
+     * rebuilds compare. Needs the owning FormMetadata, indexed and bound to its entity.
      */
     public void buildRuntimeMeta(List<RuntimeFormMeta> metas, String runtimeVersion) {
         int ruleCount = formMetadata.buildFormRules(metas);
@@ -271,6 +271,12 @@ public class FormAp extends ContainerAp<Container> {
         controlMeta.setType(RuntimeMetaType.Control.getValue());
         controlMeta.setData(ControlTypes.toJsonString(buildRuntimeControl()));
         metas.add(controlMeta);
+
+        RuntimeFormMeta versionMeta = formMetadata.createRuntimeFormMeta();
+        versionMeta.setKey(formMetadata.getKey());
+        versionMeta.setType(RuntimeMetaType.Version.getValue());
+        versionMeta.setData(runtimeVersion);
+        metas.add(versionMeta);
     }
 
     /**

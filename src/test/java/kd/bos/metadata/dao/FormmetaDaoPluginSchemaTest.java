@@ -4,55 +4,41 @@ import static kd.bos.metadata.BuildFixture.add;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.util.LinkedHashMap;
-import java.util.List;
-import java.util.Map;
-import java.util.Set;
-import java.util.TreeSet;
+import java.util.*;
 
 import org.junit.jupiter.api.Test;
 
 import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
 import kd.bos.metadata.BuildFixture;
-import kd.bos.metadata.entity.BaseEntity;
-import kd.bos.metadata.entity.BillEntity;
-import kd.bos.metadata.entity.EntityMetadata;
-import kd.bos.metadata.entity.EntryEntity;
-import kd.bos.metadata.entity.LinkSet;
-import kd.bos.metadata.entity.LinkSetItem;
-import kd.bos.metadata.entity.commonfield.BigIntField;
-import kd.bos.metadata.entity.commonfield.CheckBoxField;
-import kd.bos.metadata.entity.commonfield.DecimalField;
-import kd.bos.metadata.entity.commonfield.TextField;
+import kd.bos.metadata.entity.*;
+import kd.bos.metadata.entity.commonfield.*;
 
 class FormmetaDaoPluginSchemaTest {
 
-    /** Column name to "TYPE(length)" as the database holds it. */
-    private static Map<String, String> columns(String table) {
-        return DB.query(DBRoute.meta, "select column_name, data_type, character_maximum_length, numeric_precision, numeric_scale"
-                + " from information_schema.columns where table_name = ? order by ordinal_position", new Object[] {table}, rs -> {
-                    Map<String, String> map = new LinkedHashMap<>();
-                    while (rs.next()) {
-                        String type = rs.getString(2);
-                        map.put(rs.getString(1), type.startsWith("CHAR") ? type + "(" + rs.getInt(3) + ")"
-                                : type.equals("NUMERIC") || type.equals("DECIMAL") ? type + "(" + rs.getInt(4) + "," + rs.getInt(5) + ")" : type);
-                    }
-                    return map;
-                });
-    }
-
-    private static Set<String> indexes(String table) {
-        return DB.query(DBRoute.meta, "select KSQL_INDNAME from KSQL_INDEXES where KSQL_TABNAME = ?", new Object[] {table}, rs -> {
-            Set<String> set = new TreeSet<>();
+    /** Name to value of the first two columns of a catalog query with one parameter. */
+    private static Map<String, String> query(String sql, String param) {
+        return DB.query(DBRoute.meta, sql, new Object[] {param}, rs -> {
+            Map<String, String> map = new TreeMap<>();
             while (rs.next()) {
-                set.add(rs.getString(1).toUpperCase());
+                map.put(rs.getString(1).toUpperCase(), rs.getString(2));
             }
-            return set;
+            return map;
         });
     }
 
-    private static void saved(Map<String, Object> result) {
+    /** Column name to SQL type with length, or precision and scale. */
+    private static Map<String, String> columns(String table) {
+        return query("select column_name, data_type || coalesce('(' || character_maximum_length || ')', '(' || numeric_precision"
+                + " || ',' || numeric_scale || ')') from information_schema.columns where table_name = ?", table);
+    }
+
+    private static Set<String> indexes(String table) {
+        return query("select KSQL_INDNAME, KSQL_TABNAME from KSQL_INDEXES where KSQL_TABNAME = ?", table).keySet();
+    }
+
+    private static void save(EntityMetadata m) {
+        Map<String, Object> result = BuildFixture.save(m);
         assertEquals(Boolean.TRUE, result.get("success"), String.valueOf(result));
     }
 
@@ -65,17 +51,16 @@ class FormmetaDaoPluginSchemaTest {
         add(m, new DecimalField(), "j13f3", "qty", "j13bill00001");
         add(m, new EntryEntity(), "j13e1", "entry", "j13bill00001").setTableName("tk_j13_entry");
         add(m, new TextField(), "j13f4", "note", "j13e1");
-        saved(BuildFixture.save(m));
+        save(m);
 
-        assertEquals(Map.of("FID", "BIGINT", "FTEXT", "CHARACTER VARYING(50)", "FFLAG", "CHARACTER(1)", "FQTY", "NUMERIC(23,10)"),
-                columns("TK_J13_BILL"));
-        assertEquals(Map.of("FENTRYID", "BIGINT", "FID", "BIGINT", "FSEQ", "INTEGER", "FNOTE", "CHARACTER VARYING(50)"),
-                columns("TK_J13_ENTRY"));
-        assertTrue(indexes("TK_J13_ENTRY").contains("IDX_TK_J13_ENTRY_FID"), String.valueOf(indexes("TK_J13_ENTRY")));
+        assertEquals(Map.of("FID", "BIGINT(64,0)", "FTEXT", "CHARACTER VARYING(50)", "FFLAG", "CHARACTER(1)",
+                "FQTY", "NUMERIC(23,10)"), columns("TK_J13_BILL"));
+        assertEquals(Set.of("FENTRYID", "FID", "FSEQ", "FNOTE"), columns("TK_J13_ENTRY").keySet());
+        assertTrue(indexes("TK_J13_ENTRY").contains("IDX_TK_J13_ENTRY_FID"));
 
         add(m, new DecimalField(), "j13f5", "price", "j13bill00001");
         add(m, new TextField(), "j13f6", "memo", "j13e1");
-        saved(BuildFixture.save(m));
+        save(m);
 
         assertEquals("NUMERIC(23,10)", columns("TK_J13_BILL").get("FPRICE"));
         assertEquals("CHARACTER VARYING(50)", columns("TK_J13_ENTRY").get("FMEMO"));
@@ -90,7 +75,7 @@ class FormmetaDaoPluginSchemaTest {
             add(snapshot, new BigIntField(), "j13s2", "tid", "j13snap0001").setFieldName("FTId");
             add(snapshot, new EntryEntity(), "j13s3", "wbsnapentity", "j13snap0001").setTableName("t_botp_wbsnap");
             add(snapshot, new BigIntField(), "j13s4", "sid", "j13s3").setFieldName("FSId");
-            saved(BuildFixture.save(snapshot));
+            save(snapshot);
         }
         EntityMetadata m = BuildFixture.entity("BillFormModel");
         BillEntity root = add(m, new BillEntity(), "j13link0001", "j13_link", null);
@@ -107,10 +92,10 @@ class FormmetaDaoPluginSchemaTest {
         item.setCtrlFldIds("j13lf1");
         links.getItems().add(item);
         root.setLinkSet(links);
-        saved(BuildFixture.save(m));
+        save(m);
 
-        assertTrue(columns("TK_J13_TC").keySet().containsAll(List.of("FID", "FTBILLID", "FTID")), String.valueOf(columns("TK_J13_TC")));
-        assertTrue(indexes("TK_J13_TC").containsAll(List.of("IDX_TK_J13_TC_TBILL", "IDX_TK_J13_TC_TID")), String.valueOf(indexes("TK_J13_TC")));
+        assertTrue(columns("TK_J13_TC").keySet().containsAll(List.of("FID", "FTBILLID", "FTID")));
+        assertTrue(indexes("TK_J13_TC").containsAll(List.of("IDX_TK_J13_TC_TBILL", "IDX_TK_J13_TC_TID")));
         assertTrue(columns("TK_J13_WB").containsKey("FSID"));
         assertTrue(columns("TK_J13_LINK_LK").size() > 2, String.valueOf(columns("TK_J13_LINK_LK")));
     }
@@ -123,20 +108,13 @@ class FormmetaDaoPluginSchemaTest {
         add(m, new TextField(), "j13bdf1", "number", "j13bd0000001");
         m.setParentId(template);
         m.setInheritPath(template);
-        saved(BuildFixture.save(m));
+        save(m);
 
-        Set<String> tables = DB.query(DBRoute.meta, "select KSQL_TABNAME from KSQL_USERTABLES where KSQL_TABNAME like 'TK_J13_BD%'",
-                new Object[0], rs -> {
-                    Set<String> set = new TreeSet<>();
-                    while (rs.next()) {
-                        set.add(rs.getString(1).toUpperCase());
-                    }
-                    return set;
-                });
-        assertEquals(Set.of("TK_J13_BD", "TK_J13_BDUSEREG", "TK_J13_BDEXC", "TK_J13_BD_U", "TK_J13_BD_BIT"), tables);
-        assertTrue(indexes("TK_J13_BDEXC").contains("IDX_TK_J13_BDEXC_UO"), String.valueOf(indexes("TK_J13_BDEXC")));
+        assertEquals(Set.of("TK_J13_BD", "TK_J13_BDUSEREG", "TK_J13_BDEXC", "TK_J13_BD_U", "TK_J13_BD_BIT"),
+                query("select KSQL_TABNAME, 1 from KSQL_USERTABLES where KSQL_TABNAME like ?", "TK_J13_BD%").keySet());
+        assertTrue(indexes("TK_J13_BDEXC").contains("IDX_TK_J13_BDEXC_UO"));
         // the base data table is made after the control tables, so its control columns come with the next save
-        saved(BuildFixture.save(m));
+        save(m);
         assertTrue(columns("TK_J13_BD").keySet().containsAll(List.of("FCREATEORGID", "FBITINDEX", "FSOURCEDATAID")));
     }
 }

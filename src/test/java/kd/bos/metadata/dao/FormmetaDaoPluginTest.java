@@ -46,7 +46,7 @@ class FormmetaDaoPluginTest {
         assertEquals(0, SampleBill.count("t_meta_form where FID = ?", "rbdbill00002"));
         MetadataDao.rebuildRuntimeMetaById("rbdbill00002");
 
-        assertEquals(List.of("1", "2", "3"), column("select FTYPE from t_meta_form where FID = ? order by FTYPE", "rbdbill00002"));
+        assertEquals(List.of("1", "2", "3", "10"), column("select FTYPE from t_meta_form where FID = ? order by FTYPE", "rbdbill00002"));
         assertTrue(column("select FTYPE from t_meta_entity where FID = ?", "rbdbill00002").contains("6"));
         EntityMetadataCache.removeDataEntityTypeLocalCache("rbd_bill");
         MainEntityType type = EntityMetadataCache.getDataEntityType("rbd_bill");
@@ -65,6 +65,7 @@ class FormmetaDaoPluginTest {
         String current = MetadataDao.buildRuntimeVersion("rbvbill00001");
         assertEquals(2, MetadataDao.rebuildMetaOfDiffVerById(""));
         assertEquals(3, MetadataDao.rebuildMetaOfDiffVerById("rbvbill00001", current));
+        assertEquals(3, MetadataDao.rebuildMetaOfDiffVerById("rbvbill00001"));
         MetadataDao.delRuntimeMeta(new String[] {"rbvbill00001"});
         assertEquals(1, MetadataDao.rebuildMetaOfDiffVerById("rbvbill00001", BOSRuntime.getVersion() + ".1.2020-01-01 00:00:00:000"));
         assertTrue(SampleBill.count("t_meta_form where FID = ?", "rbvbill00001") > 0);

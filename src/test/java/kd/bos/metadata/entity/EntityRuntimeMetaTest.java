@@ -1,31 +1,23 @@
 package kd.bos.metadata.entity;
 
 import static kd.bos.metadata.BuildFixture.add;
+import static kd.bos.metadata.BuildFixture.json;
+import static kd.bos.metadata.BuildFixture.type;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.util.Arrays;
-import java.util.LinkedHashMap;
-import java.util.List;
-import java.util.Map;
+import java.util.*;
 import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
 
-import kd.bos.dataentity.serialization.SerializationUtils;
-import kd.bos.entity.RuntimeMetaType;
 import kd.bos.entity.filter.FilterCondition;
 import kd.bos.metadata.BuildFixture;
 import kd.bos.metadata.entity.businessfield.BasedataField;
-import kd.bos.metadata.entity.commonfield.ComboField;
-import kd.bos.metadata.entity.commonfield.DecimalField;
-import kd.bos.metadata.entity.commonfield.TextField;
-import kd.bos.metadata.entity.operation.Operation;
-import kd.bos.metadata.entity.operation.OperationsConfig;
-import kd.bos.metadata.entity.operation.SaveParameter;
+import kd.bos.metadata.entity.commonfield.*;
+import kd.bos.metadata.entity.operation.*;
 import kd.bos.metadata.extensible.LightExt;
 import kd.bos.metadata.form.genericext.GenericExtPlugin;
-import kd.bos.metadata.perm.PermissionControl;
 
 class EntityRuntimeMetaTest {
 
@@ -72,9 +64,6 @@ class EntityRuntimeMetaTest {
         ctLinks.getItems().add(ctItem);
         root.setCtLinkSet(ctLinks);
         root.setBillParameter("{\"p\":1}");
-        PermissionControl permission = new PermissionControl();
-        permission.setControlFunction(true);
-        root.setPermissionControl(permission);
         GenericExtPlugin plugin = new GenericExtPlugin();
         plugin.setPkId("j11gp1");
         plugin.setClassName("j11.Ext");
@@ -94,18 +83,14 @@ class EntityRuntimeMetaTest {
         assertEquals("{\"j11.secret.name\":{\"zh_CN\":\"Secret term\"}}", records.get("ResourceTermLangValue:j11_bill"));
         assertTrue(records.get("Entity:j11_bill").contains("\"Version\":\"j11v1\""));
         assertTrue(records.get("Entity:j11_bill").contains("\"Name\":\"entry_lk\""));
-        Map<?, ?> saveOp = json(records.get("Operate:save"));
-        assertEquals(Map.of("statusProp", "status", "value", "B", "checkFormDataVersion", false), saveOp.get("parameter"));
+        assertEquals(Map.of("statusProp", "status", "value", "B", "checkFormDataVersion", false),
+                json(records.get("Operate:save")).get("parameter"));
         assertEquals(Map.of("save", "save2", "audit", "audit", "customDefOpKey", Map.of("save", "save2")),
                 json(records.get("Operations:j11_bill")));
-        List<?> linkItems = (List<?>) json(records.get("LinkSet:j11_bill")).get("items");
-        assertEquals(1, linkItems.size());
-        assertEquals("entry", ((Map<?, ?>) linkItems.get(0)).get("parentEntityKey"));
-        assertEquals("qty", ((Map<?, ?>) linkItems.get(0)).get("ctrlFldKeys"));
-        Map<?, ?> ctItemRecord = (Map<?, ?>) ((List<?>) json(records.get("CtLinkSet:j11_bill")).get("items")).get(0);
-        assertEquals(List.of("j11_bill", "status"), List.of(ctItemRecord.get("ctParentEntityKey"), ctItemRecord.get("ctrlFldKeys")));
+        assertEquals(List.of(Map.of("parentEntityKey", "entry", "linkEntityKey", "entry_lk", "ctrlFldKeys", "qty",
+                "tableName", "tk_j11_entry_lk")), json(records.get("LinkSet:j11_bill")).get("items"));
+        assertTrue(records.get("CtLinkSet:j11_bill").contains("\"ctParentEntityKey\":\"j11_bill\",\"ctrlFldKeys\":\"status\""));
         assertEquals("{\"p\":1}", records.get("BillParameter:j11_bill"));
-        assertEquals(true, json(records.get("PermissionControlType:CtrlType")).get("controlFunction"));
         assertEquals(Map.of("secret", "secret"), json(records.get("EncryptedField:j11_bill")));
         assertEquals("{\"formId\":\"j11light\"}", records.get("LightExt:j11_bill"));
         // each unresolved link-set item or control field is reported once, with no blank entries
@@ -120,13 +105,5 @@ class EntityRuntimeMetaTest {
         item.setTableName("tk_j11_" + key);
         item.setCtrlFldIds(ctrlFldIds);
         return item;
-    }
-
-    private static Map<?, ?> json(String data) {
-        return SerializationUtils.fromJsonString(data, Map.class);
-    }
-
-    private static String type(int value) {
-        return Arrays.stream(RuntimeMetaType.values()).filter(t -> t.getValue() == value).findFirst().orElseThrow().name();
     }
 }

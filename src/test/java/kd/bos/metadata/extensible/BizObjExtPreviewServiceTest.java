@@ -73,5 +73,11 @@ class BizObjExtPreviewServiceTest {
         assertNull(EntityMetadataCache.getDataEntityType("kdt_xb25_qkzmt").getProperty("fc"));
         assertEquals(0, rows("fdata like '%预览名%'"));
         assertEquals(all, rows("1=1"));
+
+        // without a record the stored extension is previewed as it is
+        Bills.sql("delete from T_META_BIZOBJ_EXT where FID = 'XE25'");
+        Bills.sql("delete from t_meta_form where fid = 'AB25'");
+        BizObjExtPreviewService.buildTestRuntimeMeta("XE25");
+        assertEquals(all, rows("1=1"));
     }
 }

@@ -1,14 +1,13 @@
 package kd.bos.metadata.form;
 
 import static kd.bos.metadata.BuildFixture.add;
+import static kd.bos.metadata.BuildFixture.json;
+import static kd.bos.metadata.BuildFixture.type;
 import static kd.bos.metadata.BuildFixture.el;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.util.Arrays;
-import java.util.LinkedHashMap;
-import java.util.List;
-import java.util.Map;
+import java.util.*;
 import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
@@ -17,28 +16,16 @@ import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.bos.entity.RuntimeMetaType;
 import kd.bos.form.control.Control;
 import kd.bos.metadata.BuildFixture;
-import kd.bos.metadata.entity.BillEntity;
-import kd.bos.metadata.entity.EntityMetadata;
-import kd.bos.metadata.entity.EntryEntity;
-import kd.bos.metadata.entity.SubEntryEntity;
+import kd.bos.metadata.entity.*;
 import kd.bos.metadata.entity.businessfield.BasedataField;
 import kd.bos.metadata.entity.businessfield.FlexField;
 import kd.bos.metadata.entity.commonfield.DecimalField;
 import kd.bos.metadata.entity.commonfield.TextField;
 import kd.bos.metadata.entity.rule.BizRule;
 import kd.bos.metadata.form.container.FlexPanelAp;
-import kd.bos.metadata.form.control.EntryAp;
-import kd.bos.metadata.form.control.EntryFieldAp;
-import kd.bos.metadata.form.control.FieldAp;
+import kd.bos.metadata.form.control.*;
 import kd.bos.metadata.form.front.FormVariable;
-import kd.bos.metadata.form.rule.DisplayStyle;
-import kd.bos.metadata.form.rule.FieldId;
-import kd.bos.metadata.form.rule.FormRule;
-import kd.bos.metadata.form.rule.FrontEndRule;
-import kd.bos.metadata.form.rule.FrontEndRuleAction;
-import kd.bos.metadata.form.rule.FrontRuleField;
-import kd.bos.metadata.form.rule.SetFieldFmtAction;
-import kd.bos.metadata.form.rule.SetRowFmtAction;
+import kd.bos.metadata.form.rule.*;
 
 class FormRuntimeMetaTest {
 
@@ -55,6 +42,14 @@ class FormRuntimeMetaTest {
         @Override
         public void buildMobList(FormMetadata billMeta, FormMetadata listMeta, List<RuntimeFormMeta> metas, String version) {
         }
+    }
+
+    private static DisplayStyle style(String id, String foreColor, int fontSize) {
+        DisplayStyle style = new DisplayStyle();
+        style.setId(id);
+        style.setForeColor(foreColor);
+        style.setFontSize(fontSize);
+        return style;
     }
 
     private static <T extends FieldAp> T field(T ap, String id, String key, String parentId, String fieldId) {
@@ -93,16 +88,10 @@ class FormRuntimeMetaTest {
         SetFieldFmtAction fieldFmt = new SetFieldFmtAction();
         fieldFmt.setId("j12act1");
         fieldFmt.getFields().add(new FieldId("j12c1"));
-        DisplayStyle style = new DisplayStyle();
-        style.setId("qty");
-        style.setForeColor("#f00");
-        fieldFmt.getDisplayStyles().add(style);
+        fieldFmt.getDisplayStyles().add(style("qty", "#f00", 0));
         SetRowFmtAction rowFmt = new SetRowFmtAction();
         rowFmt.setId("j12act2");
-        DisplayStyle rowStyle = new DisplayStyle();
-        rowStyle.setId("j12g1");
-        rowStyle.setFontSize(14);
-        rowFmt.getDisplayStyles().add(rowStyle);
+        rowFmt.getDisplayStyles().add(style("j12g1", null, 14));
         rule.getTrueActions().addAll(List.of(fieldFmt, rowFmt));
         root.getRules().add(rule);
         FrontEndRule front = new FrontEndRule();
@@ -135,8 +124,9 @@ class FormRuntimeMetaTest {
         f.buildRuntimeMetadata("j12v1").forEach(x -> records.put(type(x.getType()) + ":" + x.getNumber() + ":" + x.getKey(), x.getData()));
 
         assertEquals(List.of("Rule:j12_bill:_formrules", "Form:j12_bill:j12_bill", "Control:j12_bill:j12_bill",
-                "Form:j12_bill_list:j12_bill_list", "Form:j12_bill_mob:j12_bill_mob", "Control:j12_bill_mob:j12_bill_mob",
-                "Client:j12_bill_mob:j12_bill_mob", "Client:j12_bill:j12_bill"), List.copyOf(records.keySet()));
+                "Version:j12_bill:j12_bill", "Form:j12_bill_list:j12_bill_list", "Form:j12_bill_mob:j12_bill_mob",
+                "Control:j12_bill_mob:j12_bill_mob", "Version:j12_bill_mob:j12_bill_mob", "Client:j12_bill_mob:j12_bill_mob",
+                "Client:j12_bill:j12_bill"), List.copyOf(records.keySet()));
         List<?> rules = SerializationUtils.fromJsonString(records.get("Rule:j12_bill:_formrules"), List.class);
         assertEquals(List.of("j12_bill", "Entry"), rules.stream().map(x -> ((Map<?, ?>) x).get("key")).collect(Collectors.toList()));
         Map<?, ?> config = json(records.get("Form:j12_bill:j12_bill"));
@@ -159,13 +149,5 @@ class FormRuntimeMetaTest {
         assertEquals(List.of("limit", 1.5), List.of(formVar.get("number"), ((Number) formVar.get("value")).doubleValue()));
         // a control whose field is missing is a level-2 build error
         assertEquals(List.of(2), f.getBuildErrors().stream().map(e -> e.getLevel()).collect(Collectors.toList()));
-    }
-
-    private static Map<?, ?> json(String data) {
-        return SerializationUtils.fromJsonString(data, Map.class);
-    }
-
-    private static String type(int value) {
-        return Arrays.stream(RuntimeMetaType.values()).filter(t -> t.getValue() == value).findFirst().orElseThrow().name();
     }
 }

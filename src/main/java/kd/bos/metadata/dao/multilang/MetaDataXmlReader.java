@@ -290,10 +290,10 @@ public class MetaDataXmlReader {
 			return null;
 		});
 		// Each plain locale found gets exactly one localeXml entry: jsonMap's value under that
-		// same key when it is not blank, otherwise the plain row's data.
+		// locale plus "_J" when it is not blank, otherwise the plain row's data.
 		for (Map.Entry<String, String> entry : xmlMap.entrySet()) {
 			String localeId = entry.getKey();
-			String data = jsonMap.get(localeId);
+			String data = jsonMap.get(localeId + "_J");
 			if (StringUtils.isNotBlank(data)) {
 				metaNode.getLocaleXml().put(localeId, data);
 			} else {

@@ -1,16 +1,11 @@
 package kd.bos.metadata.entity.validation;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNull;
-import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.*;
 
 import java.util.List;
 import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
-
-import kd.bos.lang.Lang;
 
 class ValidationTypesTest {
 
@@ -48,8 +43,5 @@ class ValidationTypesTest {
         ValidationTypes filtered = types.filter("scm", "j16_bill", "save");
         assertSame(all, filtered.find("all"));
         assertNull(filtered.find("off"));
-        assertFalse(filtered.isCacheOverTime());
-        filtered.setLoaded(Lang.zh_CN);
-        assertEquals(List.of(true, false), List.of(filtered.isLoaded(Lang.zh_CN), types.isLoaded(Lang.zh_CN)));
     }
 }

@@ -12,15 +12,10 @@ import org.junit.jupiter.api.Test;
 
 import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.metadata.BuildFixture;
-import kd.bos.metadata.entity.BillEntity;
-import kd.bos.metadata.entity.EntityMetadata;
-import kd.bos.metadata.entity.EntryEntity;
+import kd.bos.metadata.entity.*;
 import kd.bos.metadata.entity.businessfield.BasedataField;
 import kd.bos.metadata.entity.businessfield.ExchangeRateField;
-import kd.bos.metadata.entity.commonfield.ComboField;
-import kd.bos.metadata.entity.commonfield.ComboItem;
-import kd.bos.metadata.entity.commonfield.DateField;
-import kd.bos.metadata.entity.commonfield.Field;
+import kd.bos.metadata.entity.commonfield.*;
 import kd.bos.metadata.form.ControlAp;
 import kd.bos.metadata.form.FormMetadata;
 
