@@ -270,9 +270,9 @@ public class MetadataWriter extends AbstractMetadataWriter {
 
                     // 删除对象表，不判断是否存在业务单据，删除
                     IDataEntityType refObjectType = OrmUtils.getDataEntityType(ObjectTypeRef.class);
-                    // The object-reference row is keyed by form number, unlike the other deletes,
-                    // which use the id or the entity id.
-                    BusinessDataWriter.delete(refObjectType, new Object[] {number});
+                    // The object-reference rows are found by form number (FObjectTypeId), unlike
+                    // the other deletes, which use the id or the entity id.
+                    DB.execute(DBRoute.meta, "delete from " + refObjectType.getAlias() + " where FObjectTypeId = ?", new Object[] {number});
 
                     // 先删主表对应的运行时元数据
                     IDataEntityType runtimeEntityMetaType =

@@ -6,8 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
 
-import kd.bos.db.DB;
-import kd.bos.db.DBRoute;
 import kd.bos.entity.EntityMetadataCache;
 import kd.bos.entity.MainEntityType;
 import kd.bos.metadata.dao.MetaCategory;
@@ -23,8 +21,8 @@ class BizObjExtPreviewServiceTest {
 
     /** Runtime form rows of the preview id (A + master id without its first letter) that meet the condition. */
     static int rows(String condition) {
-        return DB.query(DBRoute.meta, "select count(1) from t_meta_form where fid = 'AB25' and fnumber = 'kdt_xb25_qkzmt' and "
-                + condition, rs -> rs.next() ? rs.getInt(1) : -1);
+        return Integer.parseInt(Bills.one("select count(1) from t_meta_form where fid = 'AB25' and fnumber = 'kdt_xb25_qkzmt' and "
+                + condition));
     }
 
     @Test

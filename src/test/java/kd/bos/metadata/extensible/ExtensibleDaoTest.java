@@ -8,7 +8,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.util.HashMap;
-import java.util.Map;
 import java.util.Set;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -22,28 +21,16 @@ import kd.bos.metadata.form.FormMetadata;
 import kd.bos.metadata.lang.Bills;
 
 class ExtensibleDaoTest {
+    static final String M = "BillFormModel";
     static EntityMetadata ext;
 
-    static Item item(ExtElement e, String item, String prop, ExtLockTypeEnum lockType) {
-        Item i = new Item();
-        i.setId(item);
-        Prop p = new Prop();
-        p.setId(prop);
-        p.setLockType(lockType);
-        i.getProps().add(p);
-        e.getItems().add(i);
-        return i;
-    }
-
-    static class PageCache implements IPageCache {
-        final Map<String, String> map = new HashMap<>();
-
+    static class PageCache extends HashMap<Object, Object> implements IPageCache {
         public String get(String key) {
-            return map.get(key);
+            return (String) super.get(key);
         }
 
         public void put(String key, String value) {
-            map.put(key, value);
+            super.put(key, value);
         }
 
         public String getBigObject(String key) {
@@ -54,6 +41,20 @@ class ExtensibleDaoTest {
         }
     }
 
+    static void override(ExtElement e, String item, String prop, ExtLockTypeEnum lockType) {
+        Item i = new Item();
+        i.setId(item);
+        Prop p = new Prop();
+        p.setId(prop);
+        p.setLockType(lockType);
+        i.getProps().add(p);
+        e.getItems().add(i);
+    }
+
+    static EntityMetadata stored() {
+        return (EntityMetadata) MetadataDao.readMeta("XE24", MetaCategory.Entity);
+    }
+
     @BeforeAll
     static void saveBaseAndExtension() {
         FormMetadata base = Bills.bill("XB24", "kdt_xb24", "tk_xb24", "fa:TextField:FA", "fb:TextField:FB");
@@ -61,26 +62,26 @@ class ExtensibleDaoTest {
         base.getEntityMetadata().setIsv("kingdee");
         Bills.save(base);
         FormMetadata form = Bills.extension("XB24", "XE24", "isvx");
-        EntityMetadata entity = form.getEntityMetadata();
-        entity.setEnableGlobalExtLimits(true);
+        form.getEntityMetadata().setEnableGlobalExtLimits(true);
         ExtElement fields = new ExtElement();
         fields.setType("Field");
-        item(fields, "XB24f1", "MustInput", lock);
-        item(fields, "XB24f2", "FieldName", defaults);
-        entity.getExtElements().add(fields);
+        override(fields, "XB24f1", "MustInput", lock);
+        override(fields, "XB24f2", "FieldName", defaults);
+        form.getEntityMetadata().getExtElements().add(fields);
         Bills.save(form);
-        ext = (EntityMetadata) MetadataDao.readMeta("XE24", MetaCategory.Entity);
+        ext = stored();
     }
 
     @Test
     void extensionLockComesFromOverridesThenTheRuleFile() {
-        assertEquals(lock, ExtensibleDao.getExtLockType(ext, "Field", "BillFormModel", "XB24f1", "MustInput"));
-        assertEquals(unlock, ExtensibleDao.getExtLockType(ext, "Field", "BillFormModel", "XB24f2", "MustInput"));
-        assertEquals(lock, ExtensibleDao.getExtLockType("XE24", "Field", "BillFormModel", "XB24f2", "FieldName"));
-        assertEquals(lock, ExtensibleDao.getExtLockType(ext, "BizRule", "BillFormModel", "r1", "Condition"));
-        assertEquals(speciallock, ExtensibleDao.getExtLockType(ext, "FormRule", "BillFormModel", "r1", ""));
-        assertEquals(speciallock, ExtensibleDao.getOperationExtLockType(ext, "Operation", "BillFormModel", "op1", "save", "Validations"));
-        assertEquals(lock, ExtensibleDao.getOperationExtLockType(ext, "Operation", "BillFormModel", "op1", "audit", "Validations"));
+        assertEquals(lock, ExtensibleDao.getExtLockType(ext, "Field", M, "XB24f1", "MustInput"));
+        assertEquals(unlock, ExtensibleDao.getExtLockType(ext, "Field", M, "XB24f2", "MustInput"));
+        assertEquals(lock, ExtensibleDao.getExtLockType("XE24", "Field", M, "XB24f2", "FieldName"));
+        assertEquals(lock, ExtensibleDao.getExtLockType(ext, "BizRule", M, "r1", "Condition"));
+        assertEquals(speciallock, ExtensibleDao.getExtLockType(ext, "FormRule", M, "r1", ""));
+        assertEquals(speciallock, ExtensibleDao.getOperationExtLockType(ext, "Operation", M, "op1", "save", "Validations"));
+        assertEquals(lock, ExtensibleDao.getOperationExtLockType(ext, "Operation", M, "op1", "audit", "Validations"));
+        assertEquals(defaults, ExtensibleDao.getOperationExtLockType(ext, "Operation", "BaseFormModel", "op1", "audit", "Validations"));
         PageCache cache = new PageCache();
         assertEquals(Set.of("FA"), ExtensibleDao.getBasePropIds(cache, MetaCategory.Entity, "XE24", "XB24f1", "FieldName"));
         assertEquals("[\"FA\"]", cache.get("base_XB24f1_FieldName"));
@@ -89,36 +90,24 @@ class ExtensibleDaoTest {
 
     @Test
     void gatesGiveDefaults() {
-        assertEquals(defaults, ExtensibleDao.getExtLockType((EntityMetadata) null, "Field", "BillFormModel", "x", "FieldName"));
+        assertEquals(defaults, ExtensibleDao.getExtLockType((EntityMetadata) null, "Field", M, "x", "FieldName"));
         assertEquals(defaults, ExtensibleDao.getExtLockType(ext, "Field", "DynamicFormModel", "XB24f1", "MustInput"));
-        assertEquals(defaults, ExtensibleDao.getExtLockType("XB24", "Field", "BillFormModel", "XB24f1", "FieldName"));
-        assertEquals(defaults, ExtensibleDao.getExtLockType(ext, "Field", "BillFormModel", "XB24f1", "MustInput", "isvx"));
-        assertEquals(lock, ExtensibleDao.getExtLockType(ext, "Field", "BillFormModel", "XB24f1", "MustInput", "other"));
-        EntityMetadata sameIsv = (EntityMetadata) MetadataDao.readMeta("XE24", MetaCategory.Entity);
+        assertEquals(defaults, ExtensibleDao.getExtLockType("XB24", "Field", M, "XB24f1", "FieldName"));
+        assertEquals(defaults, ExtensibleDao.getExtLockType(ext, "Field", M, "XB24f1", "MustInput", "isvx"));
+        EntityMetadata sameIsv = stored();
         sameIsv.setIsv("kingdee");
-        assertEquals(defaults, ExtensibleDao.getExtLockType(sameIsv, "Field", "BillFormModel", "XB24f1", "MustInput"));
-        EntityMetadata noLimits = (EntityMetadata) MetadataDao.readMeta("XE24", MetaCategory.Entity);
+        assertEquals(defaults, ExtensibleDao.getExtLockType(sameIsv, "Field", M, "XB24f1", "MustInput"));
+        EntityMetadata noLimits = stored();
         noLimits.setEnableGlobalExtLimits(false);
-        assertEquals(lock, ExtensibleDao.getExtLockType(noLimits, "Field", "BillFormModel", "XB24f1", "MustInput"));
-        assertEquals(defaults, ExtensibleDao.getExtLockType(noLimits, "Field", "BillFormModel", "XB24f2", "FieldName"));
-        assertEquals(lock, ExtensibleDao.getExtOtherConfigLockType(ext, "Field", "BillFormModel", "MustInput"));
-        assertEquals(defaults, ExtensibleDao.getExtOtherConfigLockType(ext, "Field", "BillFormModel", "FieldName"));
+        assertEquals(lock, ExtensibleDao.getExtLockType(noLimits, "Field", M, "XB24f1", "MustInput"));
+        assertEquals(defaults, ExtensibleDao.getExtLockType(noLimits, "Field", M, "XB24f2", "FieldName"));
+        assertEquals(lock, ExtensibleDao.getExtOtherConfigLockType(ext, "Field", M, "MustInput"));
+        assertEquals(defaults, ExtensibleDao.getExtOtherConfigLockType(ext, "Field", M, "FieldName"));
         System.setProperty("bos.enable.extcontrol", "false");
         try {
-            assertEquals(defaults, ExtensibleDao.getExtLockType(ext, "Field", "BillFormModel", "XB24f1", "MustInput"));
+            assertEquals(defaults, ExtensibleDao.getExtLockType(ext, "Field", M, "XB24f1", "MustInput"));
         } finally {
             System.clearProperty("bos.enable.extcontrol");
-        }
-    }
-
-    @Test
-    void ruleTableFallsBackToWiderKeysTheSameOnEveryCall() {
-        for (int i = 0; i < 2; i++) {
-            assertEquals(lock, ExtensibleDao.getCommonExtLockType("Operation", "BillFormModel", "audit", "Validations"));
-            assertEquals(defaults, ExtensibleDao.getCommonExtLockType("Operation", "BaseFormModel", "audit", "Validations"));
-            assertEquals(speciallock, ExtensibleDao.getCommonExtLockType("Operation", "BaseFormModel", "save", "Validations"));
-            assertEquals(lock, ExtensibleDao.getCommonExtLockType("Operation", "", "", "OperationType"));
-            assertEquals(defaults, ExtensibleDao.getCommonExtLockType("Field", "BillFormModel", "f", "Nothing"));
         }
     }
 

@@ -1,5 +1,5 @@
-// Test data for the language, extension, layout and bill type jobs: bills built in code from a field list, saved
-// through MetadataWriter, and the platform entities bos_billtype and bos_newpageconfig they read.
+// Test data for the language, extension, layout and bill type jobs: bills built in code from a field list and saved
+// through MetadataWriter, extensions of them, and the platform entities bos_billtype / bos_newpageconfig.
 package kd.bos.metadata.lang;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -9,6 +9,8 @@ import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
 import kd.bos.entity.EntityMetadataCache;
 import kd.bos.host.MetadataHost;
+import kd.bos.inte.api.IInteService;
+import kd.bos.inte.api.InteService;
 import kd.bos.metadata.AbstractElement;
 import kd.bos.metadata.AbstractMetadata;
 import kd.bos.metadata.dao.MetaCategory;
@@ -22,8 +24,13 @@ import kd.bos.metadata.form.BillFormAp;
 import kd.bos.metadata.form.FormMetadata;
 import kd.bos.metadata.form.control.EntryAp;
 import kd.bos.metadata.form.control.FieldAp;
+import kd.bos.service.ServiceFactory;
 
 public final class Bills {
+    static final String SCHEME_ROW = "insert into T_BAS_NEWPAGECONFIGENTRY (FEntryId, FId, FSeq, FFIELDKEY, FMUSTINPUT,"
+            + " FDEFAULTVALUE, FVINIT, FVNEW, FVEDIT, FVVIEW, FVSUBMIT, FVAUDIT, FENABLED, FEDITENABLED, FSUBMITENABLED,"
+            + " FAUDITENABLED) values (?, ?, ?, ?, ?, ?, '1', '1', '1', ?, '1', '1', ?, ?, '0', '0')";
+
     private Bills() {
     }
 
@@ -35,10 +42,7 @@ public final class Bills {
         return e;
     }
 
-    /**
-     * A bill: fields "key:FieldClass:COLUMN" (field ids id+"f"+n, control ids id+"a"+n), "entry:key:TABLE" starts
-     * an entry that takes the fields after it.
-     */
+    /** Fields "key:FieldClass:COLUMN" get ids id+"f"+n (controls id+"a"+n); "entry:key:TABLE" opens an entry. */
     public static FormMetadata bill(String id, String number, String table, String... fields) {
         MetadataHost.boot();
         FormMetadata form = new FormMetadata();
@@ -86,7 +90,7 @@ public final class Bills {
         return form;
     }
 
-    /** Saves an extension (dev type 2) of the saved bill baseId under extId, made from the stored base. */
+    /** An extension (dev type 2) of the saved bill baseId under extId, made from the stored base. */
     public static FormMetadata extension(String baseId, String extId, String isv) {
         FormMetadata form = (FormMetadata) MetadataDao.readMeta(baseId, MetaCategory.Form);
         EntityMetadata entity = (EntityMetadata) MetadataDao.readMeta(baseId, MetaCategory.Entity);
@@ -104,33 +108,24 @@ public final class Bills {
         return form;
     }
 
-    /** The platform's bill types and layout schemes, saved once per database (their tables come with them). */
+    /** Bill types and layout schemes (saved once; their tables come with them). */
     public static synchronized void billTypeEntities() {
         if (EntityMetadataCache.tryGetDataEntityType("bos_newpageconfig") != null) {
             return;
         }
-        save(bill("BOSBT01", "bos_billtype", "T_BAS_BILLTYPE", "number:TextField:FNUMBER",
-                "name:MuliLangTextField:FNAME", "billformid:TextField:FBILLFORMID", "enable:TextField:FENABLE",
-                "status:TextField:FSTATUS", "modifytime:DateTimeField:FMODIFYTIME",
-                "layoutsolution:BigIntField:FLAYOUTSOLUTION", "moblayoutsolution:BigIntField:FMOBLAYOUTSOLUTION"));
-        String[] f = {"billformid:TextField:FBILLFORMID", "layoutnumber:TextField:FLAYOUTNUMBER",
-                "modifytime:DateTimeField:FMODIFYTIME", "entry:fieldcontrolentry:T_BAS_NEWPAGECONFIGENTRY",
-                "fieldkey:TextField:FFIELDKEY", "mustinput:CheckBoxField:FMUSTINPUT", "defaultvalue:TextField:FDEFAULTVALUE"};
-        String[] flags = {"vinit", "vnew", "vedit", "vview", "vsubmit", "vaudit", "enabled", "editenabled",
-                "submitenabled", "auditenabled"};
-        String[] all = new String[f.length + flags.length];
-        System.arraycopy(f, 0, all, 0, f.length);
-        for (int i = 0; i < flags.length; i++) {
-            all[f.length + i] = flags[i] + ":CheckBoxField:F" + flags[i].toUpperCase();
+        save(bill("BOSBT01", "bos_billtype", "T_BAS_BILLTYPE", "number:TextField:FNUMBER", "name:MuliLangTextField:FNAME",
+                "billformid:TextField:FBILLFORMID", "enable:TextField:FENABLE", "status:TextField:FSTATUS",
+                "modifytime:DateTimeField:FMODIFYTIME", "layoutsolution:BigIntField:FLAYOUTSOLUTION",
+                "moblayoutsolution:BigIntField:FMOBLAYOUTSOLUTION"));
+        String f = "billformid:TextField:FBILLFORMID layoutnumber:TextField:FLAYOUTNUMBER modifytime:DateTimeField:FMODIFYTIME"
+                + " entry:fieldcontrolentry:T_BAS_NEWPAGECONFIGENTRY fieldkey:TextField:FFIELDKEY defaultvalue:TextField:FDEFAULTVALUE";
+        for (String flag : "mustinput vinit vnew vedit vview vsubmit vaudit enabled editenabled submitenabled auditenabled".split(" ")) {
+            f += " " + flag + ":CheckBoxField:F" + flag.toUpperCase();
         }
-        save(bill("BOSNPC01", "bos_newpageconfig", "T_BAS_NEWPAGECONFIG", all));
+        save(bill("BOSNPC01", "bos_newpageconfig", "T_BAS_NEWPAGECONFIG", f.split(" ")));
     }
 
-    static final String SCHEME_ROW = "insert into T_BAS_NEWPAGECONFIGENTRY (FEntryId, FId, FSeq, FFIELDKEY, FMUSTINPUT, FDEFAULTVALUE,"
-            + " FVINIT, FVNEW, FVEDIT, FVVIEW, FVSUBMIT, FVAUDIT, FENABLED, FEDITENABLED, FSUBMITENABLED, FAUDITENABLED)"
-            + " values (?, ?, ?, ?, ?, ?, '1', '1', '1', ?, '1', '1', ?, ?, '0', '0')";
-
-    /** Bill kdt_<p>: fa, fb (locked in new and edit) and entry ent with fe; scheme id with rows for fa, fb, zz. */
+    /** Bill kdt_p: fa, fb (locked in new and edit), entry ent with fe; layout scheme with rows for fa, fb, zz. */
     public static void billAndScheme(String p, long scheme) {
         billTypeEntities();
         FormMetadata form = bill(p, "kdt_" + p, "tk_" + p, "fa:TextField:FA", "fb:TextField:FB", "entry:ent:tk_" + p + "e",
@@ -146,5 +141,14 @@ public final class Bills {
 
     public static void sql(String sql, Object... params) {
         DB.execute(DBRoute.meta, sql, params);
+    }
+
+    public static String one(String sql) {
+        return DB.query(DBRoute.meta, sql, rs -> rs.next() ? rs.getString(1) : null);
+    }
+
+    public static void languages(String... langs) {
+        MetadataHost.boot();
+        ((InteService) ServiceFactory.getService(IInteService.class)).setEnabledLangs(langs);
     }
 }

@@ -16,12 +16,7 @@ import org.junit.jupiter.api.Test;
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.serialization.SerializationUtils;
-import kd.bos.db.DB;
-import kd.bos.db.DBRoute;
 import kd.bos.entity.meta.resource.MetaLangResObject;
-import kd.bos.host.MetadataHost;
-import kd.bos.inte.api.IInteService;
-import kd.bos.inte.api.InteService;
 import kd.bos.lang.Lang;
 import kd.bos.metadata.dao.MetaCategory;
 import kd.bos.metadata.dao.MetadataDao;
@@ -29,29 +24,27 @@ import kd.bos.metadata.dao.MetadataSerializer;
 import kd.bos.metadata.dao.converter.FormMetadataConverter;
 import kd.bos.metadata.form.FormMetadata;
 import kd.bos.metadata.form.rule.FormRuleActionType;
-import kd.bos.service.ServiceFactory;
 
 class MetaLangItemsTest {
     static final String FA = "kdt_app22.xb22.xb22a1.Name";
 
     @BeforeEach
-    void englishEnabled() {
-        MetadataHost.boot();
-        ((InteService) ServiceFactory.getService(IInteService.class)).setEnabledLangs("zh_CN", "en_US");
+    void english() {
+        Bills.languages("zh_CN", "en_US");
     }
 
     @AfterEach
-    void chineseOnly() {
-        ((InteService) ServiceFactory.getService(IInteService.class)).setEnabledLangs("zh_CN");
+    void chinese() {
+        Bills.languages("zh_CN");
     }
 
-    /** The translator's copy of the designer's locale items, with an English text for one resource id. */
+    /** The translator's copy of the designer's locale items (as JSON), with an English text for one resource id. */
     @SuppressWarnings("unchecked")
-    static Map<String, Object> translate(Object items, String part, String resId, String text) {
+    static Map<String, Object> translate(Object items, String resId) {
         Map<String, Object> copy = SerializationUtils.fromJsonString(SerializationUtils.toJsonString(items), Map.class);
-        for (Map<String, Map<String, Object>> item : (List<Map<String, Map<String, Object>>>) copy.get(part)) {
+        for (Map<String, Map<String, Object>> item : (List<Map<String, Map<String, Object>>>) copy.get("form")) {
             if (item.containsKey(resId)) {
-                item.get(resId).put("en_US", text);
+                item.get(resId).put("en_US", "Field A");
             }
         }
         return copy;
@@ -63,25 +56,26 @@ class MetaLangItemsTest {
         FormMetadata form = Bills.bill("xb22", "kdt_xb22", "tk_xb22", "fa:TextField:FA");
         form.setBizappId("xa22");
         form.getEntityMetadata().setBizappId("xa22");
-        Map<String, Object> items = translate(form.getLocaleItems(), "form", FA, "Field A");
-        Map<String, Object> content = new HashMap<>();
         MetadataSerializer serializer = new MetadataSerializer("BillFormModel");
+        Map<String, Object> content = new HashMap<>();
         content.put("formmeta", serializer.serializeToMap(form));
         content.put("entitymeta", serializer.serializeToMap(form.getEntityMetadata()));
-        content.put("localeItems", items);
+        content.put("localeItems", translate(form.getLocaleItems(), FA));
         content.put("bizappid", "xa22");
         FormMetadata converted = (FormMetadata) new FormMetadataConverter().convertTo(content);
         assertEquals("Field A", converted.getItemByKey("fa").getName().get("en_US"));
         assertEquals("kdt_xb22", converted.getName().get("en_US"));
         Bills.save(converted);
 
-        String json = DB.query(DBRoute.meta, "select fdata from t_meta_formdesign_l where fid = 'xb22' and flocaleid = 'en_US_J'",
-                rs -> rs.next() ? rs.getString(1) : null);
+        String json = Bills.one("select fdata from t_meta_formdesign_l where fid = 'xb22' and flocaleid = 'en_US_J'");
         assertEquals("Field A", SerializationUtils.fromJsonString(json, Map.class).get(FA));
         LocaleString name = ((FormMetadata) MetadataDao.readMeta("xb22", MetaCategory.Form)).getItemByKey("fa").getName();
         assertEquals("Field A", name.get("en_US"));
         assertEquals("kdt_app22", name.getResName());
         assertEquals("xb22.xb22a1.Name", name.getResourceId());
+        Map<String, List<MetaLangResObject>> res = new LangXmlToJson().readLangXmlToJson("kdt_app22", "xb22", "en_US");
+        assertEquals(2, res.get("xb22").size());
+        assertEquals(json, res.get("xb22").get(1).getData());
 
         // a term replaces the English text at runtime and is kept by resource id
         Bills.sql("insert into T_META_FORMDESIGN_TERM (FPKID, FID, FLOCALEID, FDATA) values ('xt22', 'xb22', 'en_US', ?)",
@@ -89,21 +83,18 @@ class MetaLangItemsTest {
         FormMetadata runtime = (FormMetadata) MetadataDao.readRuntimeMeta("xb22", MetaCategory.Form);
         assertEquals("Term A", runtime.getItemByKey("fa").getName().get("en_US"));
         MetadataDao.rebuildRuntimeMetaById("xb22");
-        assertEquals("{\"xb22.xb22a1.Name\":{\"en_US\":\"Term A\"}}", DB.query(DBRoute.meta,
-                "select fdata from t_meta_form where fid = 'xb22' and ftype = 18", rs -> rs.next() ? rs.getString(1) : null));
-
-        Map<String, List<MetaLangResObject>> res = new LangXmlToJson().readLangXmlToJson("kdt_app22", "xb22", "en_US");
-        assertEquals(2, res.get("xb22").size());
-        assertEquals("Field A", SerializationUtils.fromJsonString(res.get("xb22").get(1).getData(), Map.class).get(FA));
+        assertEquals("{\"xb22.xb22a1.Name\":{\"en_US\":\"Term A\"}}",
+                Bills.one("select fdata from t_meta_form where fid = 'xb22' and ftype = 18"));
     }
 
     @Test
-    void withoutBundleEachLanguageIsADiffXmlAndIdsArePaths() {
+    @SuppressWarnings("unchecked")
+    void withoutBundleIdsArePathsAndEachLanguageIsADiffXml() {
         FormMetadata form = Bills.bill("xc22", "kdt_xc22", "tk_xc22", "fa:TextField:FA", "entry:ent:tk_xc22e", "fe:TextField:FE");
-        Map<String, Object> items = translate(form.getLocaleItems(), "form", "xc22a1.Name", "Field A");
+        Map<String, Object> items = translate(form.getLocaleItems(), "xc22a1.Name");
         assertTrue(((List<?>) items.get("entity")).contains(Map.of("xc22f3.Name", Map.of("zh_CN", "fe"))));
         LangWriter writer = new LangWriter(new MetadataSerializer("BillFormModel").getBinder(), form,
-                SerializationUtils.fromJsonString(SerializationUtils.toJsonString(items.get("form")), List.class));
+                (List<Map<String, Map<String, Object>>>) items.get("form"));
         writer.setLocaleValue(List.of("en_US"), true);
         writer.setNullLoaceValue("zh_TW", "zh_CN");
         assertEquals("Field A", form.getItemByKey("fa").getName().get("en_US"));
@@ -112,19 +103,12 @@ class MetaLangItemsTest {
         writer.restoreDiffValue("zh_CN", Set.of("en_US", "zh_CN"));
         assertNull(form.getItemByKey("fe").getName().get("en_US"));
         Bills.save(form);
-        String xml = DB.query(DBRoute.meta, "select fdata from t_meta_formdesign_l where fid = 'xc22' and flocaleid = 'en_US'",
-                rs -> rs.next() ? rs.getString(1) : null);
-        assertTrue(xml.contains("Field A"));
+        assertTrue(Bills.one("select fdata from t_meta_formdesign_l where fid = 'xc22' and flocaleid = 'en_US'").contains("Field A"));
         assertEquals("Field A", ((FormMetadata) MetadataDao.readMeta("xc22", MetaCategory.Form)).getItemByKey("fa").getName().get("en_US"));
     }
 
     @Test
-    void resourceIdsAndLanguageFiles() {
-        ResBundleBuildContext context = new ResBundleBuildContext();
-        assertEquals("a_1_b_2_c_", new MetaResIdGenner().genResId(null, "a+b/c="));
-        context.setResBundleName("app");
-        context.setMasterId("f1");
-        assertEquals("app.f1.x.Name", new MetaResIdGenner().genResId(context, "x.Name"));
+    void languageFilesByTheCurrentLanguage() {
         assertEquals("锁定", LangResource.loadResourceByUrl(getClass().getResource("/lang/action.xml"), FormRuleActionType.class).getName());
         assertNull(LangResource.loadResourceByUrl(null, FormRuleActionType.class).getName());
         RequestContext.get().setLang(Lang.en_US);

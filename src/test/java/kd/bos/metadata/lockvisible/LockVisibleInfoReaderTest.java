@@ -10,7 +10,6 @@ import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
 
-import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.exception.KDException;
 import kd.bos.metadata.form.BillFormAp;
 import kd.bos.metadata.form.FormMetadata;
@@ -22,9 +21,6 @@ import kd.bos.metadata.form.rule.FormRuleAction;
 import kd.bos.metadata.lang.Bills;
 
 class LockVisibleInfoReaderTest {
-    static final String TYPE = "insert into T_BAS_BILLTYPE (FId, FNUMBER, FBILLFORMID, FENABLE, FSTATUS, FMODIFYTIME,"
-            + " FLAYOUTSOLUTION, FMOBLAYOUTSOLUTION) values (?, ?, 'kdt_xb26', ?, ?, {ts '2024-01-01 00:00:00'}, 26000, 0)";
-
     static FormRule rule(String id, boolean enabled, boolean inTrue, String type) {
         FormRule r = new FormRule();
         r.setId(id);
@@ -53,15 +49,13 @@ class LockVisibleInfoReaderTest {
         BarItemAp bar = new BarItemAp();
         bar.setId("xb26bar");
         bar.setKey("tbsave");
-        bar.setParentId("xb26");
-        bar.setName(new LocaleString("save"));
         bar.setLock("view");
         form.getItems().add(bar);
         Bills.save(form);
-        Bills.sql(TYPE, 26101L, "bt1", "1", "C");
+        Bills.sql("insert into T_BAS_BILLTYPE (FId, FNUMBER, FBILLFORMID, FENABLE, FSTATUS, FLAYOUTSOLUTION) values"
+                + " (26101, 'bt1', 'kdt_xb26', '1', 'C', 26000), (26102, 'bt2', 'kdt_xb26', '0', 'C', 26000),"
+                + " (26103, 'bt3', 'kdt_xb26', '1', 'A', 26000)");
         Bills.sql("insert into T_BAS_BILLTYPE_L (FPKID, FId, FLOCALEID, FNAME) values ('xb26l', 26101, 'zh_CN', '类型一')");
-        Bills.sql(TYPE, 26102L, "bt2", "0", "C");
-        Bills.sql(TYPE, 26103L, "bt3", "1", "A");
 
         LockVisibleInfoReader reader = new LockVisibleInfoReader("kdt_xb26", false);
         ControlInfo info = reader.getLockVisibleInfo();

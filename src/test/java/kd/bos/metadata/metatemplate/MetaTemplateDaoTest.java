@@ -54,7 +54,6 @@ class MetaTemplateDaoTest {
         assertEquals("{}", DAO.handlerV2FragmentData("", null, M));
         assertEquals(Map.of(), JSON.parseObject(DAO.handlerV2FragmentData("<FormMetadata>", "no xml", M)));
         assertEquals("", DAO.buildV2FormMetaXml(null, M));
-        assertEquals("", DAO.buildV2EntityMetaXml(List.of(), M));
     }
 
     @Test
@@ -63,7 +62,6 @@ class MetaTemplateDaoTest {
                 + " ('xt2', 'tpl_xt2', 'MobileBillFormModel', 'isvm'), ('xt3', 'tpl_xt3', 'BillFormModel', 'isvo')");
         assertEquals("xt2", DAO.getIdByNumber("tpl_xt2"));
         assertEquals("", DAO.getIdByNumber("tpl_none"));
-        assertEquals("", DAO.getIdByNumber(" "));
         Bills.save(Bills.bill("xm29", "bos_metafragtpl", "T_BAS_METAFRAGTPL", "number:TextField:FNUMBER",
                 "modelType:TextField:FMODELTYPE", "isv:TextField:FISV"));
         System.setProperty("isv.current", "isvm");

@@ -15,25 +15,20 @@ import org.junit.jupiter.api.Test;
 
 import kd.bos.dataentity.metadata.clr.DataEntityType;
 import kd.bos.dataentity.utils.OrmUtils;
-import kd.bos.host.MetadataHost;
-import kd.bos.inte.api.IInteService;
-import kd.bos.inte.api.InteService;
 import kd.bos.metadata.form.DesignFormMeta;
 import kd.bos.metadata.form.FormMetadata;
 import kd.bos.metadata.lang.Bills;
-import kd.bos.service.ServiceFactory;
 
 class MetaDataXmlReaderTest {
 
     @BeforeEach
-    void englishEnabled() {
-        MetadataHost.boot();
-        ((InteService) ServiceFactory.getService(IInteService.class)).setEnabledLangs("zh_CN", "en_US");
+    void english() {
+        Bills.languages("zh_CN", "en_US");
     }
 
     @AfterEach
-    void chineseOnly() {
-        ((InteService) ServiceFactory.getService(IInteService.class)).setEnabledLangs("zh_CN");
+    void chinese() {
+        Bills.languages("zh_CN");
     }
 
     static MetaNode read(String id) {
