@@ -59,12 +59,6 @@ class MetaCacheClean {
         FormMetadataCache.removeLocalCache(mobKey);
         FormMetadataCache.removeLocalCache(filterKey);
 
-        // GlobalCache 处理
-        String cacheVerKey = CacheType.getCacheVersionKey(key);
-        // Stores the current millisecond time as the new version under the number's version key,
-        // after the removals above.
-        MetaCacheUtils.putDistributeCache(key, cacheVerKey, 0, String.valueOf(new Date().getTime()));
-
         // 表单与实体同id时清除实体相关缓存
         if (metadata.getId().equals(metadata.getEntityId())) {
             // The old key is removed only when it is non-blank.
@@ -84,6 +78,12 @@ class MetaCacheClean {
             //清除参数相关缓存
             clearParameterCache(metadata);
         }
+
+        // GlobalCache 处理
+        String cacheVerKey = CacheType.getCacheVersionKey(key);
+        // Stores the current millisecond time as the new version under the number's version key,
+        // after the removals above (the entity ones included).
+        MetaCacheUtils.putDistributeCache(key, cacheVerKey, 0, String.valueOf(new Date().getTime()));
 
         RunModeService runModeService = (RunModeService) ServiceFactory.getService(RunModeService.class);
         // Runs for every design that passed the checks, whether or not its id equals its entity

@@ -893,7 +893,7 @@ public class MetaRebuilder {
 	 * 获取运行版本
 	 */
 	public Map<String, String> getRuntimeMetaVersion(List<String> numbers) {
-		// The table name comes from the strategy alone, without appGroup. Only rows with ftype 10
+		// The table name comes from the strategy and appGroup. Only rows with ftype 10
 		// are read. Keys and values are taken from columns 1 and 2 of each DataSet row, and a
 		// repeated key keeps the last row.
 		if (numbers == null || numbers.isEmpty()) {
@@ -903,7 +903,7 @@ public class MetaRebuilder {
 		Map<String, String> verMap = new HashMap<>(16);
 		SqlBuilder builder = new SqlBuilder();
 		builder.append("select fid,fnumber,fdata from ", new Object[0]).append(
-					UpgradeHelper.getTableName("T_META_FORM", this.upgradeStrategy), new Object[0])
+					getGrayTableName("T_META_FORM"), new Object[0])
 				.append(" where ", new Object[0]).appendIn("fnumber", numbers.toArray(new String[0]))
 				.append(" and ", new Object[0]).append("ftype = ?", new Object[]{Integer.valueOf(10)});
 		try (DataSet ds = DB.queryDataSet("MetaRebuilder.getRuntimeMetaVersion", DBRoute.meta,
@@ -1212,7 +1212,7 @@ public class MetaRebuilder {
 		if (apps != null && apps.size() > 0) {
 			String[] numbers = apps.values().<String>toArray(new String[apps.size()]);
 			for (int i = 0; i < numbers.length; i++) {
-				MetaCacheUtils.removeAppMetaDistributeCache(this.appGroup, numbers[i]);
+				MetaCacheUtils.removeAppmetaDistributeCache(this.appGroup, numbers[i]);
 			}
 			AppMetadataCache.removeAppmetaLocalCache(numbers);
 			logger.info("MetaRebuilder.cleanAllAppMetadataCache: appGroup={}, numbers={}", this.appGroup, numbers);
