@@ -1,16 +1,10 @@
-// Stand-in for the platform's base-data reference checker: it keeps its reference records itself, so
-// here "creating the reference table" registers the base-data entity (by entity key) in this process.
+// Stand-in for the platform's base-data reference checker: no reference checks run in this process,
+// so creating the reference table for a base-data entity is a no-op.
 package kd.bos.basedataref;
-
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 
 import kd.bos.db.DBRoute;
 
 public class BaseDataCheckRefrence {
-    private static final Map<String, BaseDataRefenceKey> REGISTERED = new ConcurrentHashMap<>();
-
     public void createRefTable(DBRoute route, BaseDataRefenceKey key) {
-        REGISTERED.put(key.getBaseEntityKey(), key);
     }
 }

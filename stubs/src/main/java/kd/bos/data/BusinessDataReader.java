@@ -5,9 +5,6 @@
 // tables (the item type alias; <table>_L for a DynamicLocaleProperty) joined on the owner's key column.
 package kd.bos.data;
 
-import java.sql.Blob;
-import java.sql.Clob;
-import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
@@ -121,7 +118,7 @@ public class BusinessDataReader {
         return map;
     }
 
-    static DBRoute route(IDataEntityType type) {
+    public static DBRoute route(IDataEntityType type) {
         String key = type.getDBRouteKey();
         return key == null || key.isEmpty() ? DBRoute.meta : DBRoute.of(key);
     }
@@ -179,14 +176,6 @@ public class BusinessDataReader {
         return map;
     }
 
-    static Object value(ResultSet rs, int column) throws java.sql.SQLException {
-        Object v = rs.getObject(column);
-        if (v instanceof Clob) {
-            return rs.getString(column);
-        }
-        return v instanceof Blob ? rs.getBytes(column) : v;
-    }
-
     /** Rows of table whose keyColumn is one of keys, as {key column value, entity}; locale rows and child rows filled. */
     @SuppressWarnings("unchecked")
     static List<Object[]> select(IDataEntityType type, DBRoute route, String table, String keyColumn, Collection<?> keys) {
@@ -206,7 +195,7 @@ public class BusinessDataReader {
             while (rs.next()) {
                 Object o = type.createInstance();
                 for (int i = 0; i < cols.size(); i++) {
-                    cols.get(i).setValue(o, value(rs, i + 2));
+                    cols.get(i).setValue(o, DB.value(rs, i + 2));
                 }
                 Object[] row = new Object[2 + refs.size()];
                 row[0] = rs.getObject(1);
@@ -266,12 +255,11 @@ public class BusinessDataReader {
     }
 
     static void markLoaded(IDataEntityType type, Object entity) {
-        PkSnapshotSet set = new PkSnapshotSet();
-        set.Snapshots.add(PkSnapshotFactory.createDataEntitiesSnapshot(type, entity));
         if (entity instanceof DynamicObject) {
             ((DynamicObject) entity).getDataEntityState().setFromDatabase(true);
-            ((DynamicObject) entity).getDataEntityState().setPkSnapshotSet(set);
         } else if (type instanceof DataEntityType) {
+            PkSnapshotSet set = new PkSnapshotSet();
+            set.Snapshots.add(PkSnapshotFactory.createDataEntitiesSnapshot(type, entity));
             ((DataEntityType) type).setPkSnapshot(entity, set);
         }
     }

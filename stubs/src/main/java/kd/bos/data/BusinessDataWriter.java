@@ -15,6 +15,7 @@ import java.util.Set;
 
 import com.alibaba.fastjson.JSON;
 
+import kd.bos.archive.tablemanager.meta.MetaFactory;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.metadata.ICollectionProperty;
@@ -119,10 +120,8 @@ public class BusinessDataWriter {
     // A table whose primary key is another column (a locale table keyed by FPKID, the type by FID) holds
     // several rows per type key, so such a key does not say that the row exists.
     private static boolean otherTableKey(DBRoute route, String table, String column) {
-        return DB.query(route, "SELECT COUNT(1) FROM INFORMATION_SCHEMA.TABLE_CONSTRAINTS C JOIN INFORMATION_SCHEMA.KEY_COLUMN_USAGE K"
-                + " ON K.CONSTRAINT_NAME = C.CONSTRAINT_NAME AND K.TABLE_NAME = C.TABLE_NAME WHERE C.CONSTRAINT_TYPE = 'PRIMARY KEY'"
-                + " AND UPPER(C.TABLE_NAME) = UPPER(?) AND UPPER(K.COLUMN_NAME) <> UPPER(?)", new Object[] {table, column},
-                rs -> rs.next() && rs.getInt(1) > 0);
+        return MetaFactory.getMeta(route).queryPkInfo(route, table).getColumnNameList().stream()
+                .anyMatch(c -> !c.getColumn().equalsIgnoreCase(column));
     }
 
     private static boolean isEmpty(Object v) {

@@ -208,7 +208,8 @@ public class DB {
         }
     }
 
-    private static Object value(ResultSet rs, int column) throws SQLException {
+    /** A column value with CLOB read as text and BLOB as bytes. */
+    public static Object value(ResultSet rs, int column) throws SQLException {
         Object v = rs.getObject(column);
         if (v instanceof Clob) {
             return rs.getString(column);

@@ -11,8 +11,8 @@ public class DifferentialControlInfo {
 	private boolean mustInput;
 	private String defaultValue;
 	private boolean localCache;
-	private Map<String, Boolean> visibles = new HashMap<>();
-	private Map<String, Boolean> locks = new HashMap<>();
+	private final Map<String, Boolean> visibles = new HashMap<>();
+	private final Map<String, Boolean> locks = new HashMap<>();
 
 	public String getFieldKey() {
 		return fieldKey;
@@ -66,16 +66,8 @@ public class DifferentialControlInfo {
 		return visibles;
 	}
 
-	public void setVisibles(Map<String, Boolean> visibles) {
-		this.visibles = visibles;
-	}
-
 	public Map<String, Boolean> getLocks() {
 		return locks;
-	}
-
-	public void setLocks(Map<String, Boolean> locks) {
-		this.locks = locks;
 	}
 
 	public void addVisible(String status, boolean visible) {

@@ -6,22 +6,14 @@ import java.util.Map;
 
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
-import kd.bos.entity.property.EntryProp;
 import kd.bos.entity.property.IFieldHandle;
 
 public class EntityType extends DynamicObjectType {
-	public EntityType() {
-	}
-
-	public EntityType(String name) {
-		super(name);
-	}
-
 	/** The field properties of this entity by name: entries and key properties are not fields. */
 	public Map<String, IDataEntityProperty> getFields() {
 		Map<String, IDataEntityProperty> fields = new LinkedHashMap<>();
 		for (IDataEntityProperty p : properties) {
-			if (p instanceof IFieldHandle && !((IFieldHandle) p).isSysField() && !(p instanceof EntryProp)) {
+			if (p instanceof IFieldHandle && !((IFieldHandle) p).isSysField()) {
 				fields.put(p.getName(), p);
 			}
 		}

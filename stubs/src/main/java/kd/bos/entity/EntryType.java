@@ -2,10 +2,4 @@
 package kd.bos.entity;
 
 public class EntryType extends EntityType {
-	public EntryType() {
-	}
-
-	public EntryType(String name) {
-		super(name);
-	}
 }

@@ -4,11 +4,11 @@ package kd.bos.orm;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 
 import kd.bos.algo.DataSet;
 import kd.bos.algo.Row;
+import kd.bos.data.BusinessDataReader;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.entity.ILocaleValue;
@@ -18,7 +18,6 @@ import kd.bos.dataentity.metadata.IDataEntityType;
 import kd.bos.dataentity.metadata.ISimpleProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.db.DB;
-import kd.bos.db.DBRoute;
 import kd.bos.db.SqlBuilder;
 import kd.bos.entity.EntityMetadataCache;
 import kd.bos.exception.KDBizException;
@@ -94,14 +93,14 @@ public class ORM {
 			}
 			sql.append(order.toString());
 		}
-		return DB.queryDataSet(algoKey, route(type), sql);
+		return DB.queryDataSet(algoKey, BusinessDataReader.route(type), sql);
 	}
 
 	public int count(String algoKey, String entityName, QFilter[] filters) {
 		IDataEntityType type = typeOf(entityName);
 		SqlBuilder sql = new SqlBuilder().append("SELECT COUNT(1) FROM " + type.getAlias() + " T");
 		where(sql, type, filters);
-		return DB.query(route(type), sql, rs -> rs.next() ? rs.getInt(1) : 0);
+		return DB.query(BusinessDataReader.route(type), sql, rs -> rs.next() ? rs.getInt(1) : 0);
 	}
 
 	private void where(SqlBuilder sql, IDataEntityType type, QFilter[] filters) {
@@ -123,10 +122,6 @@ public class ORM {
 		return type != null ? type : EntityMetadataCache.getDataEntityType(entityName);
 	}
 
-	private static DBRoute route(IDataEntityType type) {
-		return type.getDBRouteKey() == null || type.getDBRouteKey().isEmpty() ? DBRoute.meta : new DBRoute(type.getDBRouteKey());
-	}
-
 	private static String[] fields(String selectFields) {
 		String[] fields = selectFields.split(",");
 		for (int i = 0; i < fields.length; i++) {
@@ -138,13 +133,6 @@ public class ORM {
 	/** A property of the main table by name (case-insensitive); "id" is the primary key. */
 	private static IDataEntityProperty property(IDataEntityType type, String name) {
 		IDataEntityProperty p = type.getProperties().get(name);
-		if (p == null) {
-			for (IDataEntityProperty q : type.getProperties()) {
-				if (q.getName() != null && q.getName().toLowerCase(Locale.ENGLISH).equals(name.toLowerCase(Locale.ENGLISH))) {
-					p = q;
-				}
-			}
-		}
 		if (p == null && "id".equalsIgnoreCase(name)) {
 			p = type.getPrimaryKey();
 		}

@@ -49,7 +49,7 @@ public class DomainModelTypeFactory {
 	}
 
 	/**
-	 * Ids of all models the given model inherits from, nearest first; a new set on every call.
+	 * Ids of all models the given model inherits from, unordered; a new set on every call.
 	 */
 	public static Set<String> getParentDomainType(String domainModelTypeId) {
 		Set<String> parents = new HashSet<>();

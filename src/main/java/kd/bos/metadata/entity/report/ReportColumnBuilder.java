@@ -11,9 +11,8 @@ package kd.bos.metadata.entity.report;
 import kd.bos.dataentity.utils.StringUtils;
 import kd.bos.entity.report.ReportColumn;
 import kd.bos.metadata.dao.MetadataDao;
-import kd.bos.metadata.entity.businessfield.AbstractBasedataField;
 import kd.bos.metadata.entity.businessfield.BasedataPropField;
-import kd.bos.metadata.entity.businessfield.MulBasedataField;
+import kd.bos.metadata.entity.businessfield.IBasedataField;
 import kd.bos.metadata.entity.commonfield.Field;
 import kd.bos.metadata.form.control.EntryFieldAp;
 
@@ -40,12 +39,8 @@ public class ReportColumnBuilder {
 		if (control != null && ("amount".equals(fieldType) || "price".equals(fieldType))) {
 			column.setCurrencyField(control.getKey());
 		}
-		if (f instanceof AbstractBasedataField) {
-			AbstractBasedataField<?> bd = (AbstractBasedataField<?>) f;
-			column.setEntityId(getEntityNumber(bd.getBaseEntityId()));
-			column.setDisplayProp(bd.getDisplayProp());
-		} else if (f instanceof MulBasedataField) {
-			MulBasedataField bd = (MulBasedataField) f;
+		if (f instanceof IBasedataField) {
+			IBasedataField bd = (IBasedataField) f;
 			column.setEntityId(getEntityNumber(bd.getBaseEntityId()));
 			column.setDisplayProp(bd.getDisplayProp());
 		} else if (f instanceof BasedataPropField) {

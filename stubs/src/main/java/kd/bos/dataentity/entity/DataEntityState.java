@@ -1,10 +1,9 @@
-// Stand-in for the platform's entity state: dirty flag, loaded-from-database flag and primary-key snapshots.
+// Stand-in for the platform's entity state: dirty flag and loaded-from-database flag.
 package kd.bos.dataentity.entity;
 
 public class DataEntityState {
 	private boolean dirty = true;
 	private boolean fromDatabase;
-	private PkSnapshotSet pkSnapshotSet;
 
 	public boolean isDirty() {
 		return dirty;
@@ -20,13 +19,5 @@ public class DataEntityState {
 
 	public void setFromDatabase(boolean fromDatabase) {
 		this.fromDatabase = fromDatabase;
-	}
-
-	public PkSnapshotSet getPkSnapshotSet() {
-		return pkSnapshotSet;
-	}
-
-	public void setPkSnapshotSet(PkSnapshotSet pkSnapshotSet) {
-		this.pkSnapshotSet = pkSnapshotSet;
 	}
 }

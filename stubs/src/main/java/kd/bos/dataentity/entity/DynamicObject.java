@@ -1,7 +1,6 @@
 // Stand-in for the platform's runtime entity: property values of a DynamicObjectType, read and written by property name.
 package kd.bos.dataentity.entity;
 
-import java.math.BigDecimal;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
@@ -95,10 +94,6 @@ public class DynamicObject {
 
 	public boolean getBoolean(String name) {
 		return (Boolean) OrmUtils.convertValue(get(name), boolean.class);
-	}
-
-	public BigDecimal getBigDecimal(String name) {
-		return (BigDecimal) OrmUtils.convertValue(get(name), BigDecimal.class);
 	}
 
 	public Date getDate(String name) {

@@ -42,10 +42,4 @@ public class DynamicObjectCollection extends ArrayList<DynamicObject> {
 		}
 		super.add(index, row);
 	}
-
-	public DynamicObject addNew() {
-		DynamicObject row = dynamicObjectType.createInstance();
-		add(row);
-		return row;
-	}
 }

@@ -18,8 +18,7 @@ public class LocaleValue<T> extends HashMap<String, T> implements ILocaleValue<T
 	}
 
 	public static String currentLang() {
-		Lang lang = Lang.get();
-		return lang == null ? DEFAULT_LANG : lang.name();
+		return Lang.get().name();
 	}
 
 	@Override

@@ -1,4 +1,4 @@
-// Stand-in for the platform's set of primary-key snapshots of one entity, one per table.
+// Stand-in for the platform's primary-key snapshot set: the snapshots of one entity, one per table.
 package kd.bos.dataentity.entity;
 
 import java.util.ArrayList;

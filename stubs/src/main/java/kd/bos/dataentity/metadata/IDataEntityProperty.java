@@ -10,8 +10,6 @@ public interface IDataEntityProperty extends IMetadata {
 
 	IDataEntityType getParent();
 
-	int getOrdinal();
-
 	boolean isDbIgnore();
 
 	String getTableGroup();

@@ -4,12 +4,9 @@ package kd.bos.entity.filter;
 import kd.bos.dataentity.entity.LocaleString;
 
 public class CompareType {
-	private String id;
-	private LocaleString name;
-	private String operator;
-
-	public CompareType() {
-	}
+	private final String id;
+	private final LocaleString name;
+	private final String operator;
 
 	public CompareType(String id, String name, String operator) {
 		this.id = id;
@@ -21,23 +18,11 @@ public class CompareType {
 		return id;
 	}
 
-	public void setId(String id) {
-		this.id = id;
-	}
-
 	public LocaleString getName() {
 		return name;
 	}
 
-	public void setName(LocaleString name) {
-		this.name = name;
-	}
-
 	public String getOperator() {
 		return operator;
-	}
-
-	public void setOperator(String operator) {
-		this.operator = operator;
 	}
 }

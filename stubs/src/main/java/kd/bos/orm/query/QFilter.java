@@ -1,4 +1,4 @@
-// Stand-in for the platform's query filter: property, compare operator and value, chained with and/or; rendered as parameterised SQL by ORM.
+// Stand-in for the platform's query filter: property, compare operator and value, chained with and; rendered as parameterised SQL by ORM.
 package kd.bos.orm.query;
 
 import java.util.ArrayList;
@@ -12,7 +12,7 @@ public class QFilter {
 	private final String property;
 	private final String cp;
 	private final Object value;
-	private final List<Object[]> nests = new ArrayList<>();
+	private final List<QFilter> nests = new ArrayList<>();
 
 	public QFilter(String property, String cp, Object value) {
 		this.property = property;
@@ -20,25 +20,8 @@ public class QFilter {
 		this.value = value;
 	}
 
-	public String getProperty() {
-		return property;
-	}
-
-	public String getCP() {
-		return cp;
-	}
-
-	public Object getValue() {
-		return value;
-	}
-
 	public QFilter and(QFilter filter) {
-		nests.add(new Object[] { "AND", filter });
-		return this;
-	}
-
-	public QFilter or(QFilter filter) {
-		nests.add(new Object[] { "OR", filter });
+		nests.add(filter);
 		return this;
 	}
 
@@ -73,8 +56,8 @@ public class QFilter {
 			sb.append(col).append(' ').append("!=".equals(cp) ? "<>" : cp.toUpperCase(Locale.ENGLISH)).append(" ?");
 			params.add(value instanceof Boolean ? ((Boolean) value ? "1" : "0") : value);
 		}
-		for (Object[] nest : nests) {
-			sb.append(' ').append(nest[0]).append(' ').append(((QFilter) nest[1]).toSql(column, params));
+		for (QFilter nest : nests) {
+			sb.append(" AND ").append(nest.toSql(column, params));
 		}
 		return sb.append(')').toString();
 	}

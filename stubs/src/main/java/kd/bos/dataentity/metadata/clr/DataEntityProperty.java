@@ -17,7 +17,6 @@ public abstract class DataEntityProperty implements IDataEntityProperty, Cloneab
 	protected Method getter;
 	protected Method setter;
 	protected DataEntityType parent;
-	protected int ordinal;
 	protected boolean dbIgnore;
 
 	protected DataEntityProperty(String name, Method getter, Method setter) {
@@ -54,11 +53,6 @@ public abstract class DataEntityProperty implements IDataEntityProperty, Cloneab
 	@Override
 	public DataEntityType getParent() {
 		return parent;
-	}
-
-	@Override
-	public int getOrdinal() {
-		return ordinal;
 	}
 
 	@Override

@@ -1,4 +1,4 @@
-// Stand-in for the platform's property list of an entity type: ordered, looked up by name; properties get their owner and ordinal on add.
+// Stand-in for the platform's property list of an entity type: ordered, looked up by name; properties get their owner on add.
 package kd.bos.dataentity.metadata.clr;
 
 import java.util.ArrayList;
@@ -26,10 +26,8 @@ public class DataEntityPropertyCollection extends ArrayList<IDataEntityProperty>
 	public boolean add(IDataEntityProperty property) {
 		if (property instanceof DynamicProperty && owner instanceof DynamicObjectType) {
 			((DynamicProperty) property).setParent((DynamicObjectType) owner);
-			((DynamicProperty) property).setOrdinal(size());
 		} else if (property instanceof DataEntityProperty && owner instanceof DataEntityType) {
 			((DataEntityProperty) property).parent = (DataEntityType) owner;
-			((DataEntityProperty) property).ordinal = size();
 		}
 		return super.add(property);
 	}

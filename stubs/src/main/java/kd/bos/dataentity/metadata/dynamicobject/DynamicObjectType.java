@@ -125,17 +125,10 @@ public class DynamicObjectType implements IDataEntityType, Cloneable {
 	}
 
 	public DynamicSimpleProperty registerProperty(String name, Class<?> propertyType, Object defaultValue, boolean readOnly) {
-		DynamicSimpleProperty p = new DynamicSimpleProperty(name, propertyType, defaultValue);
-		p.setReadOnly(readOnly);
-		return registerSimpleProperty(p);
+		return registerSimpleProperty(new DynamicSimpleProperty(name, propertyType, defaultValue));
 	}
 
 	public <T extends DynamicSimpleProperty> T registerSimpleProperty(T property) {
-		addProperty(property);
-		return property;
-	}
-
-	public <T extends DynamicComplexProperty> T registerComplexProperty(T property) {
 		addProperty(property);
 		return property;
 	}

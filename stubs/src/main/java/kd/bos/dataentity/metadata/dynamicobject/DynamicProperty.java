@@ -13,9 +13,7 @@ public class DynamicProperty implements IDataEntityProperty, Cloneable {
 	protected LocaleString displayName;
 	protected Class<?> propertyType = Object.class;
 	protected DynamicObjectType parent;
-	protected int ordinal;
 	protected boolean dbIgnore;
-	protected boolean readOnly;
 
 	public DynamicProperty() {
 	}
@@ -70,14 +68,6 @@ public class DynamicProperty implements IDataEntityProperty, Cloneable {
 		this.dbIgnore = dbIgnore;
 	}
 
-	public boolean isReadOnly() {
-		return readOnly;
-	}
-
-	public void setReadOnly(boolean readOnly) {
-		this.readOnly = readOnly;
-	}
-
 	@Override
 	public Class<?> getPropertyType() {
 		return propertyType;
@@ -90,15 +80,6 @@ public class DynamicProperty implements IDataEntityProperty, Cloneable {
 
 	public void setParent(DynamicObjectType parent) {
 		this.parent = parent;
-	}
-
-	@Override
-	public int getOrdinal() {
-		return ordinal;
-	}
-
-	public void setOrdinal(int ordinal) {
-		this.ordinal = ordinal;
 	}
 
 	@Override

@@ -38,10 +38,6 @@ public class DynamicSimpleProperty extends DynamicProperty implements ISimplePro
 		return dbType != 0 ? dbType : OrmUtils.getDbType(propertyType);
 	}
 
-	public void setDbType(int dbType) {
-		this.dbType = dbType;
-	}
-
 	@SimplePropertyAttribute(name = "DefValue")
 	@Override
 	public Object getDefaultValue() {
