@@ -1,7 +1,7 @@
 /*
  * Base of every design element (fields, entities, controls, operations, rules). Holds the id (the
  * primary key that matches an element with its base element in a diff), the key, the display
- * name, the parent id, the extension flag and the custom properties that the binder keeps for
+ * name, the parent id, the extension and inherit flags and the custom properties that the binder keeps for
  * keys no property reads. resetItemId follows renamed ids: here the parent id, in subclasses the
  * ids they refer to.
  */
@@ -18,12 +18,13 @@ import kd.sdk.annotation.SdkPublic;
 
 @ScriptDeprecated
 @SdkPublic
-public abstract class AbstractElement implements ISupportInitialize {
+public abstract class AbstractElement implements ISupportInitialize, IInheritFlag {
     private String id;
     private String key;
     private LocaleString name;
     private String parentId;
     private boolean ext;
+    private boolean inherit;
     private final Map<String, Object> customProperties = new HashMap<>();
 
     @SimplePropertyAttribute(isPrimaryKey = true)
@@ -68,6 +69,16 @@ public abstract class AbstractElement implements ISupportInitialize {
 
     public void setExt(boolean ext) {
         this.ext = ext;
+    }
+
+    @Override
+    public boolean isInherit() {
+        return inherit;
+    }
+
+    @Override
+    public void setInherit(boolean inherit) {
+        this.inherit = inherit;
     }
 
     public Map<String, Object> getCustomProperties() {

@@ -289,10 +289,6 @@ public abstract class AbstractMetadataReader {
             metadata = assembleWholeMetadata(id, designerMetaType, masterId, parentId, inheritPath, xml, binder, runtime,
                     isBaseMeta, designMeta.getIsv(), designMeta.getBizappId());
         }
-    	if (StringUtils.isBlank(metadata.getBizappId())) {
-			// 从关联表t_meta_bizunitrelform查询bizappid
-    		metadata.setBizappId(getAppIdByFormId(id));
-		}
     	// Keeps any context already set during assembly; only a missing context is created,
     	// carrying this reader's upgradeStrategy.
     	if(metadata.getBuildContext() == null) {
@@ -303,6 +299,10 @@ public abstract class AbstractMetadataReader {
         // Runs after the tree has been fully merged, so values taken from the design meta are
         // applied on top of the deserialized result.
         metadata.convertFromDesignMeta(designMeta);
+    	if (StringUtils.isBlank(metadata.getBizappId())) {
+			// 从关联表t_meta_bizunitrelform查询bizappid
+    		metadata.setBizappId(getAppIdByFormId(id));
+		}
     	metadata.setRuntime(runtime);
         // Form and entity design records also carry modification info and an enabled flag, which
         // are copied onto form or entity metadata.

@@ -2122,7 +2122,7 @@ public class FormmetaDaoPlugin implements IMetadataDaoPlugIn {
 
 	/**
 	 * Builds the single cache-clearing descriptor for the form. With an entity it adds the root
-	 * table name, the entity id and the entity's current key; getOldKey is not used here.
+	 * table name, the entity id and the key the entity was stored under before this save.
 	 */
 	protected List<BuildFormDesignMeta> getBuildFomrDesignMeta(FormMetadata formMeta, EntityMetadata entityMeta) {
 		List<BuildFormDesignMeta> metas = new ArrayList(1);
@@ -2142,7 +2142,7 @@ public class FormmetaDaoPlugin implements IMetadataDaoPlugIn {
 				buildFormDesignMeta.setTableName(rootEntity.getTableName());
 			}
 			buildFormDesignMeta.setEntityId(entityMeta.getId());
-			buildFormDesignMeta.setOldKey(entityMeta.getKey());
+			buildFormDesignMeta.setOldKey(entityMeta.getOldKey());
 		}
 		metas.add(buildFormDesignMeta);
 		return metas;

@@ -191,7 +191,7 @@ public class PrintMetadata extends AbstractMetadata
         Iterator<?> it = items.iterator();
         while (it.hasNext()) {
             BaseControl<?> control = (BaseControl<?>) it.next();
-            if (control.getParentId().equals(getId())) {
+            if (getId().equals(control.getParentId())) {
                 controls.add(control);
             }
         }
@@ -206,7 +206,7 @@ public class PrintMetadata extends AbstractMetadata
         Iterator<?> it = items.iterator();
         while (it.hasNext()) {
             BaseControl<?> control = (BaseControl<?>) it.next();
-            if (!control.getParentId().equals(getId())) {
+            if (!getId().equals(control.getParentId())) {
                 controls.add(control);
             }
         }

@@ -112,6 +112,16 @@ class MetaCacheTest {
     }
 
     @Test
+    void renamingAFormDropsItsOldNumber() {
+        assertEquals(Boolean.TRUE, SampleBill.save("mcrbill00001", "mcr_bill").get("success"));
+        lookUp("mcrbill00001", "mcr_bill");
+        assertEquals(Boolean.TRUE, SampleBill.save("mcrbill00001", "mcr_new").get("success"));
+        ThreadCache.clear();
+        assertNull(MetadataDao.getIdByNumber("mcr_bill", MetaCategory.Form));
+        assertEquals("mcrbill00001", MetadataDao.getIdByNumber("mcr_new", MetaCategory.Form));
+    }
+
+    @Test
     void appCachesAreClearedPerAppAndPerGroup() {
         DB.execute(DBRoute.meta, "insert into T_META_BIZAPP (FID, FNUMBER, FTYPE) values ('mcaapp000001', 'mca_app', '0')");
         MetadataDao.putAppCache("mcaapp000001", "<runtime/>", true);

@@ -73,6 +73,13 @@ class MetadataDaoReadTest {
     }
 
     @Test
+    void aFormWithoutAppTakesItFromTheRelationTable() {
+        assertEquals(Boolean.TRUE, SampleBill.save("rdabill00001", "rda_bill").get("success"));
+        DB.execute(DBRoute.meta, "insert into T_META_BIZUNITRELFORM (FID, FBIZAPPID, FFORMID) values ('rdarel000001', 'rdaapp000001', 'rdabill00001')");
+        assertEquals("rdaapp000001", MetadataDao.readMeta("rdabill00001", MetaCategory.Form).getBizappId());
+    }
+
+    @Test
     void extensionRowsJoinTheRuntimeReadAndTheExtensionsOwnRead() {
         assertEquals(Boolean.TRUE, SampleBill.save("rdxbill00001", "rdx_bill").get("success"));
         FormMetadata ext = derive("rdxbill00001", "rdxbillext01", "rdx_bill_ext");

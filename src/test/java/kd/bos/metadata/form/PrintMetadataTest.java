@@ -7,6 +7,7 @@ import java.math.BigDecimal;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
 
@@ -66,6 +67,8 @@ class PrintMetadataTest {
         assertEquals("j35", pm.getItem("j35t").getParentId(), "a control without parent goes to the root");
         assertEquals(42L, ((Amount) pm.getItem("j35a")).getInteFormatId());
         assertEquals(Map.of("entry", Set.of("entry.qty"), "j35_bill", Set.of("billno")), pm.getBindFields());
+        assertEquals(List.of("j35g", "j35lr", "j35t", "j35a"), pm.getRootItems().stream().map(c -> c.getId()).collect(Collectors.toList()));
+        assertEquals(List.of("j35", "j35r", "j35c", "j35lc"), pm.getLeafItems().stream().map(c -> c.getId()).collect(Collectors.toList()));
 
         Map<String, Object> design = pm.buildDesignMeta("zh_CN");
         assertEquals("j35_mat", ((Map<?, ?>) design.get("entitytree")).get("id"));

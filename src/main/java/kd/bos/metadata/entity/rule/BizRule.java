@@ -184,8 +184,9 @@ public class BizRule implements IIsvFlag {
     }
 
     public BR buildEntityRule(String source) {
-        // Errors from an earlier build are discarded so the list reflects only this call.
+        // Errors and dependencies from an earlier build are discarded so they reflect only this call.
         this.errorInfos.clear();
+        this.dependencyFields.clear();
         BR rule = new BR();
         rule.setSource(source);
         rule.setPreCondition(this.preCondition);

@@ -55,4 +55,14 @@ class BizRuleTest {
         rule.setPreCondition("qty > (1");
         assertThrows(KDException.class, () -> rule.buildEntityRule("j16_bill"));
     }
+
+    @Test
+    void aRebuiltRuleDependsOnlyOnItsCurrentActions() {
+        BizRule rule = new BizRule();
+        FormulaAction action = formula("netamount = weight");
+        rule.getTrueActions().add(action);
+        assertEquals("weight", rule.buildEntityRule("j16_bill").getDepFldKeys());
+        action.setExpression("netamount = volume");
+        assertEquals("volume", rule.buildEntityRule("j16_bill").getDepFldKeys());
+    }
 }
