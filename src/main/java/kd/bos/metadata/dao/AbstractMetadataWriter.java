@@ -1,10 +1,10 @@
 /*
  * Converts form and entity metadata into stored design records and writes them in one transaction.
  * Each metadata becomes a main record holding its diff XML, followed by one record per enabled
- * language. saveMeta takes a distributed lock keyed by account and the first metadata ID. It
- * converts the metadata through the serializer, and doSaveMeta deletes old rows before saving new
- * ones, either record by record or grouped by class. The plug-in then saves, rebuilds runtime
- * metadata and builds schema in that order, and workflow references are re-created in a separate
+ * language. saveMeta takes a distributed lock keyed by account and the first metadata ID. In
+ * doSaveMeta the plug-in saves, the metadata is converted through the serializer, and old rows are
+ * deleted before new ones are saved, either record by record or grouped by class. The plug-in then
+ * rebuilds runtime metadata and builds schema in that order, and workflow references are re-created in a separate
  * new transaction. The plugIn, serializer, appGroup and upgradeStrategy fields are shared by all
  * steps, and appGroup with upgradeStrategy choose the table variant for every record type.
  */
@@ -227,8 +227,8 @@ public abstract class AbstractMetadataWriter {
         boolean useSharding = ShardingUtil.isUseShardingAndCheckReady(metadatas);
         //用第一个元数据ID作为保存元数据的锁
         String id = metadatas[0].getId();
-        // Conversion runs outside the lock; only the database writes are serialized.
-        List<AbstractDesignMeta> designDatas = convertToDesignMeta(metadatas);
+        // Filled by doSaveMeta, which converts the metadata after the plug-in's save.
+        List<AbstractDesignMeta> designDatas = new ArrayList<>();
         // For example, account 100 and ID abc give __saveMeta__100__abc. An empty metadatas array
         // already fails at metadatas[0] above.
         String lockkey = "__saveMeta__" + RequestContext.get().getAccountId() + "__" + id;
@@ -244,8 +244,7 @@ public abstract class AbstractMetadataWriter {
                 }
             } else {
                 // When another holder has the lock, the caller blocks until it is released,
-                // unlocks at once and returns the converted records without saving anything
-                // itself.
+                // unlocks at once and returns no records without saving anything itself.
                 dlock.lock();
                 dlock.unlock();
             }
@@ -268,6 +267,12 @@ public abstract class AbstractMetadataWriter {
         try (DtsExcludeSyncContext disabledDts = DtsExcludeSyncContext.create()){
             try (TXHandle h = TX.required()) {
                 try {
+                    // The plug-in's save sits inside the try, so an exception from it triggers the
+                    // same rollback marking as the design row writes. It runs before the metadata
+                    // is converted, so what it sets (a wide-table plug-in maps entities and fields
+                    // onto tables and columns) is in the design rows.
+                    plugIn.save(metadatas);
+                    designDatas.addAll(convertToDesignMeta(metadatas));
                     // Grouping applies only when there are more than two records and the subclass
                     // enables isBatchSaveDesignMetas; the default false keeps the per-record path.
                     if (designDatas.size() > 2 && isBatchSaveDesignMetas()) {
@@ -338,9 +343,6 @@ public abstract class AbstractMetadataWriter {
                         }
                     }
 
-                    // The plug-in's save sits inside the try, so an exception from it triggers the
-                    // same rollback marking as the design row writes.
-                    plugIn.save(metadatas);
                 } catch (Throwable e) {
                     h.markRollback();
                     if (e instanceof KDException) {

@@ -12,8 +12,13 @@ import org.junit.jupiter.api.Test;
 
 import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
+import kd.bos.entity.EntityMetadataCache;
+import kd.bos.entity.MainEntityType;
+import kd.bos.host.MetadataHost;
 import kd.bos.metadata.AbstractMetadata;
 import kd.bos.metadata.dao.IMetadataDaoPlugIn;
+import kd.bos.metadata.dao.MetadataSerializer;
+import kd.bos.metadata.dao.MetadataWriter;
 import kd.bos.metadata.dao.MetadataServicePlugInProxy;
 import kd.bos.metadata.dao.SampleBill;
 import kd.bos.metadata.domainmodel.DomainModelType;
@@ -33,7 +38,7 @@ import kd.bos.metadata.form.FormMetadata;
 
 class WideTableMetaDaoPluginTest {
     static {
-        System.setProperty("bos.widetable.config.type", "default");
+        MetadataHost.boot();
     }
 
     private final EntityMetadata meta = new EntityMetadata();
@@ -127,5 +132,27 @@ class WideTableMetaDaoPluginTest {
         assertEquals("t_sys_wt_bd1_mulbd", fields[0].getTableName());
         assertEquals("t_sys_wt_bd2_mulbd", fields[1].getTableName());
         assertEquals("t_sys_wt_bd3_mulbd", fields[2].getTableName());
+    }
+
+    @Test
+    void savedWideBillKeepsItsMappingInTheDesignAndTheRuntimeType() {
+        String model = DomainModelType.WIDETABLEBILLFORMMODEL;
+        String[] xml = new String[2];
+        for (int i = 0; i < 2; i++) {
+            xml[i] = SampleBill.xml(i == 0 ? "form" : "entity", "j38wide", "j38_wide").replace("BillFormModel", model)
+                    .replace("BillEntity>", "WideTableBillEntity>").replaceAll("<(TableName|FieldName)>[^<]*</\\1>", "")
+                    .replace("<TextField><Id>demofield003", "<IntegerField><Id>demofield003").replace("</TextField></Items>", "</IntegerField></Items>");
+        }
+        FormMetadata form = (FormMetadata) new MetadataSerializer(model).deserializeFromXml(xml[0], null);
+        EntityMetadata entity = (EntityMetadata) new MetadataSerializer(model).deserializeFromXml(xml[1], null);
+        form.bindEntityMetadata(entity);
+        assertEquals(Boolean.TRUE, new MetadataWriter(model).save(form, entity).get("success"));
+
+        MainEntityType type = EntityMetadataCache.getDataEntityType("j38_wide");
+        assertEquals("T_SYS_WT_ROOT", type.getAlias());
+        assertEquals("fk_10_nvarchar", type.getProperty("demo_text").getAlias());
+        assertTrue(type.getProperty("demo_qty").getAlias().startsWith("fk_"));
+        assertEquals("T_SYS_WT_E1_ENTRY", type.getAllEntities().get("demo_entry").getAlias());
+        assertTrue(type.getAllEntities().get("demo_entry").getProperty("demo_note").getAlias().startsWith("fk_"));
     }
 }

@@ -54,6 +54,8 @@ public final class MetadataHost {
                 if (!installed) {
                     // This host has no table-structure notifier for the entity rebuild to call.
                     System.setProperty("entitytable.sync.enable", System.getProperty("entitytable.sync.enable", "false"));
+                    // Nor does it register a wide-table provider extension: the module's built-in one serves.
+                    System.setProperty("bos.widetable.config.type", System.getProperty("bos.widetable.config.type", "default"));
                     installFlowReferenceType();
                     // The script entity is deleted and replaced by number too (ide_pluginscript).
                     install(EntityMetadataCache.getDataEntityType(MetadataHost.class.getResource("/SystemEntity/ScriptEntity.xml")));
