@@ -1,7 +1,7 @@
 /*
  * Clears the distributed and local caches tied to saved designs, one design at a time. For each
- * design it removes the form entries and stamps a new version. When form and entity share an id,
- * it also removes entity, old-key, table-data and parameter caches. It then resets the run-mode
+ * design it removes the form entries. When form and entity share an id, it also removes entity,
+ * old-key, table-data and parameter caches. It then stamps a new version, resets the run-mode
  * entity cache and the data caches of three design tables. GrayUpgradeMetaCacheClean overrides the
  * list entry point and reuses clearParameterCache.
  */

@@ -12,23 +12,11 @@ public class FacadeResult {
         return success;
     }
 
-    public void setSuccess(boolean success) {
-        this.success = success;
-    }
-
     public int getCode() {
         return code;
     }
 
-    public void setCode(int code) {
-        this.code = code;
-    }
-
     public Map<String, Object> getReturnData() {
         return returnData;
-    }
-
-    public void setReturnData(Map<String, Object> returnData) {
-        this.returnData = returnData;
     }
 }

@@ -27,11 +27,6 @@ public class ReportColumnBuilder {
 	protected void createReportColumn(EntryFieldAp field, ReportColumn column) {
 		Field<?> f = field.getField();
 		column.setCaption(field.getName());
-		if (f == null) {
-			column.setFieldKey(field.getKey());
-			column.setFieldType("text");
-			return;
-		}
 		column.setFieldKey(f.getKey());
 		String fieldType = FieldTypeBuilder.getFieldType(f);
 		column.setFieldType(fieldType);

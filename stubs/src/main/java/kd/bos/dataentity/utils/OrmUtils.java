@@ -1,8 +1,6 @@
 // Stand-in for the platform's ORM helper: builds and caches entity types from the ORM annotations on bean getters.
 package kd.bos.dataentity.utils;
 
-import java.io.BufferedInputStream;
-import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Method;
@@ -25,6 +23,10 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.commons.beanutils.ConvertUtils;
+import org.objectweb.asm.ClassReader;
+import org.objectweb.asm.ClassVisitor;
+import org.objectweb.asm.MethodVisitor;
+import org.objectweb.asm.Opcodes;
 
 import com.alibaba.fastjson.JSON;
 
@@ -157,49 +159,19 @@ public final class OrmUtils {
 		List<String> names = new ArrayList<>();
 		String file = c.getName().substring(c.getName().lastIndexOf('.') + 1) + ".class";
 		try (InputStream in = c.getResourceAsStream(file)) {
-			if (in == null) {
-				return names;
-			}
-			DataInputStream d = new DataInputStream(new BufferedInputStream(in));
-			skip(d, 8);
-			int n = d.readUnsignedShort();
-			String[] utf = new String[n];
-			for (int i = 1; i < n; i++) {
-				int tag = d.readUnsignedByte();
-				if (tag == 1) {
-					utf[i] = d.readUTF();
-				} else if (tag == 5 || tag == 6) {
-					skip(d, 8);
-					i++;
-				} else {
-					skip(d, tag == 7 || tag == 8 || tag == 16 || tag == 19 || tag == 20 ? 2 : tag == 15 ? 3 : 4);
-				}
-			}
-			skip(d, 6);
-			skip(d, 2 * d.readUnsignedShort());
-			for (int k = 0; k < 2; k++) {
-				int count = d.readUnsignedShort();
-				for (int j = 0; j < count; j++) {
-					skip(d, 2);
-					String name = utf[d.readUnsignedShort()];
-					skip(d, 2);
-					if (k == 1) {
+			if (in != null) {
+				new ClassReader(in).accept(new ClassVisitor(Opcodes.ASM9) {
+					@Override
+					public MethodVisitor visitMethod(int access, String name, String descriptor, String signature, String[] exceptions) {
 						names.add(name);
+						return null;
 					}
-					for (int a = d.readUnsignedShort(); a > 0; a--) {
-						skip(d, 2);
-						skip(d, d.readInt());
-					}
-				}
+				}, ClassReader.SKIP_CODE | ClassReader.SKIP_DEBUG | ClassReader.SKIP_FRAMES);
 			}
 		} catch (IOException | RuntimeException e) {
 			return names;
 		}
 		return names;
-	}
-
-	private static void skip(DataInputStream d, int n) throws IOException {
-		d.readFully(new byte[n]);
 	}
 
 	/** java.sql.Types code for a property type. */

@@ -1,9 +1,6 @@
-/*
- * Hook points where a separately deployed metadata service can take part in saving, runtime
- * rebuilds and the print designer payload. This module runs the work in process and has no such
- * service: beforeSave returns null (the writer then saves normally) and the other hooks leave
- * their arguments as they are.
- */
+// Stand-in for the platform's facade to a separately deployed metadata service, which can take part in saving,
+// runtime rebuilds and the print designer payload. There is no such service here: beforeSave returns null (the
+// writer then saves normally) and the other hooks leave their arguments as they are.
 package kd.bos.metadata.dao;
 
 import java.util.Map;
