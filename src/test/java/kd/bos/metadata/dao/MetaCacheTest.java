@@ -159,19 +159,32 @@ class MetaCacheTest {
         }
     }
 
+    /** Stores a form's English name as its JSON language row, the way bundle-mode saving keeps translations. */
+    private static void storeEnglish(String id, String name) {
+        DB.execute(DBRoute.meta, "delete from T_META_FORMDESIGN_L where FID = ? and FLOCALEID = 'en_US_J'", new Object[] {id});
+        DB.execute(DBRoute.meta, "insert into T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FDATA) values (?, ?, 'en_US_J', ?)",
+                new Object[] {id, id, "{\"mcl_app." + id + ".name\":\"" + name + "\"}"});
+    }
+
+    private static String english(String id) {
+        return MetadataResourceFactory.getResourceProvider().getString("mcl_app", id + ".name", Locale.US);
+    }
+
     @Test
     void savingAFormDropsItsTranslatedTexts() {
         DB.execute(DBRoute.meta, "insert into T_META_BIZAPP (FID, FNUMBER, FTYPE) values ('mclapp000001', 'mcl_app', '0')");
-        MetadataResourceFactory.putString("mcl_app", "mclbill00001.name", Locale.CHINA, "单据");
-        MetadataResourceFactory.putString("mcl_app", "mclbill00002.name", Locale.CHINA, "其他");
+        storeEnglish("mclbill00001", "Bill");
+        storeEnglish("mclbill00002", "Other");
+        assertEquals("Bill,Other", english("mclbill00001") + "," + english("mclbill00002"));
+        storeEnglish("mclbill00001", "Bill 2");
+        storeEnglish("mclbill00002", "Other 2");
         FormMetadata form = SampleBill.form("mclbill00001", "mcl_bill");
         form.setBizappId("mclapp000001");
         form.getEntityMetadata().setBizappId("mclapp000001");
         assertEquals(Boolean.TRUE, SampleBill.save(form).get("success"));
-        assertNull(MetadataResourceFactory.getResourceProvider().getString("mcl_app", "mclbill00001.name", Locale.CHINA));
-        assertEquals("其他", MetadataResourceFactory.getResourceProvider().getString("mcl_app", "mclbill00002.name", Locale.CHINA));
+        assertEquals("Bill 2,Other", english("mclbill00001") + "," + english("mclbill00002"));
         DB.execute(DBRoute.meta, "insert into T_META_BIZUNITRELFORM (FID, FBIZAPPID, FFORMID) values ('mclrel000001', 'mclapp000001', 'mclbill00002')");
         MetadataDao.clearLangResourceCache("mclbill00002", null);
-        assertNull(MetadataResourceFactory.getResourceProvider().getString("mcl_app", "mclbill00002.name", Locale.CHINA));
+        assertEquals("Other 2", english("mclbill00002"));
     }
 }

@@ -77,6 +77,10 @@ class MetaLangItemsTest {
         assertEquals(2, res.get("xb22").size());
         assertEquals(json, res.get("xb22").get(1).getData());
 
+        // at runtime the English text comes from the JSON row, through the resource provider
+        LocaleString runtimeName = ((FormMetadata) MetadataDao.readRuntimeMeta("xb22", MetaCategory.Form)).getItemByKey("fa").getName();
+        assertNull(runtimeName.get("en_US"));
+        assertEquals("Field A", runtimeName.getItem("en_US"));
         // a term replaces the English text at runtime and is kept by resource id
         Bills.sql("insert into T_META_FORMDESIGN_TERM (FPKID, FID, FLOCALEID, FDATA) values ('xt22', 'xb22', 'en_US', ?)",
                 "{\"xb22a1.Name\":\"Term A\"}");

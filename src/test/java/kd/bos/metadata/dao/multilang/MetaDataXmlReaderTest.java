@@ -72,6 +72,12 @@ class MetaDataXmlReaderTest {
         FormMetadata form = english(Bills.bill("xc23", "kdt_xc23", "tk_xc23", "fa:TextField:FA"));
         form.setBizappId("xa23");
         form.getEntityMetadata().setBizappId("xa23");
+        Bills.save(form);
+        DifferenceExtractionEntryBuilder builder = new DifferenceExtractionEntryBuilder(read("xc23"), "xc23", form.getModelType());
+        builder.build();
+        // the extraction asks the resource provider for the English texts, which it answers from the JSON row
+        assertEquals("Field A", builder.getRes(builder.getPropertyDescList(), "en_US").stream()
+                .filter(i -> "xc23a1.Name".equals(i.getId())).findFirst().get().getValue().get("en_US"));
         form.getRootAp().setDevLanguage("en_US");
         Bills.save(form);
         MetaNode node = read("xc23");

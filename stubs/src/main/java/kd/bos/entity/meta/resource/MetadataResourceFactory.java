@@ -1,25 +1,32 @@
-// Stand-in for the platform's metadata resource provider: holds the translated texts the host loads, by bundle (app number), resource id ("<formId>.<path>") and locale; clearing a form's cache drops its texts.
+// Stand-in for the platform's metadata resource provider: answers a text by bundle (app number), resource id ("<formId>.<path>") and locale from the form's stored "<lang>_J" JSON rows (key "<bundle>.<resId>"), cached per form and locale; clearing a form's cache drops them.
 package kd.bos.entity.meta.resource;
 
+import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 import kd.bos.dataentity.entity.IMetadataResourceProvider;
+import kd.bos.dataentity.serialization.SerializationUtils;
+import kd.bos.db.DB;
+import kd.bos.db.DBRoute;
 
 public final class MetadataResourceFactory {
-	private static final Map<String, String> TEXTS = new ConcurrentHashMap<>();
+	private static final String SQL = "select FDATA from T_META_FORMDESIGN_L where FID = ? and FLOCALEID = ?"
+			+ " union all select FDATA from T_META_ENTITYDESIGN_L where FID = ? and FLOCALEID = ?";
+	/** "<formId>|<locale>" -> the texts of that form's JSON rows for the locale. */
+	private static final Map<String, Map<String, String>> TEXTS = new ConcurrentHashMap<>();
 
 	private static final IMetadataResourceProvider PROVIDER = new IMetadataResourceProvider() {
 		@Override
 		public String getString(String resName, String resId, Locale locale) {
-			return TEXTS.get(resName + "|" + resId + "|" + locale);
+			String formId = resId.split("\\.", 2)[0];
+			return TEXTS.computeIfAbsent(formId + "|" + locale, k -> load(formId, locale + "_J")).get(resName + "." + resId);
 		}
 
 		@Override
 		public void clearFormCache(String appNumber, String formId) {
-			String prefix = appNumber + "|" + formId + ".";
-			TEXTS.keySet().removeIf(k -> k.startsWith(prefix));
+			TEXTS.keySet().removeIf(k -> k.startsWith(formId + "|"));
 		}
 	};
 
@@ -30,8 +37,14 @@ public final class MetadataResourceFactory {
 		return PROVIDER;
 	}
 
-	/** Loads one text into the provider, as the host does from its resource bundles. */
-	public static void putString(String resName, String resId, Locale locale, String text) {
-		TEXTS.put(resName + "|" + resId + "|" + locale, text);
+	@SuppressWarnings("unchecked")
+	private static Map<String, String> load(String formId, String localeId) {
+		return DB.query(DBRoute.meta, SQL, new Object[] {formId, localeId, formId, localeId}, rs -> {
+			Map<String, String> texts = new HashMap<>();
+			while (rs.next()) {
+				texts.putAll(SerializationUtils.fromJsonString(rs.getString(1), Map.class));
+			}
+			return texts;
+		});
 	}
 }
