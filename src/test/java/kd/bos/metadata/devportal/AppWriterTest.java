@@ -21,6 +21,9 @@ import kd.bos.host.MetadataHost;
 import kd.bos.metadata.dao.AppRebuilder;
 import kd.bos.metadata.dao.MetadataDao;
 import kd.bos.metadata.dao.SampleBill;
+import kd.bos.metadata.entity.MainEntity;
+import kd.bos.metadata.form.FormMetadata;
+import kd.bos.metadata.lang.Bills;
 
 class AppWriterTest {
     @BeforeAll
@@ -78,6 +81,7 @@ class AppWriterTest {
         assertEquals("APWM1", one("select FPARENTID from T_META_MENURUNTIME where FID='APWM2'"));
         assertEquals("Demo bill", one("select FFORMNAME from T_META_MENURUNTIME_L where FID='APWM1'"));
         assertEquals(3, SampleBill.count("T_META_DATASPELLDICT where FOBJID in (?,?,?)", id, "APWM1", "APWM2"));
+        assertEquals("xiaoshou,xs", one("select FFULLSPELL || ',' || FFIRSTSPELL from T_META_DATASPELLDICT where FOBJID=?", id));
 
         assertEquals(id, AppReader.getAppIdByNumber("apwapp"));
         assertEquals("apwapp", AppReader.getAppNumberById(id));
@@ -161,6 +165,29 @@ class AppWriterTest {
         }
         assertNull(one("select FAPPID from T_META_APPRUNTIME where FID=?", id));
         assertEquals(0, SampleBill.count("T_META_MENURUNTIME where FAPPID='aprapp2'"));
+    }
+
+    @Test
+    void menusGetTheFormNamesOfOtherLanguages() {
+        Bills.languages("zh_CN", "en_US");
+        try {
+            AppMetadata app = app("APLAPP000000001", "aplapp", new LocaleString("多语"));
+            for (int n = 1; n <= 2; n++) {
+                // At runtime the en_US name of a bill comes from the term row of its root entity (by PkId).
+                FormMetadata form = Bills.bill("APLFORM0000" + n, "apl_form" + n, "tk_apl" + n);
+                ((MainEntity) form.getEntityMetadata().getRootEntity()).setPkId("APLPK" + n);
+                Bills.sql("insert into T_META_ENTITYDESIGN_TERM (FPKID, FID, FLOCALEID, FDATA) values (?, ?, 'en_US', ?)",
+                        "APLT" + n, form.getId(), "{\"APLPK" + n + ".Name\":\"Bill " + n + "\"}");
+                Bills.save(form);
+                app.getAppMenus().add(menu("APLM" + n, "菜单" + n, n, null, form.getId()));
+                app.getAppMenus().get(n - 1).setFormNumber("apl_form" + n);
+            }
+            save(app);
+            assertEquals("Bill 1", one("select FFORMNAME from T_META_MENURUNTIME_L where FID='APLM1' and FLOCALEID='en_US'"));
+            assertEquals("Bill 2", one("select FFORMNAME from T_META_MENURUNTIME_L where FID='APLM2' and FLOCALEID='en_US'"));
+        } finally {
+            Bills.languages("zh_CN");
+        }
     }
 
     @Test

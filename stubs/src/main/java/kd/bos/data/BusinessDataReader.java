@@ -2,7 +2,9 @@
 // Mapping: the type alias is the table, the alias of each simple property is its column (a property without an
 // alias, or marked isDbIgnore, is not stored). Multi-language simple properties live in <table>_L, one row per
 // language: FPKID, the owner's key column, FLOCALEID and the property columns. Collection properties are child
-// tables (the item type alias; <table>_L for a DynamicLocaleProperty) joined on the owner's key column.
+// tables (the item type alias; <table>_L for a DynamicLocaleProperty) joined on the owner's key column. A
+// multi-language property without a column is kept in the rows of a DynamicLocaleProperty whose item type has a
+// property of the same name (the text) and one with column FLOCALEID (the language).
 package kd.bos.data;
 
 import java.util.ArrayList;
@@ -176,6 +178,26 @@ public class BusinessDataReader {
         return map;
     }
 
+    /** Multi-language properties without a column kept in the rows of localeRows, with their item property. */
+    static Map<ISimpleProperty, ISimpleProperty> localeTexts(IDataEntityType type, ICollectionProperty localeRows) {
+        Map<ISimpleProperty, ISimpleProperty> map = new LinkedHashMap<>();
+        if (!(localeRows instanceof DynamicLocaleProperty)) {
+            return map;
+        }
+        for (IDataEntityProperty p : type.getProperties()) {
+            IDataEntityProperty item = localeRows.getItemType().getProperties().get(p.getName());
+            if (p instanceof ISimpleProperty && isLocale((ISimpleProperty) p) && !stored(p) && !p.isDbIgnore()
+                    && item instanceof ISimpleProperty) {
+                map.put((ISimpleProperty) p, (ISimpleProperty) item);
+            }
+        }
+        return map;
+    }
+
+    static ISimpleProperty localeId(IDataEntityType item) {
+        return columns(item, false).stream().filter(p -> "FLOCALEID".equalsIgnoreCase(p.getAlias())).findFirst().orElseThrow();
+    }
+
     /** Rows of table whose keyColumn is one of keys, as {key column value, entity}; locale rows and child rows filled. */
     @SuppressWarnings("unchecked")
     static List<Object[]> select(IDataEntityType type, DBRoute route, String table, String keyColumn, Collection<?> keys) {
@@ -243,9 +265,13 @@ public class BusinessDataReader {
             });
         }
         for (Map.Entry<ICollectionProperty, String> child : children(type).entrySet()) {
+            Map<ISimpleProperty, ISimpleProperty> texts = localeTexts(type, child.getKey());
+            byPk.values().forEach(o -> texts.keySet().forEach(p -> p.setValue(o, new LocaleString())));
             for (Object[] row : select(child.getKey().getItemType(), route, child.getValue(), pk.getAlias(), byPk.keySet())) {
                 Object owner = byPk.get(String.valueOf(row[0]));
                 ((Collection<Object>) child.getKey().getValue(owner)).add(row[1]);
+                texts.forEach((p, item) -> ((LocaleString) p.getValue(owner)).put(
+                        (String) localeId(child.getKey().getItemType()).getValue(row[1]), (String) item.getValue(row[1])));
             }
         }
         for (Object[] row : rows) {

@@ -1,13 +1,15 @@
 // Stand-in for the platform's ORM writer: saves, updates and deletes entities with real SQL through DB, mapped to
 // tables as BusinessDataReader describes. save updates the rows that exist (loaded or snapshotted entities, or a
 // key already in the table) and inserts the others, giving an empty key a new id. Locale rows and child rows of a
-// saved entity are replaced. Each call runs in one transaction (joining the caller's).
+// saved entity are replaced; the rows of a DynamicLocaleProperty are first made from the multi-language values it
+// keeps (one row per language). Each call runs in one transaction (joining the caller's).
 package kd.bos.data;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
@@ -163,6 +165,10 @@ public class BusinessDataWriter {
         }
         writeLocaleRows(type, route, table, o, key);
         for (Map.Entry<ICollectionProperty, String> child : BusinessDataReader.children(type).entrySet()) {
+            Map<ISimpleProperty, ISimpleProperty> texts = BusinessDataReader.localeTexts(type, child.getKey());
+            if (!texts.isEmpty()) {
+                child.getKey().setValue(o, localeRows(child.getKey().getItemType(), texts, o));
+            }
             Collection<?> rows = (Collection<?>) child.getKey().getValue(o);
             for (Object row : rows == null ? List.of() : rows) {
                 writeRow(child.getKey().getItemType(), route, child.getValue(), row, false, pk.getAlias(), key);
@@ -196,6 +202,21 @@ public class BusinessDataWriter {
         if (!rows.isEmpty()) {
             DB.executeBatch(route, sql.toString(), rows);
         }
+    }
+
+    // One row of item per language of the texts' values, holding the language and each text.
+    private static List<Object> localeRows(IDataEntityType item, Map<ISimpleProperty, ISimpleProperty> texts, Object o) {
+        Map<String, Object> rows = new LinkedHashMap<>();
+        texts.forEach((p, itemText) -> {
+            Object v = p.getValue(o);
+            LocaleString text = v == null ? new LocaleString() : (LocaleString) OrmUtils.convertValue(v, LocaleString.class);
+            text.forEach((lang, t) -> itemText.setValue(rows.computeIfAbsent(lang, l -> {
+                Object row = item.createInstance();
+                BusinessDataReader.localeId(item).setValue(row, l);
+                return row;
+            }), t));
+        });
+        return new ArrayList<>(rows.values());
     }
 
     // Removes the locale rows and (recursively) the child rows of the rows of table whose keys are given.
