@@ -267,11 +267,11 @@ public class BusinessDataReader {
         for (Map.Entry<ICollectionProperty, String> child : children(type).entrySet()) {
             Map<ISimpleProperty, ISimpleProperty> texts = localeTexts(type, child.getKey());
             byPk.values().forEach(o -> texts.keySet().forEach(p -> p.setValue(o, new LocaleString())));
+            ISimpleProperty lang = texts.isEmpty() ? null : localeId(child.getKey().getItemType());
             for (Object[] row : select(child.getKey().getItemType(), route, child.getValue(), pk.getAlias(), byPk.keySet())) {
                 Object owner = byPk.get(String.valueOf(row[0]));
                 ((Collection<Object>) child.getKey().getValue(owner)).add(row[1]);
-                texts.forEach((p, item) -> ((LocaleString) p.getValue(owner)).put(
-                        (String) localeId(child.getKey().getItemType()).getValue(row[1]), (String) item.getValue(row[1])));
+                texts.forEach((p, item) -> ((LocaleString) p.getValue(owner)).put((String) lang.getValue(row[1]), (String) item.getValue(row[1])));
             }
         }
         for (Object[] row : rows) {

@@ -207,12 +207,13 @@ public class BusinessDataWriter {
     // One row of item per language of the texts' values, holding the language and each text.
     private static List<Object> localeRows(IDataEntityType item, Map<ISimpleProperty, ISimpleProperty> texts, Object o) {
         Map<String, Object> rows = new LinkedHashMap<>();
+        ISimpleProperty localeId = BusinessDataReader.localeId(item);
         texts.forEach((p, itemText) -> {
             Object v = p.getValue(o);
             LocaleString text = v == null ? new LocaleString() : (LocaleString) OrmUtils.convertValue(v, LocaleString.class);
             text.forEach((lang, t) -> itemText.setValue(rows.computeIfAbsent(lang, l -> {
                 Object row = item.createInstance();
-                BusinessDataReader.localeId(item).setValue(row, l);
+                localeId.setValue(row, l);
                 return row;
             }), t));
         });
