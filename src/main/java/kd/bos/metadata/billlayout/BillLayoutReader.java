@@ -276,10 +276,10 @@ public class BillLayoutReader {
                         fieldInfo.isVisible(entry.getValue()));
                 }
             }
-            // Each stored lock column value is compared directly with isLock for its mapped
-            // status. Any mismatch records locked, and a match copies the baseline lock state.
+            // Each stored lock column holds an enabled flag, the inverse of isLock for its mapped
+            // status. Any difference records locked, and otherwise the baseline lock state is copied.
             for (Map.Entry<String, String> entry : LOCK2STATUS.entrySet()) {
-                if (!Objects.equals(storeInfo.get(entry.getKey()),
+                if (Objects.equals(storeInfo.getBoolean(entry.getKey()),
                     fieldInfo.isLock(entry.getValue()))) {
                     differentialControlInfo.addLock(entry.getValue(), true);
                 } else {

@@ -34,12 +34,12 @@ class BillLayoutReaderTest {
         assertEquals("dv", fa.getDefaultValue());
         assertEquals(false, fa.getVisibles().get("view"));
         assertEquals(true, fa.getVisibles().get("edit"));
-        assertEquals(true, fa.getLocks().get("new"));
+        assertEquals(false, fa.getLocks().get("new"));
         assertEquals(true, fa.getLocks().get("submit"));
         DifferentialControlInfo fb = infos.get(1);
         assertFalse(fb.isMustInput());
         assertNull(fb.getDefaultValue());
-        assertEquals(Map.of("new", true, "edit", true, "submit", false, "audit", false), fb.getLocks());
+        assertEquals(Map.of("new", true, "edit", true, "submit", true, "audit", true), fb.getLocks());
         assertTrue(fb.isLocalCache());
     }
 
