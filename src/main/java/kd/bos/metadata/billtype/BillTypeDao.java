@@ -51,8 +51,13 @@ public class BillTypeDao {
 			reload |= info.needCheckVersion();
 		}
 		if (reload) {
-			reload(entityNumber, isMob, infos);
-			BillTypeLocalCache.putRuntimeEntityControlCache(entityNumber, cacheInfos);
+			EntityControlCacheInfos freshInfos = new EntityControlCacheInfos(version);
+			freshInfos.getControlCacheInfos(!isMob).putAll(cacheInfos.getControlCacheInfos(!isMob));
+			Map<Long, BillTypeControlCacheInfo> freshMap = freshInfos.getControlCacheInfos(isMob);
+			freshMap.putAll(infos);
+			reload(entityNumber, isMob, freshMap);
+			infos = freshMap;
+			BillTypeLocalCache.putRuntimeEntityControlCache(entityNumber, freshInfos);
 		}
 		for (BillTypeControlCacheInfo info : infos.values()) {
 			result.put(info.getBillTypeId(), info.getDeffControlInfos());
