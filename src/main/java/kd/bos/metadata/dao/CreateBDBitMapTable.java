@@ -90,11 +90,17 @@ public class CreateBDBitMapTable {
         DBRoute route = DBRoute.of(baseDataEntity.getDBRouteKey());
         //字段检查
         if (!this.fieldIsExisted(FIELD_IS_EXISTED_SQL)) {
-            // The three columns are added together; a statement that throws ends checkAndField,
-            // and create() logs it and goes on to createTable.
-            DB.execute(route, String.format(ADD_SOURCE_ID_SQL, tableName), null);
-            DB.execute(route, String.format(ADD_BIT_INDEX_SQL, tableName), null);
-            DB.execute(route, String.format(ADD_SOURCE_BIT_INDEX_SQL, tableName), null);
+            // Each of the three columns is added only if it is missing; a statement that throws
+            // ends checkAndField, and create() logs it and goes on to createTable.
+            if (!this.fieldIsExisted("select top 1 FSOURCEDATAID from %s ")) {
+                DB.execute(route, String.format(ADD_SOURCE_ID_SQL, tableName), null);
+            }
+            if (!this.fieldIsExisted("select top 1 FBITINDEX from %s ")) {
+                DB.execute(route, String.format(ADD_BIT_INDEX_SQL, tableName), null);
+            }
+            if (!this.fieldIsExisted("select top 1 FSOURCEBITINDEX from %s ")) {
+                DB.execute(route, String.format(ADD_SOURCE_BIT_INDEX_SQL, tableName), null);
+            }
         }
         // Checked on its own so tables that already have the first three columns still get
         // FSRCCREATEORGID.
