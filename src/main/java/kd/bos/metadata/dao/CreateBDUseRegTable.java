@@ -124,7 +124,7 @@ public class CreateBDUseRegTable {
 	}
 	
 	/**
-	 * Any exception is discarded without a log entry, so the outer catch in create never sees it.
+	 * Any exception is logged and not rethrown, so the outer catch in create never sees it.
 	 */
 	private void checkAndCreateMasterID(){
 		String tableName = buildTableName();
@@ -132,7 +132,7 @@ public class CreateBDUseRegTable {
 		try {
 			DB.execute(DBRoute.of(baseDataEntity.getDBRouteKey()),createSQL,null);
 		} catch (Exception e) {
-			// 添加字段失败时忽略
+			LOGGER.error(String.format("重建元数据时，给表【%s】添加【FMASTERID】字段失败...", tableName), e);
 		}
 	}
 	
@@ -142,7 +142,7 @@ public class CreateBDUseRegTable {
 		try {
 			DB.execute(DBRoute.of(baseDataEntity.getDBRouteKey()),createSQL,null);
 		} catch (Exception e) {
-			// 添加字段失败时忽略
+			LOGGER.error(String.format("重建元数据时，给表【%s】添加【FASSIGNORGID】字段失败...", tableName), e);
 		}
 	}
 	
@@ -153,7 +153,7 @@ public class CreateBDUseRegTable {
 		try {
 			DB.execute(DBRoute.of(baseDataEntity.getDBRouteKey()),createSQL,null);
 		} catch (Exception e) {
-			// 添加字段失败时忽略
+			LOGGER.error(String.format("重建元数据时，给表【%s】添加【FCREATEORGID】字段失败...", tableName), e);
 		}
 	}
 	
