@@ -524,14 +524,7 @@ public class EntityMetadataUtil {
 					.getDataEntityType(number);
 
 			if (((BasedataField) element).getRefProps() != null) {
-				List<RefProp> refProps = ((BasedataField) element).getRefProps();
-
-				// 如果拾取器需要隐含ID列的处理
-				if (getFilterColumnsParameter.isNeedBasedataIdField()) {
-					RefProp idRefProp = new RefProp();
-					idRefProp.setName("id");
-					refProps.add(0, idRefProp);
-				}
+				List<RefProp> refProps = new ArrayList<>(((BasedataField) element).getRefProps());
 
 				// With no configured reference properties, the basedata's name and number
 				// properties are used instead. This cast needs the referenced type to be a
@@ -545,6 +538,13 @@ public class EntityMetadataUtil {
 
 					refProps.add(nameRefProp);
 					refProps.add(numberRefProp);
+				}
+
+				// 如果拾取器需要隐含ID列的处理
+				if (getFilterColumnsParameter.isNeedBasedataIdField()) {
+					RefProp idRefProp = new RefProp();
+					idRefProp.setName("id");
+					refProps.add(0, idRefProp);
 				}
 
 				// Remembers the names already handled, so that a blank or repeated reference name
@@ -1471,7 +1471,7 @@ public class EntityMetadataUtil {
 				ResManager.getLocaleString("列表元素",
 						"EntityMetadataUtil_3", BOS_METADATA), lang));
 		node.put(CREATE_TYPE, 1);
-		List<Map<String, Object>> nodeItems = getSystemListElements();
+		List<Map<String, Object>> nodeItems = getSystemListElements(lang);
 		node.put(ITEMS, nodeItems);
 		EntityMetadata meta = getEntityMetadata(items);
 		nodeItems.add(getlistFieldTree(meta, 3,
@@ -1502,7 +1502,7 @@ public class EntityMetadataUtil {
 	public static List<Map<String, Object>> getSystemMobListElements(Lang lang) {
 		// Starts from the full desktop element list and appends five mobile entries: filter panel,
 		// sort panel, advanced filter panel, toolbar and toolbar item.
-		List<Map<String, Object>> nodeItems = getSystemListElements();
+		List<Map<String, Object>> nodeItems = getSystemListElements(lang);
 		Map<String, Object> nodeItem;
 		nodeItem = new HashMap<>(4);
 		nodeItem.put("Id", "MobFilterPanelAp");

@@ -50,6 +50,10 @@ class EntityMetadataUtilTest {
         assertEquals("j32_mat", columns.get(1).get("entityId"));
         assertEquals("Details.Qty", columns.get(3).get("fieldCaption"));
         assertEquals("entry", columns.get(3).get("entryEntity"));
+        GetFilterColumnsParameter withId = new GetFilterColumnsParameter();
+        withId.setNeedBasedataIdField(true);
+        assertEquals(List.of("billno", "material.name", "material.number", "qty"), new EntityMetadataUtil().getFilterColumns(
+                EntityMetadataUtil.getEntityMetadata(items), withId).stream().map(c -> c.get("fieldName")).collect(Collectors.toList()));
 
         TreeNode tree = util.initTreeFields(items, false);
         assertEquals(List.of("_headNode_", "entry"), ids(tree));
