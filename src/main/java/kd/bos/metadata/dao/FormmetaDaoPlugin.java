@@ -192,8 +192,8 @@ public class FormmetaDaoPlugin implements IMetadataDaoPlugIn {
 	private static final String strMainEntityInfo = "{\"_Type_\":\"BillEntityType\",\"Alias\":\"T_META_MAINENTITYINFO\",\"DBRouteKey\":\"sys.meta\",\"DisplayName\":{\"zh_CN\":\"实体信息\"},\"Properties\":[{\"_Type_\":\"VarcharProp\",\"Alias\":\"FId\",\"PrimaryKey\":true,\"Name\":\"id\"},{\"_Type_\":\"TextProp\",\"Alias\":\"FDEntityId\",\"DisplayName\":{\"zh_CN\":\"单据设计时实体Id\"},\"Name\":\"dentityid\"},{\"_Type_\":\"TextProp\",\"Alias\":\"FTableName\",\"DisplayName\":{\"zh_CN\":\"主表格\"},\"Name\":\"tablename\"},{\"_Type_\":\"TextProp\",\"Alias\":\"FPKFieldName\",\"DisplayName\":{\"zh_CN\":\"主键字段名\"},\"Name\":\"pkfieldname\"},{\"_Type_\":\"IntegerProp\",\"Alias\":\"FPKFieldType\",\"DisplayName\":{\"zh_CN\":\"主键字段类型\"},\"Name\":\"pkfieldtype\"},{\"_Type_\":\"TextProp\",\"Alias\":\"FNumberFieldKey\",\"DisplayName\":{\"zh_CN\":\"编号字段标识\"},\"Name\":\"numberfieldkey\"},{\"_Type_\":\"TextProp\",\"Alias\":\"FNameFieldKey\",\"DisplayName\":{\"zh_CN\":\"名称字段标识\"},\"Name\":\"namefieldkey\"},{\"DefValue\":false,\"_Type_\":\"BooleanProp\",\"Alias\":\"FNameIsLocale\",\"DisplayName\":{\"zh_CN\":\"名称是否多语言\"},\"Name\":\"nameislocale\"},{\"_Type_\":\"TextProp\",\"Alias\":\"FMainOrgFieldKey\",\"DisplayName\":{\"zh_CN\":\"主组织字段标识\"},\"Name\":\"mainorgfieldkey\"},{\"DefValue\":{\"zh_CN\":null},\"_Type_\":\"MuliLangTextProp\",\"DisplayName\":{\"zh_CN\":\"名称\"},\"Name\":\"name\"},{\"_Type_\":\"DynamicLocaleProperty\",\"ItemType\":{\"_Type_\":\"DynamicObjectType\",\"Alias\":\"T_META_MAINENTITYINFO_L\",\"DBRouteKey\":\"\",\"Properties\":[{\"_Type_\":\"VarcharProp\",\"Alias\":\"FPkId\",\"PrimaryKey\":true,\"Name\":\"PkId\"},{\"_Type_\":\"VarcharProp\",\"Alias\":\"FLocaleId\",\"Name\":\"LocaleId\"},{\"_Type_\":\"TextProp\",\"Alias\":\"FName\",\"Name\":\"name\"}],\"ExtendName\":\"Locale\",\"Name\":\"Locale\"},\"Name\":\"MultiLanguageText\"},{\"_Type_\":\"TextProp\",\"Alias\":\"FMODELTYPE\",\"DisplayName\":{\"zh_CN\":\"领域模型类型\"},\"Name\":\"modeltype\"},{\"_Type_\":\"TextProp\",\"Alias\":\"FBIZAPPID\",\"DisplayName\":{\"zh_CN\":\"应用Id\"},\"Name\":\"bizappid\"},{\"_Type_\":\"TextProp\",\"Alias\":\"FAPPID\",\"DisplayName\":{\"zh_CN\":\"应用number\"},\"Name\":\"appid\"},{\"DefValue\":false,\"_Type_\":\"BooleanProp\",\"Alias\":\"fcodenumber\",\"DisplayName\":{\"zh_CN\":\"显示编码规则配置\"},\"Name\":\"codenumber\"},{\"DefValue\":false,\"_Type_\":\"BooleanProp\",\"Alias\":\"fbilltype\",\"DisplayName\":{\"zh_CN\":\"启用单据类型\"},\"Name\":\"billtype\"},{\"DefValue\":false,\"_Type_\":\"BooleanProp\",\"Alias\":\"fbotp\",\"DisplayName\":{\"zh_CN\":\"参与单据转换\"},\"Name\":\"botp\"},{\"DefValue\":false,\"_Type_\":\"BooleanProp\",\"Alias\":\"fvoucher\",\"DisplayName\":{\"zh_CN\":\"参与凭证生成\"},\"Name\":\"voucher\"},{\"DefValue\":false,\"_Type_\":\"BooleanProp\",\"Alias\":\"fistemplate\",\"DisplayName\":{\"zh_CN\":\"是否模板\"},\"Name\":\"istemplate\"},{\"DefValue\":true,\"_Type_\":\"BooleanProp\",\"Alias\":\"fisqinganalysis\",\"DisplayName\":{\"zh_CN\":\"支持轻分析\"},\"Name\":\"isqinganalysis\"},{\"DefValue\":true,\"_Type_\":\"BooleanProp\",\"Alias\":\"fenableimport\",\"DisplayName\":{\"zh_CN\":\"允许导入导出\"},\"Name\":\"enableimport\"},{\"DefValue\":false,\"_Type_\":\"BooleanProp\",\"Alias\":\"FNoSearchEnabled\",\"DisplayName\":{\"zh_CN\":\"支持按编码检索\"},\"Name\":\"nosearchenabled\"},{\"DefValue\":false,\"_Type_\":\"BooleanProp\",\"Alias\":\"fisprint\",\"DisplayName\":{\"zh_CN\":\"支持打印\"},\"Name\":\"isprint\"},{\"DefValue\":false,\"_Type_\":\"BooleanProp\",\"Alias\":\"fenablenameversion\",\"DisplayName\":{\"zh_CN\":\"支持名称版本化\"},\"Name\":\"enablenameversion\"}],\"ExtendName\":\"bos_entityinfo\",\"Name\":\"bos_entityinfo\"}";
 
 	/**
-	 * Parsed once per class. delete writes through this shared, non-gray type directly, while the
-	 * save path goes through the gray-adjusted copy from getMainEntityInfoType.
+	 * Parsed once per class. The save and delete paths go through the gray-adjusted copy from
+	 * getMainEntityInfoType.
 	 */
 	private static final DynamicObjectType mainEntityInfoType = (DynamicObjectType) EntityItemTypes
 			.fromJsonString(strMainEntityInfo);
@@ -327,7 +327,9 @@ public class FormmetaDaoPlugin implements IMetadataDaoPlugIn {
 				DB.execute(DBRoute.meta, insertStr, params);
 
 			} catch (Exception e) {
-				LOGGER.error("read ");
+				LOGGER.error("save T_META_BIZOBJLAYOUTREL failed, formId: " + formMeta.getId(), e);
+				throw new KDException(e, BosErrorCode.sQL,
+						new Object[] { String.format("Error:%s", new Object[] { e.getMessage() }) });
 			}
 		}
 	}
@@ -395,9 +397,13 @@ public class FormmetaDaoPlugin implements IMetadataDaoPlugIn {
 			formMeta.setRuntime(false);
 		}
 		// readRuntimeMeta can return null, for example when no row is found after the gray
-		// fallback. The next line then dereferences it.
+		// fallback. That case aborts with a business exception naming the form id.
 		if (!formMeta.isRuntime()) {
 			formMeta = (FormMetadata) readRuntimeMeta(formId, MetaCategory.Form);
+			if (formMeta == null) {
+				throw new KDBizException(String.format(ResManager.loadKDString("表单(%s)不存在，可能已被删除。",
+						"FormmetaDaoPlugin_2", "bos-metadata", new Object[0]), new Object[] { formId }));
+			}
 		}
 		EntityMetadata entityMeta = formMeta.getEntityMetadata();
 		// The entity is re-read when the form carries none or carries a different one. A missing
@@ -612,7 +618,7 @@ public class FormmetaDaoPlugin implements IMetadataDaoPlugIn {
 						return null;
 					});
 				} catch (Exception e) {
-					LOGGER.error("read ");
+					LOGGER.error("read T_META_BIZOBJLAYOUTREL failed, formId: " + meta.getId(), e);
 				}
 			}
 		}
@@ -1128,6 +1134,7 @@ public class FormmetaDaoPlugin implements IMetadataDaoPlugIn {
 									lock.lock();
 								}
 							} catch (Exception e) {
+								LOGGER.error("create index failed on " + tcTableName, e);
 							} finally {
 								lock.unlock();
 								lock.close();
@@ -1198,6 +1205,7 @@ public class FormmetaDaoPlugin implements IMetadataDaoPlugIn {
 									lock.lock();
 								}
 							} catch (Exception e) {
+								LOGGER.error("create index failed on " + tcTableName, e);
 							} finally {
 								lock.unlock();
 								lock.close();
@@ -1267,6 +1275,7 @@ public class FormmetaDaoPlugin implements IMetadataDaoPlugIn {
 						lock.lock();
 					}
 				} catch (Exception e) {
+					LOGGER.error("create index failed on " + tableName, e);
 				} finally {
 					lock.unlock();
 					lock.close();
@@ -1807,9 +1816,8 @@ public class FormmetaDaoPlugin implements IMetadataDaoPlugIn {
 			obj.setDeleted(true);
 			pkids[(i++)] = obj.getEntryid();
 		}
-		// Uses the shared non-gray type, so this delete targets the default table even when
-		// appGroup is set.
-		BusinessDataWriter.delete(mainEntityInfoType, new Object[] { billNumber });
+		// Uses the gray-adjusted type, so this delete targets the same table the save writes.
+		BusinessDataWriter.delete(getMainEntityInfoType(), new Object[] { billNumber });
 		if (!infos.isEmpty()) {
 			DataEntityType entityInfoType = (DataEntityType) getGrayDataEntityType(
 					OrmUtils.getDataEntityType(EntityTableInfo.class));

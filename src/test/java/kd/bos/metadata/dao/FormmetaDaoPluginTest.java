@@ -70,4 +70,18 @@ class FormmetaDaoPluginTest {
         assertEquals(1, MetadataDao.rebuildMetaOfDiffVerById("rbvbill00001", BOSRuntime.getVersion() + ".1.2020-01-01 00:00:00:000"));
         assertTrue(SampleBill.count("t_meta_form where FID = ?", "rbvbill00001") > 0);
     }
+
+    @Test
+    void grayDeleteRemovesTheGroupsEntityInfoRow() {
+        assertEquals(Boolean.TRUE, SampleBill.save("fdgbill00001", "fdg_bill").get("success"));
+        for (String table : new String[] {"T_META_MAINENTITYINFO", "T_META_MAINENTITYINFO_L", "T_META_ENTITYINFO"}) {
+            DB.execute(DBRoute.meta, "CREATE TABLE IF NOT EXISTS " + table + "_FDG AS SELECT * FROM " + table + " WHERE 1 = 0");
+        }
+        DB.execute(DBRoute.meta, "insert into T_META_MAINENTITYINFO_FDG select * from T_META_MAINENTITYINFO where FID = 'fdg_bill'");
+        FormmetaDaoPlugin plugin = new FormmetaDaoPlugin();
+        plugin.setAppGroup("fdg");
+        plugin.delete("fdgbill00001");
+        assertEquals(0, SampleBill.count("T_META_MAINENTITYINFO_FDG where FID = 'fdg_bill'"));
+        assertEquals(1, SampleBill.count("T_META_MAINENTITYINFO where FID = 'fdg_bill'"));
+    }
 }
