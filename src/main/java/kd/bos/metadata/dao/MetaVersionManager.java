@@ -161,7 +161,7 @@ class MetaVersionManager {
         int ind2 = ver2.lastIndexOf('.');
         // A ver2 with no dot after the BOS-length prefix returns false before anything else is
         // compared.
-        if(ind2 < bosVerLength){
+        if(ind2 <= bosVerLength){
             return false;
         }
         // Both prefixes are cut at the current runtime's version length and compared as strings.

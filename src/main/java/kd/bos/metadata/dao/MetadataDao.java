@@ -2823,9 +2823,9 @@ public class MetadataDao {
         // has no dots.
         String ver1core = ver1.substring(bosVerLength + 1, ind1);
         int ind2= ver2.lastIndexOf('.');
-        // A second version whose last dot comes before the platform length is too short to hold a
-        // platform prefix, so the answer is false.
-        if (ind2 < bosVerLength) {
+        // A second version with no dot after the platform prefix is too short to hold a total,
+        // so the answer is false.
+        if (ind2 <= bosVerLength) {
             return false;
         }
         // Platform prefixes are compared as strings of the current platform version's length. An
