@@ -306,7 +306,10 @@ public class MetadataDao {
        Object lockObj = lockMap.get(id);
        if (lockObj == null) {
            lockObj = new Object();
-           lockMap.put(id, lockObj);
+           Object prevLockObj = lockMap.putIfAbsent(id, lockObj);
+           if (prevLockObj != null) {
+               lockObj = prevLockObj;
+           }
 	        }
        synchronized (lockObj) {
     	   // id均不存在的重建，应直接抛出异常
@@ -483,7 +486,7 @@ public class MetadataDao {
 	       Object lockObj = lockMap.get(id);
            if (lockObj == null) {
                lockObj = new Object();
-               lockMap.put(id, lockObj);
+               lockMap.putIfAbsent(id, lockObj);
            }
 	        // buildRuntimeVersion returns null when the id's own row has type "2". The version
 	        // check is then skipped and the method falls through to an unconditional rebuild that
@@ -567,6 +570,7 @@ public class MetadataDao {
                // Reached on both branches, including the one where lock() was taken after tryLock
                // failed, so every path releases the lock it holds.
                lock.unlock();
+               lock.close();
             }
 	    } finally {
             if (span != null) {
@@ -984,7 +988,9 @@ public class MetadataDao {
                 long version = System.currentTimeMillis();
                 if (modifyDate != null) {
                     try {
-                        version = dateFormat.parse(dateFormat.format(modifyDate)).getTime();
+                        synchronized (dateFormat) {
+                            version = dateFormat.parse(dateFormat.format(modifyDate)).getTime();
+                        }
                     } catch (ParseException e) {
                         throw new RuntimeException(e);
                     }
