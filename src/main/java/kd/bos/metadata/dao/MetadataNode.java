@@ -302,7 +302,7 @@ class MetadataNode implements IMetadataNode {
 		// Groups rows by fid into one LocaleString keyed by flocaleid; for example, rows (A,
 		// zh_CN, x) and (A, en_US, y) give A mapped to a string holding x for zh_CN and y for
 		// en_US.
-		Map<String, LocaleString> res = DB.query(DBRoute.meta, sbBuilder, rs -> {
+		Map<String, LocaleString> res = DB.query(getDbRoute(dataEntityType), sbBuilder, rs -> {
 			Map<String, LocaleString> result = new HashMap<>();
 			while (rs.next()) {
 				String v = rs.getString("fdata");
