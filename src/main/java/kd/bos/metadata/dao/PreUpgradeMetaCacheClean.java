@@ -174,6 +174,9 @@ public class PreUpgradeMetaCacheClean extends MetaCacheClean {
                 // moves on to the next future; a timed-out task is not cancelled.
                 future.get(30, TimeUnit.MINUTES);
             } catch (InterruptedException | ExecutionException | TimeoutException e) {
+                if (e instanceof InterruptedException) {
+                    Thread.currentThread().interrupt();
+                }
                 log.error("async clear meta cache error", e);
             }
         }
@@ -182,6 +185,9 @@ public class PreUpgradeMetaCacheClean extends MetaCacheClean {
             try {
                 future.get(30, TimeUnit.MINUTES);
             } catch (InterruptedException | ExecutionException | TimeoutException e) {
+                if (e instanceof InterruptedException) {
+                    Thread.currentThread().interrupt();
+                }
                 log.error("async clear app cache error", e);
             }
         }

@@ -108,6 +108,7 @@ public class AppCloudMappingImplement implements AppCloudMapping {
             boolean await = latch.await(60, TimeUnit.SECONDS);
             log.info(String.valueOf(await));
         } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
             log.error(e);
             // On interruption the partial map is returned.
             return retVal;
