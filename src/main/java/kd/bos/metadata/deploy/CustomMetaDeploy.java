@@ -103,6 +103,7 @@ public class CustomMetaDeploy {
         // returned without uploading.
         String zipFullFileName = exportZipFile(localPath, ids, exportResult);
         if (StringUtils.isBlank(zipFullFileName)) {
+            DeployFileUtils.deleteKd(file);
             return null;
         }
         String checkFilePath = FileUtils.cleanString(zipFullFileName);
@@ -112,11 +113,13 @@ public class CustomMetaDeploy {
         String zipFileName = zipPath.getName(zipPath.getNameCount() - 1).toString();
         String fileUrl = null;
         try (InputStream in = new BufferedInputStream(Files.newInputStream(zipPath))) {
-            // An IOException is only logged and leaves fileUrl null, so callers get null here as
-            // on export failure; the folder is still deleted below.
+            // An IOException is logged, marked as an error in exportResult and leaves fileUrl null,
+            // so callers get null here as on export failure; the folder is still deleted below.
             fileUrl = CacheFactory.getCommonCacheFactory().getTempFileCache().saveAsUrl(zipFileName, in, 5000);
         } catch (IOException ioe) {
             LOGGER.error(ioe.getMessage());
+            exportResult.put("success", false);
+            exportResult.put(KEY_ERROR, true);
         }
 
         DeployFileUtils.deleteKd(file);
