@@ -109,8 +109,8 @@ public class MetaDeploy {
    * @param content 脚本文件内容
    */
   public void deployScriptForKsc(String content) {
-    // Rows are replaced by class name in ide_pluginscript, not by id. Any existing script with the
-    // same class name is removed even if its id differs.
+    // Rows are replaced by class name in the app-group table of ide_pluginscript, not by id. Any
+    // existing script with the same class name is removed even if its id differs.
     DeployScript deployNew = DeployScript.create(content);
     List<DynamicObject> designData = deployNew.getScripts();
     if (designData.isEmpty()) {
@@ -129,8 +129,9 @@ public class MetaDeploy {
           // being rebuilt from text.
           o.getDataEntityState().setDirty(true);
         }
-        BusinessDataWriter.delete("ide_pluginscript",
-            new QFilter[] {new QFilter("classname", "in", classNames)});
+        Object[] pks = BusinessDataReader.loadFromCache((DynamicObjectType) dt,
+            new QFilter[] {new QFilter("classname", "in", classNames)}).keySet().toArray();
+        BusinessDataWriter.delete(dt, pks);
         BusinessDataWriter.save(dt, designData.toArray());
       } catch (Throwable e) {
         h.markRollback();
@@ -158,8 +159,8 @@ public class MetaDeploy {
    */
   public void deployScript(String content) {
 
-    // Unlike deployScriptForKsc, this deletes by primary key through the app-group type. Old rows
-    // are removed only when their ids match the incoming ones.
+    // Unlike deployScriptForKsc, this deletes by primary key, not by class name. Old rows are
+    // removed only when their ids match the incoming ones.
     DeployScript deployNew = DeployScript.create(content);
     List<DynamicObject> designDatas = deployNew.getScripts();
     if (designDatas.isEmpty()) {
@@ -671,6 +672,10 @@ public class MetaDeploy {
             } catch (OrmException e) {
               h.markRollback();
               throw e;
+            } catch (Throwable e) {
+              h.markRollback();
+              throw new KDException(e, BosErrorCode.sQL,
+                  new Object[] {String.format("Error:%s. sql:%s", e.getMessage(), "deployCloud")});
             }
           }
         } finally {

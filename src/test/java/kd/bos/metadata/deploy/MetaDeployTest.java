@@ -196,4 +196,18 @@ class MetaDeployTest {
         assertEquals("md_sch.sch", exported.get(0).getFileName());
         assertEquals(1, exported.get(0).getFileContent().split("<name>模板</name>", -1).length - 1);
     }
+
+    @Test
+    void kscDeployReplacesScriptsInTheAppGroupTable() {
+        DB.execute(DBRoute.meta, "CREATE TABLE IF NOT EXISTS T_META_PLUGINSCRIPT_mdk AS SELECT * FROM T_META_PLUGINSCRIPT WHERE 1=0", null);
+        DeployParameter param = new DeployParameter();
+        param.setAppGroup("mdk");
+        for (String id : new String[] {"mdk1", "mdk2"}) {
+            DeployScript ksc = new DeployScript();
+            ksc.getScripts().add(row("/SystemEntity/ScriptEntity.xml", "id", id, "number", "Md_Ksc", "classname", "md.Ksc"));
+            new MetaDeploy(param).deployScriptForKsc(ksc.toDeployFile("md.ksc").getFileContent());
+        }
+        assertEquals("mdk2", one("select FID from T_META_PLUGINSCRIPT_mdk where FCLASSNAME='md.Ksc'"));
+        assertEquals(1, SampleBill.count("T_META_PLUGINSCRIPT_mdk where FCLASSNAME='md.Ksc'"));
+    }
 }
