@@ -1127,12 +1127,12 @@ public class AppMetaDaoPlugin implements IMetadataDaoPlugIn {
    }
 
    /**
-    * Memoized per thread under the key id + ".formnumber". The loader checks the distributed
+    * Memoized per thread under the key id + "." + appGroup + ".formnumber". The loader checks the distributed
     * cache, queries the form design table on a miss, and stores non-blank results back; both cache
     * steps are bypassed during pre-upgrade.
     */
    private String getNumberById(String appGroup, final String id) {
-      String number = (String)ThreadCache.get(id + "." + "formnumber", new CacheLoader<String>() {
+      String number = (String)ThreadCache.get(id + "." + appGroup + "." + "formnumber", new CacheLoader<String>() {
          public String load() {
             String num = null;
             if (!AppMetaDaoPlugin.this.isPreUpgrade()) {
@@ -1142,7 +1142,7 @@ public class AppMetaDaoPlugin implements IMetadataDaoPlugIn {
                }
             }
 
-            String sql = String.format("select FNumber from %s where FId = ? ", AppMetaDaoPlugin.this.getUpgradeTableName("T_META_FORMDESIGN"));
+            String sql = String.format("select FNumber from %s where FId = ? ", UpgradeHelper.getTableName("T_META_FORMDESIGN", AppMetaDaoPlugin.this.upgradeStrategy, appGroup));
             SqlParameter[] params = new SqlParameter[]{new SqlParameter(":FId", 12, id)};
             ResultSetHandler<String> action = new ResultSetHandler<String>() {
                public String handle(ResultSet rs) throws Exception {
