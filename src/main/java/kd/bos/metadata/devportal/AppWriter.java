@@ -82,10 +82,11 @@ public class AppWriter {
     }
 
     public java.util.Map<String, Object> save(AppMetadata appMetadata) {
-        // The single-object save does not pass upgradeStrategy to the writer; only the varargs
-        // overload does.
+        // The single-object save passes upgradeStrategy to the writer, as the varargs overload
+        // does.
         MetadataWriter writer = new MetadataWriter("AppModel");
         writer.setAppGroup(appGroup);
+        writer.setUpgradeStrategy(this.upgradeStrategy);
         // 确保菜单一定是有序的,根据seq排序，如果seq一样则根据id排序
         List<AppMenuElement> menuElements = appMetadata.getAppMenus();
         // Sorts the metadata's menu list in place before saving, so the caller's object is
