@@ -39,7 +39,7 @@ public class MetaCacheUtils {
 	 * Shared by every routing decision; defaults to true and is re-read from the system property
 	 * by the listener below whenever the configuration key changes.
 	 */
-	static boolean cacheTypeEntityMetaUseType = true;
+	static volatile boolean cacheTypeEntityMetaUseType = true;
 
 	static{
 		cacheTypeEntityMetaUseType = Boolean.parseBoolean(System.getProperty(META_CACHETYPE_ENTITY, "true"));

@@ -35,7 +35,7 @@ public class PreUpgradeFormmetaDaoPlugin extends FormmetaDaoPlugin {
      * Global switch read from the system property, defaulting to false; the listener below
      * re-reads it whenever that configuration key changes, so every instance sees the new value.
      */
-    private static boolean preUpgradeAlterTable = Boolean.parseBoolean(System.getProperty(PRE_UPGRADE_ALTER_TABLE, "false"));
+    private static volatile boolean preUpgradeAlterTable = Boolean.parseBoolean(System.getProperty(PRE_UPGRADE_ALTER_TABLE, "false"));
 
     /**
      * Per-instance override set by the constructor or setBuildSchema; either this or the global

@@ -55,7 +55,7 @@ public class PreUpgradeMetaCacheClean extends MetaCacheClean {
      * Read afresh on every batching call, so a configuration change applies to the next run; a
      * value of 0 makes the batch division throw ArithmeticException.
      */
-    private static int batchSize = Integer.parseInt(System.getProperty(DEPA_BUILDER_BATCH_SIZE, "6"));
+    private static volatile int batchSize = Integer.parseInt(System.getProperty(DEPA_BUILDER_BATCH_SIZE, "6"));
 
     static {
         ConfigurationUtil.observeChange(rebuild_thread_core, new ConfigurationChangeListener() {

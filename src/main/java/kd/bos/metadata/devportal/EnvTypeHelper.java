@@ -43,7 +43,7 @@ public class EnvTypeHelper {
    * Cluster-wide upgrade flag. It is also the fallback whenever the tenant-level check is off or
    * there is no tenant.
    */
-  private static boolean isUpgraded;
+  private static volatile boolean isUpgraded;
 
   /**
    * 系统级升级开启标识
