@@ -9,6 +9,8 @@
  */
 package kd.bos.metadata.domainmodel;
 
+import com.alibaba.fastjson.JSON;
+
 import java.util.List;
 import java.util.Map;
 
@@ -207,7 +209,7 @@ public class DomainModelBinder extends DcBinder {
         if (entity instanceof AbstractElement) {
             // Blank text is skipped. Quoted or bracketed text is parsed as JSON, and true/false in
             // any case becomes a Boolean; anything else stays a string. For example, "TRUE" gives
-            // true and "{...}" stays text.
+            // true and a JSON object "{...}" is parsed, other text in braces stays text.
             if (!StringUtils.isBlank(kv.getStringValue())) {
                 Object value;
                 String s = kv.getStringValue();
@@ -228,8 +230,9 @@ public class DomainModelBinder extends DcBinder {
 
     //是否json
     private boolean isJsonObject(String value) {
-        // Only a quoted string or a bracketed array counts; text in braces does not.
-        return value.startsWith("\"") && value.endsWith("\"") || value.startsWith("[") && value.endsWith("]");
+        // A quoted string, a bracketed array or a JSON object in braces counts.
+        return value.startsWith("\"") && value.endsWith("\"") || value.startsWith("[") && value.endsWith("]")
+                || value.startsWith("{") && value.endsWith("}") && JSON.isValidObject(value);
     }
 
 

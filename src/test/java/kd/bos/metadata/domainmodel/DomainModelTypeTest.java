@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.Map;
 import java.util.Set;
 
 import org.junit.jupiter.api.Test;
@@ -13,8 +14,11 @@ import org.junit.jupiter.api.Test;
 import kd.bos.dataentity.metadata.IDataEntityType;
 import kd.bos.dataentity.serialization.DcxmlSerializer;
 import kd.bos.dataentity.serialization.ListDcxmlBinder;
+import kd.bos.metadata.DesignerData;
+import kd.bos.metadata.dao.MetadataSerializer;
 import kd.bos.metadata.domainmodel.define.DomainModelTypeFactory;
 import kd.bos.metadata.entity.commonfield.TextField;
+import kd.bos.metadata.form.FormAp;
 import kd.bos.metadata.form.FormMetadata;
 
 class DomainModelTypeTest {
@@ -61,5 +65,18 @@ class DomainModelTypeTest {
         Category merged = (Category) serializer.deserializeFromString(diff, base);
         assertEquals(5, merged.getSeq());
         assertEquals("c1", merged.getId());
+    }
+
+    @Test
+    void customObjectPropertyReadsBackAsAMap() {
+        FormMetadata fm = new FormMetadata();
+        FormAp root = DesignerData.el(new FormAp(), "dmb1", "dmb_f", "F", null);
+        root.getCustomProperties().put("cfg", Map.of("a", 1));
+        root.getCustomProperties().put("text", "{0}");
+        fm.getItems().add(root);
+        MetadataSerializer ser = new MetadataSerializer("DynamicFormModel");
+        FormMetadata read = (FormMetadata) ser.deserializeFromXml(ser.buildDiffXml(fm, null), null);
+        assertEquals(Map.of("a", 1), read.getItems().get(0).getCustomProperties().get("cfg"));
+        assertEquals("{0}", read.getItems().get(0).getCustomProperties().get("text"));
     }
 }
