@@ -192,10 +192,10 @@ public class BaseEntity extends BillEntity {
 	 */
 	@Override
 	public void addRefPropTypes(Map<String, Set<String>> refObjectProps) {
-		// When name versioning is on, an empty id set is stored under a fixed type key after the
-		// base types are added; put replaces any set already under that key.
+		// When name versioning is on and a table name exists, an empty id set is stored under a
+		// fixed type key after the base types are added; put replaces any set already under that key.
 		super.addRefPropTypes(refObjectProps);
-		if (this.isEnableNameVersion())
+		if (this.isEnableNameVersion() && StringUtils.isNotBlank(getTableName()))
 			refObjectProps.put("68bde9ca00000eac", new HashSet<>());
 	}
 
