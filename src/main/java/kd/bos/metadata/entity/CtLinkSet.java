@@ -143,7 +143,6 @@ public class CtLinkSet {
 				info.setError(String.format(ResManager.loadKDString("关联配置中的关联实体“%s”不存在，请删除该条记录。", "LinkSet_0", "bos-metadata",
 						new Object[0]), new Object[] { item.getCtLinkEntityKey() }));
 				entityMetadata.addError(info);
-				entityMetadata.addError(new ErrorInfo());
 			} else {
 				runtimeItem.setCtParentEntityKey(parent.getKey());
 				List<String> ctlFldKeys = new ArrayList<>();
@@ -163,7 +162,6 @@ public class CtLinkSet {
 							info.setError(ResManager.loadKDString("关联子实体上设置的控制字段，在单据中不存在了", "LinkSet_1", "bos-metadata",
 									new Object[0]));
 							entityMetadata.addError(info);
-							entityMetadata.addError(new ErrorInfo());
 						} else {
 							ctlFldKeys.add(field.getKey());
 						}
