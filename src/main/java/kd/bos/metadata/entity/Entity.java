@@ -148,7 +148,8 @@ public abstract class Entity<T extends DynamicProperty, DT extends EntityType> e
 				if ((StringUtils.isNotBlank(item.getKey())) && (keymap.containsKey(item.getKey()))) {
 					String msg = String.format(
 							ResManager.getKDString("Entity_2","bos-metadata",
-							new Object[0]), new Object[] { getName(), item.getName(), item.getName() });
+							new Object[0]), new Object[] { getName(), item.getName(),
+									((Field<?>) keymap.get(item.getKey())).getName() });
 					addBuildError(1, item.getKey(), msg);
 				} else {
 					map.put(key, item);
