@@ -156,7 +156,6 @@ public class LinkSet
         info.setLevel(1);
         info.setError(String.format(ResManager.loadKDString("关联配置中的关联实体“%s”不存在，请删除该条记录。", "LinkSet_0", "bos-metadata", new Object[0]), new Object[] { item.getLinkEntityKey() }));
         entityMetadata.addError(info);
-        entityMetadata.addError(new ErrorInfo());
       }
       else
       {
@@ -181,7 +180,6 @@ public class LinkSet
               info.setLevel(1);
               info.setError(ResManager.loadKDString("关联子实体上设置的控制字段，在单据中不存在了", "LinkSet_1", "bos-metadata", new Object[0]));
               entityMetadata.addError(info);
-              entityMetadata.addError(new ErrorInfo());
             }
             else
             {

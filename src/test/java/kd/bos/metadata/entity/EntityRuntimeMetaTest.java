@@ -93,8 +93,8 @@ class EntityRuntimeMetaTest {
         assertEquals("{\"p\":1}", records.get("BillParameter:j11_bill"));
         assertEquals(Map.of("secret", "secret"), json(records.get("EncryptedField:j11_bill")));
         assertEquals("{\"formId\":\"j11light\"}", records.get("LightExt:j11_bill"));
-        // each unresolved link-set item or control field is reported, followed by a blank entry
-        assertEquals(List.of("0 控制字段", "1 LinkSet", "1 null", "1 LinkSet", "1 null"),
+        // each unresolved link-set item or control field is reported once, with no blank entries
+        assertEquals(List.of("0 控制字段", "1 LinkSet", "1 LinkSet"),
                 m.getBuildErrors().stream().map(e -> e.getLevel() + " " + e.getPropertyName()).collect(Collectors.toList()));
     }
 
