@@ -249,11 +249,12 @@ public class BasedataEntitymetaReader {
     
     private static String makeCacheKey(String entityId, BasedataEntityType type, String tag) {
     	
-    	// An app group other than blank or "defaultGroup" wins over the tag and uses the numeric
-    	// type code. Example: group "G1", id "Abc", EntityId gives "g1.abc.1".
+    	// An app group other than blank or "defaultGroup" leads the key and uses the numeric
+    	// type code, with the tag appended when given. Example: group "G1", id "Abc", EntityId gives "g1.abc.1".
     	String appGroup = AppGroupUtils.getCurrentAppGroup();
 		if(StringUtils.isNotBlank(appGroup) && !"defaultGroup".equals(appGroup)) {
-			return (appGroup + "." + entityId + "." + type.getValue()).toLowerCase();
+			String groupKey = appGroup + "." + entityId + "." + type.getValue();
+			return (StringUtils.isNotBlank(tag) ? groupKey + "." + tag : groupKey).toLowerCase();
 		}
 		
 		// Without an app group the enum name is used. Example: id "Abc", EntityId, tag
