@@ -35,7 +35,7 @@ public class BasedataField extends AbstractBasedataField<BasedataProp>
   /**
    * 基础资料是否显示超链接
    */
-  private boolean lableHyperlink; 
+  private boolean lableHyperlink = true; 
 
   /**
    * These three flags start true and reach the client map only when switched off.
