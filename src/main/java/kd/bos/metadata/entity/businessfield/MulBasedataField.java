@@ -67,7 +67,7 @@ public class MulBasedataField extends Field<MulBasedataProp> implements IBasedat
      * type an empty route key.
      */
     private String tableName;
-    private boolean lableHyperlink;
+    private boolean lableHyperlink = true;
 
     private LocaleString emptyText;
     private boolean allowAutoList = true;
