@@ -31,7 +31,7 @@ public class RefBillField extends AbstractRefBillField<RefBillProp> {
 	/**
 	 * Written to the client map as "ln" only when true.
 	 */
-	private boolean lableHyperlink;
+	private boolean lableHyperlink = true;
 	private boolean allowAutoList = true;
 	private boolean cacheLookUpList = true;
 	private boolean viewDetail = true;
