@@ -155,6 +155,17 @@ class EntityTypeBuildTest {
     }
 
     @Test
+    void aDataScopeBoundThatIsNoNumberIsABuildError() {
+        EntityMetadata m = BuildFixture.entity("BillFormModel");
+        add(m, new BillEntity(), "j10ds00001", "j10_ds", null).setTableName("tk_j10_ds");
+        add(m, new DecimalField(), "j10ds1", "qty", "j10ds00001").setDataScope("[x,100]");
+        BuildFixture.index(m).buildDataEntityType();
+
+        assertEquals(List.of("2 j10ds1 DataScope"), m.getBuildErrors().stream()
+                .map(e -> e.getLevel() + " " + e.getItemId() + " " + e.getPropertyName()).collect(Collectors.toList()));
+    }
+
+    @Test
     void basedataKeepsItsNumberAndFlexFieldsAcrossAnIdRemap() {
         String bd = BuildFixture.basedata("j10bd0000001", "j10_bd");
         EntityMetadata m = BuildFixture.entity("BaseFormModel");

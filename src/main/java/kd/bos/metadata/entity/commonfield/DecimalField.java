@@ -15,6 +15,7 @@ import kd.bos.dataentity.entity.ComplexPropertyAttribute;
 import kd.bos.dataentity.entity.DefaultValueAttribute;
 import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.entity.SimplePropertyAttribute;
+import kd.bos.dataentity.resource.ResManager;
 import kd.bos.dataentity.utils.StringUtils;
 import kd.bos.entity.SummaryToField;
 import kd.bos.entity.format.IUseRegion;
@@ -96,9 +97,9 @@ public class DecimalField extends Field<DecimalProp> implements IUseRegion
     }
 
 	/**
-	 * The dataScope text is copied to the prop only when at least one bound parses. Inclusion
-	 * flags are only ever set to true, never cleared. For "[0,100)", min is 0 with inclMin true
-	 * and max is 100 with inclMax left as it was.
+	 * The dataScope text is copied to the prop only when at least one bound parses; a bound that
+	 * is not a number is a level-2 build error. Inclusion flags are only ever set to true, never
+	 * cleared. For "[0,100)", min is 0 with inclMin true and max is 100 with inclMax left as it was.
 	 */
 	private void setPropDataScope(DecimalProp prop) {
 		String minDataScope = getMinDataScope();
@@ -111,8 +112,9 @@ public class DecimalField extends Field<DecimalProp> implements IUseRegion
 			if (StringUtils.isNotBlank(maxDataScope)) {
 				max = new BigDecimal(maxDataScope);
 			}
-		} catch (Throwable e) {
-
+		} catch (NumberFormatException e) {
+			addBuildError(2, "DataScope", String.format(ResManager.loadKDString("“%s”的数据范围“%s”不是有效的数值范围。",
+					"DecimalField_0", "bos-metadata", new Object[0]), getName(), getDataScope()));
 		}
 		if (min != null) {
 			prop.setDataScope(getDataScope());
