@@ -146,12 +146,12 @@ public class ErrorInfo {
 
     /**
      * Returns 0 unless type, itemId, error and propertyName are all non-null. Otherwise it returns
-     * the bitwise AND of their four hash codes.
+     * the bitwise AND of the hash codes of itemId, error and propertyName.
      */
     @Override
     public int hashCode() {
         if((type != null) && (itemId != null) && (error != null) && (propertyName != null)) {
-            return (type.hashCode() & itemId.hashCode() & error.hashCode() & propertyName.hashCode());
+            return (itemId.hashCode() & error.hashCode() & propertyName.hashCode());
         }else {
             return 0;
         }
@@ -162,24 +162,27 @@ public class ErrorInfo {
      * @Description 根据当前对象创建副本
      */
     public ErrorInfo copy(){
-        // The copy takes error, level, propertyName, type and itemId; showType is not copied, so
-        // it stays at SHOW_TIPS.
+        // The copy takes error, level, propertyName, type, itemId and showType.
         ErrorInfo errorInfo = new ErrorInfo();
         errorInfo.setError(this.error);
         errorInfo.setLevel(this.level);
         errorInfo.setPropertyName(this.propertyName);
         errorInfo.setType(this.type);
         errorInfo.setItemId(this.itemId);
+        errorInfo.setShowType(this.showType);
         return errorInfo;
     }
 
     /**
      * Compares error, itemId, propertyName and level. type must be non-null on both sides, but its
-     * value is not compared. Any null among the four strings makes the result false, even when an
+     * value is not compared. Any null among the four strings makes the result false, unless an
      * instance is compared with itself.
      */
     @Override
     public boolean equals(Object obj) {
+        if (this == obj) {
+            return true;
+        }
         if (obj == null || !(obj instanceof ErrorInfo)) {
             return false;
         }
