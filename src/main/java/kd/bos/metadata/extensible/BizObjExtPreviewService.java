@@ -268,7 +268,7 @@ public class  BizObjExtPreviewService {
      * @Description: 构造模拟场景：通过id，读取元数据，替换为模拟业务对象数据，构造运行期元数据
      */
     public static void buildTestRuntimeMeta(String id) {
-        // Any exception below, including the KDBizException from build errors, is logged and not
+        // Any exception below, including the KDBizException from build errors, is logged and
         // rethrown; the finally block always leaves test mode.
         try {
             // 开启真实预览模式
@@ -384,7 +384,11 @@ public class  BizObjExtPreviewService {
 
             }
         } catch (Exception e) {
-            logger.info("light ext mock test error : ", e);
+            logger.error("light ext mock test error : ", e);
+            if (e instanceof RuntimeException) {
+                throw (RuntimeException) e;
+            }
+            throw new RuntimeException(e);
         } finally {
             BizObjExtPreviewService.endTestMode();
         }
