@@ -48,8 +48,8 @@ public class TabAp extends ContainerAp<Tab> {
 
 	private boolean cannotClickInLock; // 锁定时是否不可点击，默认false
 	/**
-	 * Read and written only through isStorageMode and setStorageMode; unlike the other options,
-	 * its getter carries no SimplePropertyAttribute.
+	 * Read and written only through isStorageMode and setStorageMode; like the other options,
+	 * its getter carries a SimplePropertyAttribute.
 	 */
 	private boolean isStorageMode;
 
@@ -256,6 +256,7 @@ public class TabAp extends ContainerAp<Tab> {
 		this.cannotClickInLock = cannotClickInLock;
 	}
 
+	@SimplePropertyAttribute
 	public boolean isStorageMode() {
 		return isStorageMode;
 	}
