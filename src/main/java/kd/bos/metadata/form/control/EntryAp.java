@@ -1134,7 +1134,7 @@ private boolean multi = true;
 					.collect(Collectors.toMap(x -> x.get("freezelistkey") + "_" + x.get("listname"), v -> v, (k, v) -> v));
 			for (ControlAp<?> item : this.getItems()) {
 				Map<String, String> map = new HashMap<>(1);
-				String key = item.getKey() + "_" + item.getName().toString();
+				String key = item.getKey() + "_" + String.valueOf(item.getName());
 				if (listMap.containsKey(key)) {
 					map = listMap.get(key);
 				} else {
