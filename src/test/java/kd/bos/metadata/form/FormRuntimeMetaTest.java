@@ -150,4 +150,22 @@ class FormRuntimeMetaTest {
         // a control whose field is missing is a level-2 build error
         assertEquals(List.of(2), f.getBuildErrors().stream().map(e -> e.getLevel()).collect(Collectors.toList()));
     }
+
+    @Test
+    void fieldFormatRuleSendsTheGridAndAHeaderFieldEachUnderItsOwnKey() {
+        FormMetadata f = new FormMetadata();
+        f.getItems().addAll(List.of(el(new FormAp(), "j12x0", "j12_x", null), el(new EntryAp(), "j12xg", "grid1", "j12x0"),
+                el(new EntryFieldAp(), "j12xc1", "qty", "j12xg"), el(new EntryFieldAp(), "j12xc2", "price", "j12xg"),
+                el(new FieldAp(), "j12xa", "Text", "j12x0")));
+        f.createIndex();
+        SetFieldFmtAction fieldFmt = new SetFieldFmtAction();
+        fieldFmt.setId("j12xact");
+        List.of("j12xc1", "j12xc2", "j12xa").forEach(id -> fieldFmt.getFields().add(new FieldId(id)));
+        fieldFmt.getDisplayStyles().add(style("qty", "#f00", 0));
+        Map<String, Object> acts = new HashMap<>();
+        fieldFmt.buildClientAction(f, "j12xr", acts);
+
+        assertEquals(List.of(Map.of("key", "grid1", "fieldsStyle", List.of(Map.of("fieldKey", "qty", "style", Map.of("fc", "#f00")))),
+                Map.of("key", "text")), ((Map<?, ?>) acts.get("j12xact")).get("p"));
+    }
 }

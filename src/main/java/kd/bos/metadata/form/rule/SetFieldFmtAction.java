@@ -46,10 +46,9 @@ public class SetFieldFmtAction extends FormRuleAction {
 	
 	
 	/**
-	 * All fields write into one shared param map, so later fields overwrite "key" and
-	 * "fieldsStyle". The entry key is stored only for the first entry field, but a later non-entry
-	 * field replaces it with its own key. Ids with no matching control are skipped, and the
-	 * instruction is always emitted under this action's id.
+	 * Each field writes its own param map, holding its "key" and, for entry fields, its
+	 * "fieldsStyle"; fields of one entry share one map. Ids with no matching control are skipped,
+	 * and the instruction is always emitted under this action's id.
 	 */
 	@Override
 	public void buildClientAction(FormMetadata metaData, String ruleId, Map<String, Object> clientRuleActions) {
@@ -58,20 +57,20 @@ public class SetFieldFmtAction extends FormRuleAction {
 		action.put("a", "setFieldsStyle");
 		action.put("r", ruleId);
 
-		 Map<String, Object> actionList = new HashMap<>();
 		 Map<String,Object> keyMap = new HashMap<>();
 		 Map<String,Object> styleMap = new HashMap<>();
 		for (FieldId id:fields) {
 			ControlAp<?> ap = metaData.getItem(id.getId());
 			if(ap!=null)
 			{
+				Map<String, Object> actionList = new HashMap<>();
 				if(ap instanceof EntryFieldAp)
 				{
 					ControlAp<?> parentAp = getParentAp(metaData, ap.getParentId());
 					String entryKey = parentAp.getKey();
 					//分录条件下，一个keyMap 多个styleMap
 					styleMap = createActionList();
-					if(keyMap.isEmpty()) {keyMap.put("key", entryKey);actionList.putAll(keyMap);}
+					keyMap.put("key", entryKey);actionList.putAll(keyMap);
 					
 					actionList.putAll(styleMap);
 				}
@@ -79,9 +78,11 @@ public class SetFieldFmtAction extends FormRuleAction {
 				{
 					actionList.put("key", ap.getKey().toLowerCase());
 				}
+				if (!actionLists.contains(actionList)) {
+					actionLists.add(actionList);
+				}
 			}
 		}
-		actionLists.add(actionList);
 		action.put("p", actionLists);
 		clientRuleActions.put(getId(), action);
 	}
