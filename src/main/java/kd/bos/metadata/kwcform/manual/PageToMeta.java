@@ -10,6 +10,8 @@
  */
 package kd.bos.metadata.kwcform.manual;
 
+import com.alibaba.fastjson.JSON;
+
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Locale;
@@ -396,8 +398,8 @@ final class PageToMeta {
 			} else if (dtProperty == null) {
 				// 以CustomProperties方式处理的属性
 				String s = kwcProperty.getValue();
-				// Quoted strings and bracketed arrays go through fromJsonString; "TRUE" or "false"
-				// in any case become a Boolean; everything else stays a String.
+				// Quoted strings, bracketed arrays and JSON objects go through fromJsonString; "TRUE"
+				// or "false" in any case become a Boolean; everything else stays a String.
 				if (isJsonObject(s)) {
 					Object value = SerializationUtils.fromJsonString(s, Object.class);
 					fullItem.getCustomProperties().put(propName, value);
@@ -481,7 +483,7 @@ final class PageToMeta {
 				for (KWCControl simpleItem : region.getControls()) {
 					String key = simpleItem.getName();
 					if (StringUtils.isNotBlank(key)) {
-						set.add(key);
+						set.add(key.toLowerCase(Locale.ENGLISH));
 					}
 				}
 			}
@@ -503,10 +505,11 @@ final class PageToMeta {
 	}
 
 	/**
-	 * Only the first and last characters are checked: "\"x\"" and "[1]" match, but "{\"a\":1}"
-	 * does not.
+	 * Quotes and brackets are checked by the first and last characters only: "\"x\"" and "[1]"
+	 * match. Text in braces matches only as a JSON object, such as "{\"a\":1}".
 	 */
 	private boolean isJsonObject(String value) {
-		return (value.startsWith("\"") && value.endsWith("\"")) || (value.startsWith("[") && value.endsWith("]"));
+		return (value.startsWith("\"") && value.endsWith("\"")) || (value.startsWith("[") && value.endsWith("]"))
+				|| (value.startsWith("{") && value.endsWith("}") && JSON.isValidObject(value));
 	}
 }

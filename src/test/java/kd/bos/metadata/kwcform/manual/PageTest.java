@@ -107,6 +107,24 @@ class PageTest {
     }
 
     @Test
+    void anUnnamedControlGetsAKeyNoMixedCaseNameHolds() {
+        MetadataHost.boot();
+        Page page = new Page();
+        page.setName("j34_p3");
+        Region region = new Region();
+        for (String name : new String[] {"KwcControl1", null}) {
+            KWCControl control = new KWCControl();
+            control.setName(name);
+            control.setType("chart");
+            region.getControls().add(control);
+        }
+        page.getRegions().add(region);
+        FormMetadata fm = page.buildFullMetadata(null);
+        assertEquals(List.of("j34_p3", "kwccontrol1", "kwccontrol2"),
+                fm.getItems().stream().map(ControlAp::getKey).collect(Collectors.toList()));
+    }
+
+    @Test
     void pageSetsAppAndPermissionAndRejectsUntypedControls() {
         MetadataHost.boot();
         DB.execute(DBRoute.meta, "insert into T_META_BIZAPP (FID, FNUMBER) values (?, ?)", new Object[] { "j34devid", "dev" });
