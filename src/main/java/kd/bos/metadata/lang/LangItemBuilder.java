@@ -265,9 +265,9 @@ public class LangItemBuilder {
                 if (val instanceof ILocaleValue && val != null) {
                     ILocaleValue<?> baseLValue = (ILocaleValue<?>) p.getValue(baseEntity);
                     ILocaleValue<?> currentLValue = (ILocaleValue<?>) val;
-                    // A missing en_US is filled from the base value's toString() before any
-                    // comparison.
-                    if (((Map) currentLValue).get("en_US") == null) {
+                    // A missing en_US is filled from the base value's toString(), when there is a
+                    // base value, before any comparison.
+                    if (((Map) currentLValue).get("en_US") == null && baseLValue != null) {
                         ((Map) currentLValue).put("en_US", ((Object) baseLValue).toString());
                         p.setValue(currentEntity, currentLValue);
                     }
