@@ -50,11 +50,11 @@ public class LangResource{
 
 			try(BufferedReader xmlStringReader =new BufferedReader(new InputStreamReader(new URL(path).openStream(),"UTF-8"))){
 				String s;
-				// Lines are concatenated without separators; on a read error whatever was read,
+				// Lines are concatenated with line separators; on a read error whatever was read,
 				// possibly nothing, is still parsed.
 				while((s = xmlStringReader.readLine()) != null)
 				{
-					sBuffer.append(s);
+					sBuffer.append(s).append('\n');
 				}
 			}catch (IOException e) {
 				log.error(e);
