@@ -1,7 +1,7 @@
 /*
  * Turns stored multilingual design metadata into JSON maps from resource keys to texts, for one
  * form or entity and one locale. readLangXmlToJson resolves the master application. Four loaders
- * then query the form and entity design tables and their extension rows, keep one row per query,
+ * then query the form and entity design tables and their extension rows, keep one row per id,
  * and pass its model type and data to getResJsonString. Data that is already JSON is decoded as it
  * is. XML goes to build, which walks the elements against the domain model's entity types through
  * readElement, readPropertys and the per-kind readers, and collects a PropertyNode for every
@@ -430,8 +430,8 @@ class LangXmlToJson {
 
    /**
     * Loads extension form rows of type 2 whose master is formId. Each is filed under its own FID
-    * and keyed by that FID rather than formId. As in loadFormDesignMeta, the result set is reduced
-    * to one row, so each call adds at most one extension entry.
+    * and keyed by that FID rather than formId. As in loadFormDesignMeta, the rows are reduced, here
+    * to one per FID, so each extension adds at most one entry.
     */
    private void loadExtFormDesignMeta(String appNumber, String formId, String localeId,
          Map<String, List<MetaLangResObject>> langResMap) {
@@ -443,14 +443,11 @@ class LangXmlToJson {
             .append(" b.FMASTERID = ? and b.FTYPE='2'  AND ", formId).appendIn("a.FLOCALEID", localeIds);
       try {
          List<String[]> localeResList = DB.query(DBRoute.meta, builder, rs -> {
-            List<String[]> res = new ArrayList<>();
+            Map<String, String[]> res = new LinkedHashMap<>();
             while (rs.next()) {
                String lc = rs.getString("FLOCALEID");
-               if (!lc.endsWith("_J") && !res.isEmpty()) {
+               if (!lc.endsWith("_J") && res.containsKey(rs.getString("FID"))) {
                   continue;
-               }
-               if (res.size() > 0) {
-                  res.clear();
                }
                String[] data1 = new String[6];
                data1[0] = rs.getString("FMODELTYPE");
@@ -459,9 +456,9 @@ class LangXmlToJson {
                data1[3] = rs.getString("FINHERITPATH");
                data1[4] = rs.getString("FISV");
                data1[5] = rs.getString("FID");
-               res.add(data1);
+               res.put(data1[5], data1);
             }
-            return res;
+            return new ArrayList<>(res.values());
          });
          for (String[] data : localeResList) {
             List<MetaLangResObject> metaLangResList = langResMap.get(data[5]);
@@ -550,14 +547,11 @@ class LangXmlToJson {
       List<String[]> localeResList = new ArrayList<>();
       try {
          localeResList = DB.query(DBRoute.meta, builder, rs -> {
-            List<String[]> res = new ArrayList<>();
+            Map<String, String[]> res = new LinkedHashMap<>();
             while (rs.next()) {
                String lc = rs.getString("FLOCALEID");
-               if (!lc.endsWith("_J") && !res.isEmpty()) {
+               if (!lc.endsWith("_J") && res.containsKey(rs.getString("FID"))) {
                   continue;
-               }
-               if (res.size() > 0) {
-                  res.clear();
                }
                String[] data1 = new String[6];
                data1[0] = rs.getString("FMODELTYPE");
@@ -566,9 +560,9 @@ class LangXmlToJson {
                data1[3] = rs.getString("FINHERITPATH");
                data1[4] = rs.getString("FISV");
                data1[5] = rs.getString("FID");
-               res.add(data1);
+               res.put(data1[5], data1);
             }
-            return res;
+            return new ArrayList<>(res.values());
          });
          for (String[] data : localeResList) {
             List<MetaLangResObject> metaLangResList = langResMap.get(data[5]);

@@ -112,6 +112,18 @@ class MetaLangItemsTest {
     }
 
     @Test
+    void everyExtensionKeepsItsOwnLanguageRow() {
+        for (String ext : new String[] {"xd22x1", "xd22x2"}) {
+            Bills.sql("insert into T_META_FORMDESIGN (FID, FTYPE, FMASTERID, FMODELTYPE) values (?, '2', 'xd22', 'BillFormModel')", ext);
+            Bills.sql("insert into T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FDATA) values (?, ?, 'en_US', ?)",
+                    ext + "l", ext, "{\"k\":\"" + ext + "\"}");
+        }
+        Map<String, List<MetaLangResObject>> res = new LangXmlToJson().readLangXmlToJson("kdt_app22", "xd22", "en_US");
+        assertEquals("{\"k\":\"xd22x1\"}", res.get("xd22x1").get(0).getData());
+        assertEquals("{\"k\":\"xd22x2\"}", res.get("xd22x2").get(0).getData());
+    }
+
+    @Test
     void languageFilesByTheCurrentLanguage() {
         assertEquals("锁定", LangResource.loadResourceByUrl(getClass().getResource("/lang/action.xml"), FormRuleActionType.class).getName());
         assertNull(LangResource.loadResourceByUrl(null, FormRuleActionType.class).getName());
