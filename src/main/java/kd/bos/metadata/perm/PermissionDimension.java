@@ -18,11 +18,10 @@ public class PermissionDimension extends AbstractElement {
     // 默认为组织维度
     String dimension = "DIM_ORG";
     /**
-     * Has no initializer, so it is null on a new object even though its getter declares a
-     * "DIM_ORG" default. The subject dimension, by contrast, gets "DIM_ORG" from its field
-     * initializer.
+     * Initialized to the "DIM_ORG" default that its getter declares, in the same way as the
+     * subject dimension gets "DIM_ORG" from its field initializer.
      */
-    String dataDimension;
+    String dataDimension = "DIM_ORG";
 
     String dataDimensionField;
     /**
