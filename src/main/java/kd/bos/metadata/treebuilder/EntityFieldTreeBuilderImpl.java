@@ -378,7 +378,9 @@ class EntityFieldTreeBuilderImpl implements IFormTreeBuilder {
 			BasedataEntityType dt = (BasedataEntityType) EntityMetadataCache.getSubDataEntityType(refBaseEntityNumber,
 					muliBDField.getRuntimeRefProps());
 			List<TreeNode> refPropNodes = PropTreeBuildHelper.buildRefBaseDataTypeNodes(dt, bdFieldNode,
-					muliBDField.getKey(), muliBDField.getName().toString(), this.option);
+					muliBDField.getKey(),
+					muliBDField.getName() == null ? muliBDField.getKey() : muliBDField.getName().toString(),
+					this.option);
 			if (refPropNodes.isEmpty()) {
 				return bdFieldNode;
 			}
@@ -388,7 +390,7 @@ class EntityFieldTreeBuilderImpl implements IFormTreeBuilder {
 					"", option.isDynamicText());
 			idNode.setText(String.format(
 					ResManager.loadKDString("%s.内码", "EntityFieldTreeBuilderImpl_6", "bos-metadata", new Object[0]),
-					muliBDField.getName().toString()));
+					muliBDField.getName() == null ? muliBDField.getKey() : muliBDField.getName().toString()));
 			refPropNodes.add(idNode);
 
 			for (Iterator<TreeNode> refPropNodeItertor = refPropNodes.iterator(); refPropNodeItertor.hasNext();) {
