@@ -90,7 +90,7 @@ public abstract class AbstractWideFieldBinder {
         int max = 20;
         Class current = item.getClass();
         while (max > 0 && !(genericType instanceof ParameterizedType) && current != EntityItem.class && current != null) {
-            genericType = current.getClass().getGenericSuperclass();
+            genericType = current.getGenericSuperclass();
             current = current.getSuperclass();
             max--;
         }
@@ -100,7 +100,7 @@ public abstract class AbstractWideFieldBinder {
             if (typeArgs.length > 0) {
                 // Only the first type argument decides the answer; a parameterized superclass with
                 // no type arguments counts as not a collection.
-                result = (typeArgs[0] instanceof ICollectionProperty);
+                result = (typeArgs[0] instanceof Class && ICollectionProperty.class.isAssignableFrom((Class<?>) typeArgs[0]));
             } else {
                 result = false;
             }
