@@ -153,7 +153,7 @@ public class DesignWriteBackRuleMeta extends DesignMeta {
 		setModifierId(Long.valueOf(RequestContext.get().getUserId()));
 		setModifyDate(new Date());
 		//更新库
-		IWriteBackRuleWriterProxy writeBackRuleWriter = (IWriteBackRuleWriterProxy)BOTPServiceFactory.getSingletonService(IWriteBackRuleWriterProxy.class);
+		IWriteBackRuleWriterProxy writeBackRuleWriter = BOTPServiceFactory.getSingletonService(IWriteBackRuleWriterProxy.class);
 		// With no upgrade strategy the version is updated by id alone; otherwise the strategy is
 		// passed as a JSON string.
 		if (this.getUpgradeStrategy() == null) {
@@ -181,7 +181,7 @@ public class DesignWriteBackRuleMeta extends DesignMeta {
 		String metaId = ruleId;
 		String metaNumber = sourceEntityNumber + "-" + targetEntityNumber;
 		String remark = ResManager.loadKDString("反写规则", "DesignWriteBackRuleMeta_0", "bos-metadata");
-		MetadataLogService logService = (MetadataLogService)ServiceFactory.getService(MetadataLogService.class);
+		MetadataLogService logService = ServiceFactory.getService(MetadataLogService.class);
 
 		
 		List<String> ruleIdList = new ArrayList<>(1);
@@ -191,7 +191,7 @@ public class DesignWriteBackRuleMeta extends DesignMeta {
 			// 初始化层
 			// 检测是否需要写log(metaid)，如果已经有就不用再写了
 			
-			IWriteBackRuleReaderProxy reader = (IWriteBackRuleReaderProxy)BOTPServiceFactory.getPrototypeService(IWriteBackRuleReaderProxy.class);
+			IWriteBackRuleReaderProxy reader = BOTPServiceFactory.getPrototypeService(IWriteBackRuleReaderProxy.class);
 			// Rebuilds the rule's current XML through a prototype reader; a null result skips the
 			// baseline entry and only the import entry is written.
 			String sourceXmlData = reader.buildXml(ruleId,false,false); 
