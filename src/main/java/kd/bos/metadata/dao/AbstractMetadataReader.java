@@ -631,7 +631,7 @@ public abstract class AbstractMetadataReader {
 						// A non-XML payload is read as a JSON map from resource key to text; for
 						// example {"bundle.form.key":"Save"} calls fillLocaleValue with that key,
 						// the current locale id and "Save".
-						Map resMap = (Map)SerializationUtils.fromJsonString(localeXml, Map.class);
+						Map resMap = SerializationUtils.fromJsonString(localeXml, Map.class);
 						for ( Map.Entry entry: (Set<Map.Entry>)resMap.entrySet()) {
 							fillLocaleValue((AbstractMetadata)metadata, (String)entry.getKey(), localeId, (String)entry.getValue());
 						}

@@ -443,7 +443,7 @@ public abstract class AbstractMetadataWriter {
         String bizappId = formMeta.getBizappId();
         String formId = formMeta.getId();
         //查询所有引用关系的主键
-        Set<Long> ids = queryReference((String) bizappId, (String) formId);
+        Set<Long> ids = queryReference(bizappId, formId);
         // Fetched before the transaction opens; both the delete and the create calls go through
         // this service.
         IFlowDesignService flowService = ServiceFactory.getService(IFlowDesignService.class);
@@ -555,7 +555,7 @@ public abstract class AbstractMetadataWriter {
         ORM orm = ORM.create();
         DynamicObjectCollection cols = orm.query("kf_reference", "id", new QFilter[]{q1, q2});
         for (int i = 0; i < cols.size(); i++) {
-            DynamicObject obj = (DynamicObject) cols.get(i);
+            DynamicObject obj = cols.get(i);
             ids.add(obj.getLong("id"));
         }
         return ids;
@@ -676,7 +676,7 @@ public abstract class AbstractMetadataWriter {
             for (String language : supportLanguages) {
                 //逐个语言生成差异xml
                 serializer.getBinder().setLCId(language);
-                String langData = serializer.buildDiffXml(metadata, (AbstractMetadata)formLangBase, true);
+                String langData = serializer.buildDiffXml(metadata, formLangBase, true);
                 DesignMetaL designMetaL = metadata.convertToDesignMetaL(language, langData);
                 dms.add(designMetaL);
             }
@@ -1060,7 +1060,7 @@ public abstract class AbstractMetadataWriter {
         String modelType = "";
         SqlParameter[] params = new SqlParameter[1];
         params[0] = new SqlParameter(":FID", 12, formId);
-        modelType = (String) DB.query(this.getDbRoute(type), sql, params, new ResultSetHandler<String>() {
+        modelType = DB.query(this.getDbRoute(type), sql, params, new ResultSetHandler<String>() {
             @Override
             public String handle(ResultSet rs) throws Exception {
                 String sRet = null;
@@ -1106,7 +1106,7 @@ public abstract class AbstractMetadataWriter {
         // True when the query returns no rows; only the first row is examined. SQL errors are
         // rethrown as KDException with an SQL code.
         Boolean isNull = true;
-        isNull = (Boolean) DB.query(DBRoute.meta, sql, params, new ResultSetHandler<Boolean>() {
+        isNull = DB.query(DBRoute.meta, sql, params, new ResultSetHandler<Boolean>() {
             @Override
             public Boolean handle(ResultSet rs) throws Exception {
                 Boolean sRet = true;

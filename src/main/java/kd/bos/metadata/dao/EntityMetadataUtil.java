@@ -307,8 +307,7 @@ public class EntityMetadataUtil {
 		return getListFields(entityId, true);
 	}
 	public static Map<String, Object> getListFields(String entityId, boolean isNeedSeq) {
-		// The runtime metadata must be an EntityMetadata whose root is a MainEntity, or the casts
-		// here and in getlistFieldTree throw ClassCastException.
+		// The runtime metadata must be an EntityMetadata, or the cast here throws ClassCastException.
 		EntityMetadata meta = (EntityMetadata) MetadataDao.readRuntimeMeta(entityId, MetaCategory.Entity);
 		return getlistFieldTree(meta, 3, isNeedSeq, true);
 	}
@@ -422,9 +421,7 @@ public class EntityMetadataUtil {
      */
 	public static Map<String, Object> getBillFieldTree(List<Map<String, Object>> items) {
 		EntityMetadata meta = getEntityMetadata(items);
-		// The cast requires the root to be a MainEntity; any other root type throws
-		// ClassCastException.
-		MainEntity entity = (MainEntity) meta.getRootEntity();
+		MainEntity entity = meta.getRootEntity();
 		return entity.createFieldsTree(BILL_FIELDS, true);
 	}
     
@@ -435,7 +432,7 @@ public class EntityMetadataUtil {
      */
 	public static Map<String, Object> getBillFieldTreeByKey(List<Map<String, Object>> items) {
 		EntityMetadata meta = getEntityMetadata(items);
-		MainEntity entity = (MainEntity) meta.getRootEntity();
+		MainEntity entity = meta.getRootEntity();
 		// Same tree as getBillFieldTree, but built with createFieldsTreeByKey so that nodes are
 		// identified by field key.
 		return entity.createFieldsTreeByKey(BILL_FIELDS, true);
@@ -452,7 +449,7 @@ public class EntityMetadataUtil {
         String formId = MetadataDao.getIdByNumber(number, MetaCategory.Entity);
         EntityMetadata entityMetadata = (EntityMetadata) MetadataDao
                 .readRuntimeMeta(formId, MetaCategory.Entity);
-        MainEntity entity = (MainEntity) entityMetadata.getRootEntity();
+        MainEntity entity = entityMetadata.getRootEntity();
         return entity.createFieldsTreeByKey(BILL_FIELDS, true);
     }
     
@@ -783,7 +780,7 @@ public class EntityMetadataUtil {
 	/**
 	 * Collects columns from two callbacks fed by a single walk over the root entity's items. Plain
 	 * fields yield columns from their design metadata; basedata reference properties yield columns
-	 * from their runtime properties. The root must be a MainEntity.
+	 * from their runtime properties.
 	 */
 	public List<Map<String, Object>> getFilterColumns(
 			EntityMetadata entityMetadata) {
@@ -972,7 +969,7 @@ public class EntityMetadataUtil {
 		};
 		// The walk starts at the root items with no source item and no name or caption prefix.
 		entityMetaDataWalker(
-				((MainEntity) entityMetadata.getRootEntity()).getItems(),
+				entityMetadata.getRootEntity().getItems(),
 				entityMetadataWalker, baseDataItemWalker, null, null, null);
 		return filterColumns;
 	}
@@ -1486,7 +1483,7 @@ public class EntityMetadataUtil {
 	private static String getDisplayName(LocaleString data, Lang lang) {
 		// Looks up the text stored under the language's string form. When that text is missing or
 		// blank it falls back to the LocaleString's own toString.
-		String value = (String) data.get(lang.toString());
+		String value = data.get(lang.toString());
 		if (StringUtils.isBlank(value)) {
 			value = data.toString();
 		}
@@ -1703,9 +1700,8 @@ public class EntityMetadataUtil {
      *@param isIncludeEntry 是否需要需要分录
      */
 	public static Map<String, Object> getlistFieldTree(EntityMetadata meta, int level, boolean isNeedSeq, boolean isIncludeEntry) {
-		// The root must be a MainEntity. The tree type is billList, and the third argument is
-		// always true in this class.
-		MainEntity entity = (MainEntity) meta.getRootEntity();
+		// The tree type is billList, and the third argument is always true in this class.
+		MainEntity entity = meta.getRootEntity();
 		return entity.createEntityTree(BILL_LIST, isNeedSeq, true, level, isIncludeEntry);
 	}
 	
@@ -1715,7 +1711,7 @@ public class EntityMetadataUtil {
      */
 	public static Map<String, Object> getRptFieldTree(List<Map<String, Object>> items) {
 		EntityMetadata meta = getEntityMetadata(items);
-		MainEntity entity = (MainEntity) meta.getRootEntity();
+		MainEntity entity = meta.getRootEntity();
 		// Report tree: type report, sequence column on, level 3, entries excluded.
 		return entity.createEntityTree("report", true, true, 3, false);
 	}

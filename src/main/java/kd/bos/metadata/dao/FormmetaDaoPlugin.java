@@ -195,7 +195,7 @@ public class FormmetaDaoPlugin implements IMetadataDaoPlugIn {
 	 * Parsed once per class. The save and delete paths go through the gray-adjusted copy from
 	 * getMainEntityInfoType.
 	 */
-	private static final DynamicObjectType mainEntityInfoType = (DynamicObjectType) EntityItemTypes
+	private static final DynamicObjectType mainEntityInfoType = EntityItemTypes
 			.fromJsonString(strMainEntityInfo);
 
 	/**
@@ -874,7 +874,7 @@ public class FormmetaDaoPlugin implements IMetadataDaoPlugIn {
 				return Boolean.valueOf(result);
 			}
 		};
-		return ((Boolean) DB.query(DBRoute.meta, sql, params, action)).booleanValue();
+		return DB.query(DBRoute.meta, sql, params, action).booleanValue();
 	}
 
 	/**
@@ -1592,7 +1592,7 @@ public class FormmetaDaoPlugin implements IMetadataDaoPlugIn {
 		params[0] = new SqlParameter(":FDENTITYID", 12, entityMetadata.getId());
 		// This query goes through getMainEntityInfoType, so the first call here fixes the cached
 		// gray type.
-		String[] oldKeys = (String[]) DB.query(DBRoute.meta, sql, params, new ResultSetHandler<String[]>() {
+		String[] oldKeys = DB.query(DBRoute.meta, sql, params, new ResultSetHandler<String[]>() {
 			public String[] handle(ResultSet rs) throws Exception {
 				List<String> sRet = new ArrayList();
 				try {
@@ -1663,7 +1663,7 @@ public class FormmetaDaoPlugin implements IMetadataDaoPlugIn {
 
 		paramsReadOldKeys[1] = new SqlParameter(":FId", 12, entityInfoObj.getString("id"));
 
-		String[] oldKeys = (String[]) DB.query(DBRoute.meta, sqlReadOldKeys, paramsReadOldKeys,
+		String[] oldKeys = DB.query(DBRoute.meta, sqlReadOldKeys, paramsReadOldKeys,
 				new ResultSetHandler<String[]>() {
 					public String[] handle(ResultSet rs) throws Exception {
 						List<String> sRet = new ArrayList();
@@ -2163,7 +2163,7 @@ public class FormmetaDaoPlugin implements IMetadataDaoPlugIn {
 	 */
 	private String[] getLangs() {
 		Set<String> langs = new HashSet(3);
-		IInteService inteService = (IInteService) ServiceFactory.getService(IInteService.class);
+		IInteService inteService = ServiceFactory.getService(IInteService.class);
 		List<EnabledLang> languages = inteService.getRebuildMetaLang();
 		if ((null != languages) && (!languages.isEmpty())) {
 			for (EnabledLang lang : languages) {

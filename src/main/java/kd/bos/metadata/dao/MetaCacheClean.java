@@ -85,7 +85,7 @@ class MetaCacheClean {
         // after the removals above (the entity ones included).
         MetaCacheUtils.putDistributeCache(key, cacheVerKey, 0, String.valueOf(new Date().getTime()));
 
-        RunModeService runModeService = (RunModeService) ServiceFactory.getService(RunModeService.class);
+        RunModeService runModeService = ServiceFactory.getService(RunModeService.class);
         // Runs for every design that passed the checks, whether or not its id equals its entity
         // id.
         runModeService.removeCache("entity");

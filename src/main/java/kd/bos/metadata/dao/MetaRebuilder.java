@@ -684,9 +684,9 @@ public class MetaRebuilder {
 		if (list.isEmpty()) {
 			return;
 		}
-		entityInfoParams[0] = ((BuildFormDesignMeta) list.get(0)).getId();
+		entityInfoParams[0] = list.get(0).getId();
 		for (int i = 1; i < entityInfoParams.length; i++) {
-			entityInfoParams[i] = ((BuildFormDesignMeta) list.get(i)).getId();
+			entityInfoParams[i] = list.get(i).getId();
 		}
 		SqlBuilder sb = new SqlBuilder();
 

@@ -71,7 +71,7 @@ class MetaVersionManager {
 		String sql = String.format("SELECT FID, FISV, FVERSION, FTYPE from %s WHERE FID = ? OR (FMasterId = ? and FType = '2') ",
 				new Object[] { dt.getAlias() });
 		Object[] params = new Object[] { masterId, masterId };
-		List<Object[]> list = (List<Object[]>) DB.query(DBRoute.meta, sql, params, new ResultSetHandler<List<Object[]>>() {
+		List<Object[]> list = DB.query(DBRoute.meta, sql, params, new ResultSetHandler<List<Object[]>>() {
 			public List<Object[]> handle(ResultSet rs) throws Exception {
 				List<Object[]> list = new ArrayList<>(10);
 				while (rs.next()) {

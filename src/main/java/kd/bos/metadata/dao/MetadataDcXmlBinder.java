@@ -151,7 +151,7 @@ public class MetadataDcXmlBinder extends DomainModelBinder implements IMetadataD
 					if (baseLv == null)
 						return Boolean.valueOf(false); 
 					final String lcid = MetadataDcXmlBinder.this.getLCId();
-					String currentItem = (String)currentLv.getRawValue(lcid);
+					String currentItem = currentLv.getRawValue(lcid);
 					String baseitem = MetadataDcXmlBinder.this.getStoragePriorityValue((LocaleString)baseLv);
 					boolean emptyCurrent = StringUtils.isBlank(currentItem);
 					boolean emptyBaseItem = StringUtils.isBlank(baseitem);
@@ -186,9 +186,9 @@ public class MetadataDcXmlBinder extends DomainModelBinder implements IMetadataD
 	private String getStoragePriorityValue(ILocaleString value) {
 		if (value == null)
 			return null; 
-		String str = (String)value.getRawValue(getLCId());
+		String str = value.getRawValue(getLCId());
 		if (str == null)
-			str = (String)value.getItem(getLCId()); 
+			str = value.getItem(getLCId()); 
 		return str;
 	}
 

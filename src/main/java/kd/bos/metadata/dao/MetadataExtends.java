@@ -66,8 +66,8 @@ public class MetadataExtends {
 	 */
 	private static void resetParent(FormMetadata current, FormMetadata parent, Map<String, String> entityResetItemIds) {
 		current.setParentId(parent.getId());
-		FormAp currentRoot = (FormAp)current.getRootAp();
-		FormAp parentRoot = (FormAp)parent.getRootAp();
+		FormAp currentRoot = current.getRootAp();
+		FormAp parentRoot = parent.getRootAp();
 		currentRoot.setPkId(parentRoot.getPkId());
 		AbstractElement[] parentItems = parent.getItems().<AbstractElement>toArray(new AbstractElement[0]);
 		AbstractElement[] items = current.getItems().<AbstractElement>toArray(new AbstractElement[0]);
@@ -97,7 +97,7 @@ public class MetadataExtends {
 		};
 		String routeKey = metaType.getDBRouteKey();
 		DBRoute route = StringUtils.isBlank(routeKey) ? DBRoute.meta : DBRoute.of(routeKey);
-		List<String> list = (List<String>)DB.query(route, sql, new SqlParameter[] { new SqlParameter(entityId) }, action);
+		List<String> list = DB.query(route, sql, new SqlParameter[] { new SqlParameter(entityId) }, action);
 		return list;
 	}
 
@@ -107,8 +107,8 @@ public class MetadataExtends {
 	 */
 	private static Map<String, String> resetParent(EntityMetadata current, EntityMetadata parent) {
 		current.setParentId(parent.getId());
-		MainEntity currentRoot = (MainEntity)current.getRootEntity();
-		MainEntity parentRoot = (MainEntity)parent.getRootEntity();
+		MainEntity currentRoot = current.getRootEntity();
+		MainEntity parentRoot = parent.getRootEntity();
 		currentRoot.setPkId(parentRoot.getPkId());
 		AbstractElement[] parentItems = parent.getItems().<AbstractElement>toArray(new AbstractElement[0]);
 		AbstractElement[] items = current.getItems().<AbstractElement>toArray(new AbstractElement[0]);

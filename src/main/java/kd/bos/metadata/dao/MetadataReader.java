@@ -264,7 +264,7 @@ public class MetadataReader extends AbstractMetadataReader {
 							return null;
 						}
 					};
-					String cacheId = (String) DB.query(DBRoute.meta, sql, params, action);
+					String cacheId = DB.query(DBRoute.meta, sql, params, action);
 					// During a pre-upgrade the distributed cache is neither read nor written, so
 					// ids found under that strategy do not reach other readers.
 					if (!isPreUpgrade() && StringUtils.isNotBlank(cacheId)) {
@@ -302,7 +302,7 @@ public class MetadataReader extends AbstractMetadataReader {
 					return null;
 			}
 		};
-		return  (String) DB.query(DBRoute.meta, sql, params, action);
+		return  DB.query(DBRoute.meta, sql, params, action);
 	}
 	/**
 	 * Shares its thread-cache key format with getEntityNumberByIdList through buildThreadCacheKey,

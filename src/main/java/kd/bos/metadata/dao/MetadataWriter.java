@@ -297,7 +297,7 @@ public class MetadataWriter extends AbstractMetadataWriter {
                             // resourceid is this form id.
                             Set<Long> refIds = queryReferenceId(id);
                             if (!CollectionUtils.isEmpty(refIds)) {
-                                IFlowDesignService fService = (IFlowDesignService) ServiceFactory
+                                IFlowDesignService fService = ServiceFactory
                                         .getService(IFlowDesignService.class);
                                 fService.deleteReference(refIds.toArray(new Object[refIds.size()]));
                             }
@@ -361,7 +361,7 @@ public class MetadataWriter extends AbstractMetadataWriter {
         String deletePermissionEnable = SystemPropertyUtils
             .getProptyByTenant("bos.meta.permission.enable", String.valueOf(currUserId));
         if (!StringUtils.isBlank(deletePermissionEnable) && "true".equalsIgnoreCase(deletePermissionEnable)) {
-            IDevService devService = (IDevService) ServiceFactory.getService(IDevService.class);
+            IDevService devService = ServiceFactory.getService(IDevService.class);
             String appId = queryAppIdByFormId(formId);
             // 获取应用信息判断当前用户是否有权限删除
             return devService.verifyPermission(null, appId);
@@ -434,7 +434,7 @@ public class MetadataWriter extends AbstractMetadataWriter {
         ORM orm = ORM.create();
         DynamicObjectCollection cols = orm.query("kf_reference", "id", new QFilter[] {qFilter});
         for (int i = 0; i < cols.size(); i++) {
-            DynamicObject obj = (DynamicObject)cols.get(i);
+            DynamicObject obj = cols.get(i);
             ids.add(obj.getLong("id"));
         }
         return ids;

@@ -116,12 +116,12 @@ public class FormMetadataConverter extends MetadataConverter {
 		}
 		// Cached in ThreadCache under "<appId>.DBRouteKey", so each app is queried at most once
 		// per thread cache.
-		String dbRoute = (String) ThreadCache.get(bizAppId + ".DBRouteKey", () -> {
+		String dbRoute = ThreadCache.get(bizAppId + ".DBRouteKey", () -> {
 			String appTableName = "T_Meta_BizApp";
 
 			String sql = String.format("select fdbroute from %s where fid = ?", new Object[] { appTableName });
 
-			return (String) DB.query(DBRoute.meta, sql, new Object[] { bizAppId }, new ResultSetHandler<String>() {
+			return DB.query(DBRoute.meta, sql, new Object[] { bizAppId }, new ResultSetHandler<String>() {
 				@Override
 				public String handle(ResultSet rs) throws Exception {
 					String dbRoute = "";

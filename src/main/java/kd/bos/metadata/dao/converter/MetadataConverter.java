@@ -81,7 +81,7 @@ public abstract class MetadataConverter implements IMetadataConverter {
     protected void restoreLang(AbstractMetadata metadata, List<Map<String, Map<String, Object>>> localeItems, String excludeLang) {
         LangWriter writer = new LangWriter(serializer.getBinder(), metadata, localeItems);
         List<String> langs = new ArrayList<>();
-        IInteService inteService = (IInteService) ServiceFactory.getService(IInteService.class);
+        IInteService inteService = ServiceFactory.getService(IInteService.class);
         List<String> designerLangs = new ArrayList<>();
         List<EnabledLang> languages = inteService.getEnabledLang();
         // Enabled languages come from the IInteService; entries with a blank number are dropped.

@@ -278,7 +278,7 @@ public class DifferenceExtractionEntryBuilder {
             if (dt == null || dt.getProperties() == null) {
                 return;
             }
-            property = (IDataEntityProperty) dt.getProperties().get(propElement.getName());
+            property = dt.getProperties().get(propElement.getName());
 
             if (property instanceof ISimpleProperty) {
                 readSimpleProperty((ISimpleProperty) property, propElement, parentId, elementType, entityDesc, resList);
@@ -375,7 +375,7 @@ public class DifferenceExtractionEntryBuilder {
             complex.setAlias(property.getName());
             complex.setPkValue(complex.getAlias());
             String id = (parentId == null) ? complex.getAlias() : parentId + "." + complex.getAlias();
-            readElement((Element) propElement.elements().get(0), elementType, id, property.getComplexType(), complex, resList);
+            readElement(propElement.elements().get(0), elementType, id, property.getComplexType(), complex, resList);
         }
     }
 
