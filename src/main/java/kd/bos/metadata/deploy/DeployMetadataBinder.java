@@ -306,7 +306,7 @@ public class DeployMetadataBinder extends DcBinder {
                 // is still returned, so the base reader never handles DataXml.
                 if (propElement.elements().size() > 0) {
                     Document xmlDoc = DocumentHelper.createDocument();
-                    Element el = (Element) propElement.elements().get(0);
+                    Element el = propElement.elements().get(0);
                     // A copy is added, so the element stays in the document being read and is not
                     // moved into the new one.
                     xmlDoc.add(el.createCopy());

@@ -304,7 +304,7 @@ public class MetaDeploy {
       // The type is fetched from the metadata cache on every entry, and each row is a fresh
       // instance with no id set here.
       DynamicObjectType type = EntityMetadataCache.getDataEntityType("bos_vscode_multilingual");
-      DynamicObject obj = (DynamicObject) type.createInstance();
+      DynamicObject obj = type.createInstance();
       obj.set("classname", instance.getClassname());
       obj.set("bizappid", instance.getBizappid());
 
