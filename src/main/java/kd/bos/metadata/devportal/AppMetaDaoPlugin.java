@@ -134,7 +134,7 @@ public class AppMetaDaoPlugin implements IMetadataDaoPlugIn {
       ResultSetHandler<String> action = (rs) -> {
          return rs.next() ? rs.getString("FNUMBER") : null;
       };
-      return (String)DB.query(DBRoute.meta, sql, params, action);
+      return DB.query(DBRoute.meta, sql, params, action);
    }
 
    /**
@@ -317,7 +317,7 @@ public class AppMetaDaoPlugin implements IMetadataDaoPlugIn {
                AppWriter writer = new AppWriter();
                writer.setAppGroup(this.appGroup);
                writer.setUpgradeStrategy(this.upgradeStrategy);
-               writer.save((AppMetadata[])metas.toArray(new AppMetadata[metas.size()]));
+               writer.save(metas.toArray(new AppMetadata[metas.size()]));
             }
 
             AppMetadata appMetadata = (AppMetadata)metadata;
@@ -460,7 +460,7 @@ public class AppMetaDaoPlugin implements IMetadataDaoPlugIn {
                         String firstSpellAppName = "";
 
                         for(String lang : langs) {
-                           String nameLang = (String)name.get(lang);
+                           String nameLang = name.get(lang);
                            // A language gets an app language row only when its name or its
                            // description is non-blank; a blank name is then stored as " ".
                            if (!StringUtils.isBlank(nameLang) || !StringUtils.isBlank((CharSequence)desc.get(lang))) {
@@ -592,7 +592,7 @@ public class AppMetaDaoPlugin implements IMetadataDaoPlugIn {
                               // The cached name is looked up by the menu's original form number,
                               // not the reconciled formId. An empty or missing result falls back
                               // to reading the form's design metadata.
-                              LocaleString formName = (LocaleString)formNameMap.get(menu.getFormNumber());
+                              LocaleString formName = formNameMap.get(menu.getFormNumber());
                               if (formName == null || formName.isEmpty()) {
                                  formName = this.getFormNameFromMeta(bizFormId, formId);
                               }
@@ -627,7 +627,7 @@ public class AppMetaDaoPlugin implements IMetadataDaoPlugIn {
                               String firstSpellMenuName = "";
 
                               for(String lang : langs) {
-                                 String menuName_Lang = (String)menuName.get(lang);
+                                 String menuName_Lang = menuName.get(lang);
                                  // A language is skipped only when the menu name, the menu
                                  // description and the form name are all blank for it.
                                  if (StringUtils.isBlank(menuName_Lang) && StringUtils.isBlank((CharSequence)menuDesc.get(lang)) && StringUtils.isBlank((CharSequence)formName.get(lang))) {
@@ -830,7 +830,7 @@ public class AppMetaDaoPlugin implements IMetadataDaoPlugIn {
                String localeId = rs.getString(3);
                LocaleString nameLocale = new LocaleString();
                if (map.get(formId) != null) {
-                  nameLocale = (LocaleString)map.get(formId);
+                  nameLocale = map.get(formId);
                }
 
                nameLocale.put(localeId, name);
@@ -857,9 +857,9 @@ public class AppMetaDaoPlugin implements IMetadataDaoPlugIn {
          designMetaReader = new AppDesignMetaReader();
       }
 
-      ((AppDesignMetaReader)designMetaReader).setUpgradeStrategy(this.upgradeStrategy);
-      ((AppDesignMetaReader)designMetaReader).setAppGroup(this.appGroup);
-      return (AppDesignMetaReader)designMetaReader;
+      designMetaReader.setUpgradeStrategy(this.upgradeStrategy);
+      designMetaReader.setAppGroup(this.appGroup);
+      return designMetaReader;
    }
 
    /**
@@ -893,8 +893,8 @@ public class AppMetaDaoPlugin implements IMetadataDaoPlugIn {
     * LocaleString becomes "", otherwise the value for this language is used.
     */
    private MenuRuntimeMetaL buildMenuRuntimeMetaL(long id, String menuId, String lang, String menuName_Lang, LocaleString menuDesc, LocaleString formName) {
-      String description = menuDesc == null ? "" : (String)menuDesc.get(lang);
-      String formNameL = formName == null ? "" : (String)formName.get(lang);
+      String description = menuDesc == null ? "" : menuDesc.get(lang);
+      String formNameL = formName == null ? "" : formName.get(lang);
       MenuRuntimeMetaL menuRuntimeMetaL = new MenuRuntimeMetaL();
       menuRuntimeMetaL.setPkid(Base39Coder.toString(id));
       menuRuntimeMetaL.setId(menuId);
@@ -982,7 +982,7 @@ public class AppMetaDaoPlugin implements IMetadataDaoPlugIn {
       appRuntimeMetaL.setAppid(number);
       appRuntimeMetaL.setLocaleid(lang);
       appRuntimeMetaL.setName(nameLang);
-      appRuntimeMetaL.setDescription((String)desc.get(lang));
+      appRuntimeMetaL.setDescription(desc.get(lang));
       return appRuntimeMetaL;
    }
 
@@ -1045,7 +1045,7 @@ public class AppMetaDaoPlugin implements IMetadataDaoPlugIn {
     * only blank numbers, the list is empty and no language rows are written.
     */
    private List<String> getEnableLangs() {
-      IInteService inteService = (IInteService)ServiceFactory.getService(IInteService.class);
+      IInteService inteService = ServiceFactory.getService(IInteService.class);
       List<EnabledLang> languages = inteService.getRebuildMetaLang();
       if (!CollectionUtils.isEmpty(languages)) {
          List<String> langs = new ArrayList();
@@ -1081,7 +1081,7 @@ public class AppMetaDaoPlugin implements IMetadataDaoPlugIn {
       String tableName = UpgradeHelper.getTableName("T_META_FORMDESIGN", this.upgradeStrategy, appGroup);
       String sql = String.format("select 1 from %s where FNUMBER = ? ", tableName);
       SqlParameter[] params = new SqlParameter[]{new SqlParameter("FNUMBGER", 12, formId)};
-      return (Boolean)DB.query(DBRoute.meta, sql, params, new ResultSetHandler<Boolean>() {
+      return DB.query(DBRoute.meta, sql, params, new ResultSetHandler<Boolean>() {
          public Boolean handle(ResultSet rs) throws Exception {
             if (rs.next()) {
                return rs.getInt(1) > 0;
@@ -1097,8 +1097,8 @@ public class AppMetaDaoPlugin implements IMetadataDaoPlugIn {
     * group, retries the default group; it may return null.
     */
    private String getFormNumberById(String bizFormId, Map<String, String> formNumberMap) {
-      if (formNumberMap != null && StringUtils.isNotBlank((String)formNumberMap.get(bizFormId))) {
-         return (String)formNumberMap.get(bizFormId);
+      if (formNumberMap != null && StringUtils.isNotBlank(formNumberMap.get(bizFormId))) {
+         return formNumberMap.get(bizFormId);
       } else {
          String number = this.getNumberById(this.appGroup, bizFormId);
          if (StringUtils.isBlank(number) && this.isGrayGroup()) {
@@ -1132,7 +1132,7 @@ public class AppMetaDaoPlugin implements IMetadataDaoPlugIn {
     * steps are bypassed during pre-upgrade.
     */
    private String getNumberById(String appGroup, final String id) {
-      String number = (String)ThreadCache.get(id + "." + appGroup + "." + "formnumber", new CacheLoader<String>() {
+      String number = ThreadCache.get(id + "." + appGroup + "." + "formnumber", new CacheLoader<String>() {
          public String load() {
             String num = null;
             if (!AppMetaDaoPlugin.this.isPreUpgrade()) {
@@ -1149,7 +1149,7 @@ public class AppMetaDaoPlugin implements IMetadataDaoPlugIn {
                   return rs.next() ? rs.getString(1) : null;
                }
             };
-            num = (String)DB.query(DBRoute.meta, sql, params, action);
+            num = DB.query(DBRoute.meta, sql, params, action);
             if (!AppMetaDaoPlugin.this.isPreUpgrade() && StringUtils.isNotBlank(num)) {
                MetaCacheUtils.putDistributeCache(id, "formnumber", 0, num);
             }
@@ -1176,7 +1176,7 @@ public class AppMetaDaoPlugin implements IMetadataDaoPlugIn {
       String tableName = UpgradeHelper.getTableName("T_Meta_BizApp", this.upgradeStrategy, this.appGroup);
       String sql = String.format("SELECT FID from %s WHERE FPARENTID = ?", tableName);
       SqlParameter[] params = new SqlParameter[]{new SqlParameter(":FPARENTID", 12, id)};
-      Boolean ignoreExt = Boolean.valueOf(String.valueOf((Object)ThreadCache.get("AppMetaDao.querySubApp.ignoreExtApp")));
+      Boolean ignoreExt = Boolean.valueOf(String.valueOf(ThreadCache.get("AppMetaDao.querySubApp.ignoreExtApp")));
       if (ignoreExt) {
          sql = sql + " and FType != '2' ";
       }
@@ -1229,8 +1229,8 @@ public class AppMetaDaoPlugin implements IMetadataDaoPlugIn {
       if (runtime) {
          if (!ids.isEmpty()) {
             if (!AppGroupUtils.isGrayGroup() && (!StringUtils.isNotBlank(this.appGroup) || "defaultGroup".equals(this.appGroup))) {
-               String id = (String)ids.remove(ids.size() - 1);
-               Map<String, Map<String, Object>> localeData = MetadataDao.loadFullMetaTerm(designerMetaType, id, (String[])ids.toArray(new String[0]));
+               String id = ids.remove(ids.size() - 1);
+               Map<String, Map<String, Object>> localeData = MetadataDao.loadFullMetaTerm(designerMetaType, id, ids.toArray(new String[0]));
                meta.fillTermRes(localeData);
             }
          }
@@ -1253,7 +1253,7 @@ public class AppMetaDaoPlugin implements IMetadataDaoPlugIn {
             }
          }
       };
-      return (Boolean)DB.query(DBRoute.meta, sql, params, action);
+      return DB.query(DBRoute.meta, sql, params, action);
    }
 
    /**

@@ -386,8 +386,8 @@ public class AppMetadata extends AbstractMetadata {
         super.setDesignMetaL(localeId, designMetaL);
         DesignAppMetaL designAppMetaL = (DesignAppMetaL) designMetaL;
         // Takes the name and description for one locale, so this runs once per locale being saved.
-        designAppMetaL.setName((String) this.getName().getItem(localeId));
-        designAppMetaL.setDescription((String) this.getAppElement().getDescription().getItem(localeId));
+        designAppMetaL.setName(this.getName().getItem(localeId));
+        designAppMetaL.setDescription(this.getAppElement().getDescription().getItem(localeId));
     }
 
     @Override
@@ -490,7 +490,7 @@ public class AppMetadata extends AbstractMetadata {
 			}
 			// The binder gives the entity's type; shouldCompare decides whether the base-entity
 			// variant of rebuildRes runs or the path-only one above.
-			IDataEntityType currentEntityType = (IDataEntityType) binder.getDataEntityType(currentEntity);
+			IDataEntityType currentEntityType = binder.getDataEntityType(currentEntity);
 			if (shouldCompare(currentEntityType, baseEntity)) {
 				rebuildRes(currentEntity, parentId, baseEntity, currentEntityType, localeItems);
 			} else {

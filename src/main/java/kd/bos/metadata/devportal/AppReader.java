@@ -383,7 +383,7 @@ public class AppReader {
 		// A cached JSON value is deserialized on every hit.
 		String val = (String) getCache().get(getMasterInfoCacheKey(), appId);
 		if (StringUtils.isNotBlank(val)) {
-			AppInfo info = (AppInfo) SerializationUtils.fromJsonString(val, AppInfo.class);
+			AppInfo info = SerializationUtils.fromJsonString(val, AppInfo.class);
 			// A cached entry with a blank number is treated as no app and gives null.
 			if (StringUtils.isBlank(info.getNumber())) {
 				info = null;
