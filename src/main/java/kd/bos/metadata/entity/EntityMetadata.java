@@ -814,7 +814,7 @@ public class EntityMetadata extends AbstractMetadata implements ResBundleLocaliz
 
         dt.getRefPropTypes().addAll(getRefPropTypes());
         EntityTypeBuilderExt ext =
-                (EntityTypeBuilderExt)GalaxyExtPointProvider.create().getExtPointImpl(
+                GalaxyExtPointProvider.create().getExtPointImpl(
                         EntityTypeBuilderExt.class);
         if (ext != null) {
             ext.buildRuntimeEntity(this, dt);
@@ -883,7 +883,7 @@ public class EntityMetadata extends AbstractMetadata implements ResBundleLocaliz
                     new AppRebuilder(this.getBuildContext().getRebuildAppGroup(),
                             this.getBuildContext().getUpgradeStrategy());
 
-            appInfo = (AppInfo)mr.getMasterAppInfo(this.getBizappId());
+            appInfo = mr.getMasterAppInfo(this.getBizappId());
         }
         return appInfo;
     }
@@ -921,7 +921,7 @@ public class EntityMetadata extends AbstractMetadata implements ResBundleLocaliz
             if (getRootEntity() instanceof BillEntity) {
                 // Only the first CertRule is consulted. The "sign" and "verifySign" flags are set
                 // when this operation's key matches an op code in its sign or verify lists.
-                MainEntity entity = (MainEntity) getRootEntity();
+                MainEntity entity = getRootEntity();
                 List<CertRule> certRule = ((BillEntity) entity).getSignField();
                 if (certRule.size() > 0) {
                     List<SignOperate> signOperates = certRule.get(0).getSignoperate();
@@ -1265,7 +1265,7 @@ public class EntityMetadata extends AbstractMetadata implements ResBundleLocaliz
                 // The referenced form number comes from the flex type. The entity id is taken only
                 // when the design field is a FlexField.
                 FlexType ft =
-                        (FlexType)FlexEntityMetaUtils.getFlexType(((FlexProp)property).getFlexTypeId());
+                        FlexEntityMetaUtils.getFlexType(((FlexProp)property).getFlexTypeId());
 
                 String refEntityId = "";
                 if (designField instanceof FlexField) {
@@ -1651,13 +1651,13 @@ public class EntityMetadata extends AbstractMetadata implements ResBundleLocaliz
         super.setDesignMetaL(localeId, designMetaL);
         designMetaL.setNumber(getKey());
         if (this.items != null && !this.items.isEmpty() && this.items.get(0) instanceof MainEntity) {
-            String name = (String)this.items.get(0).getName().getRawValue(localeId);
+            String name = this.items.get(0).getName().getRawValue(localeId);
             if (StringUtils.isBlank(name)) {
-                name = (String)this.items.get(0).getName().getItem(localeId);
+                name = this.items.get(0).getName().getItem(localeId);
             }
             designMetaL.setName(name);
         } else {
-            designMetaL.setName((String)this.getName().getItem(localeId));
+            designMetaL.setName(this.getName().getItem(localeId));
         }
     }
 
@@ -1779,7 +1779,7 @@ public class EntityMetadata extends AbstractMetadata implements ResBundleLocaliz
         // Goes through ThreadCache under a key built from the bizapp id. The supplier repeats
         // getAppInfo's three-stage lookup: rebuilder for PreUpgradeStrategy, then MetadataDao,
         // then rebuilder in gray mode.
-        return (AppInfo)ThreadCache.get("FormMetadata.getAppMasterNumber." + this.getBizappId(), () -> {
+        return ThreadCache.get("FormMetadata.getAppMasterNumber." + this.getBizappId(), () -> {
             AppInfo appInfo = null;
             if (appInfo == null && this.getBuildContext() != null
                     && this.getBuildContext().getUpgradeStrategy() instanceof PreUpgradeStrategy) {

@@ -100,7 +100,7 @@ public class LinkSetItem
     if (parentEntity == null) {
       return;
     }
-    EntityType parentEntityType = (EntityType)mainType.getAllEntities().get(parentEntity.getKey());
+    EntityType parentEntityType = mainType.getAllEntities().get(parentEntity.getKey());
     if (parentEntityType == null) {
       return;
     }
@@ -253,8 +253,8 @@ public class LinkSetItem
     // current copy below.
     for (Map.Entry<String, String> item : oriCtrlField.getName().entrySet())
     {
-      ctrlFldName = (String)item.getValue();
-      oldFieldCaption.setItem((String)item.getKey(), ctrlFldName + (String)localeOldCaptions.getItem((String)item.getKey()));
+      ctrlFldName = item.getValue();
+      oldFieldCaption.setItem(item.getKey(), ctrlFldName + localeOldCaptions.getItem(item.getKey()));
     }
     DecimalField oldCtrlField = new DecimalField();
     oldCtrlField.setKey(oldFieldKey);
@@ -268,8 +268,8 @@ public class LinkSetItem
     LocaleString localeNewCaptions = ResManager.getLocaleString("_确认携带值", "LinkSetItem_13", "bos-metadata");
     for (Map.Entry<String, String> item : oriCtrlField.getName().entrySet())
     {
-      ctrlFldName = (String)item.getValue();
-      newFieldCaption.setItem((String)item.getKey(), ctrlFldName + (String)localeNewCaptions.getItem((String)item.getKey()));
+      ctrlFldName = item.getValue();
+      newFieldCaption.setItem(item.getKey(), ctrlFldName + localeNewCaptions.getItem(item.getKey()));
     }
     DecimalField newCtrlField = new DecimalField();
     newCtrlField.setKey(newFieldKey);

@@ -153,7 +153,7 @@ public class AssistantField extends BasedataField {
 	@Override
 	protected void setDynamicProperty(BasedataProp prop) {
 		super.setDynamicProperty(prop);
-		String name = (String) prop.getDisplayName().getDefaultItem();
+		String name = prop.getDisplayName().getDefaultItem();
 		// 辅助基础资料允许不设定类型，但不允许报错
 		if (asstTypeId != null) {
 			AssistantProp asstProp = (AssistantProp) prop;

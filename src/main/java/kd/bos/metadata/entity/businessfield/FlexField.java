@@ -191,7 +191,7 @@ public class FlexField extends Field<FlexProp> {
 
 		// The default-language display name is read after super.setDynamicProperty so that build
 		// error messages can name the field.
-		String name = (String) prop.getDisplayName().getDefaultItem();
+		String name = prop.getDisplayName().getDefaultItem();
 		// A zero flex type records a FlexType build error; a non-zero type is copied to the
 		// property, and an empty reference id then records a RefBaseFieldId error. Neither branch
 		// stops the build, so the property is still completed below.
@@ -221,7 +221,7 @@ public class FlexField extends Field<FlexProp> {
 	 */
 	public void resetItemId(Map<String, String> idMap) {
 		super.resetItemId(idMap);
-		String newid = (String) idMap.get(getRefBaseFieldId());
+		String newid = idMap.get(getRefBaseFieldId());
 		if (newid != null) {
 			setRefBaseFieldId(newid);
 		}

@@ -386,7 +386,7 @@ public class MulBasedataField extends Field<MulBasedataProp> implements IBasedat
         prop.setDbIgnore(StringUtils.isBlank(getTableName()));
 
         // The default-language display name is only used to label the build errors below.
-        String name = (String) prop.getDisplayName().getDefaultItem();
+        String name = prop.getDisplayName().getDefaultItem();
         prop.setOrgFunc(this.orgFuncs);
 
         if (getBaseEntityId() != null) {

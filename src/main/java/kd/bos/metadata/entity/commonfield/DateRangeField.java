@@ -251,7 +251,7 @@ public class DateRangeField extends Field<DateTimeProp> {
 	 * from the prompt word cache, keyed by the Lang's string form.
 	 */
 	private LocaleString getDisplaySuffName(String desc, String resId, String projectName) {  
-		IInteService inteService = (IInteService) ServiceFactory.getService(IInteService.class);
+		IInteService inteService = ServiceFactory.getService(IInteService.class);
 		List<EnabledLang> langs = inteService.getEnabledLang(); 
 		
 		LocaleString localeString = new LocaleString(ResManager.loadKDString(desc, resId, projectName));  

@@ -34,10 +34,10 @@ public abstract class AbstractOpBizRuleParameterEdit extends AbstractFormPlugin
     if ((opbiz != null) && (StringUtils.isNotBlank(opbiz.getParameter()))) {
       // The rule's parameter is itself a JSON object; keys with no matching model property are
       // skipped.
-      Map<String, Object> parameters = (Map)SerializationUtils.fromJsonString(opbiz.getParameter(), Map.class);
+      Map<String, Object> parameters = SerializationUtils.fromJsonString(opbiz.getParameter(), Map.class);
       for (Map.Entry<String, Object> e : parameters.entrySet())
-        if (getModel().getProperty((String)e.getKey()) != null)
-          getModel().setValue((String)e.getKey(), e.getValue());
+        if (getModel().getProperty(e.getKey()) != null)
+          getModel().setValue(e.getKey(), e.getValue());
     }
   }
 
@@ -91,7 +91,7 @@ public abstract class AbstractOpBizRuleParameterEdit extends AbstractFormPlugin
     if (service == null) {
       return null;
     }
-    Map serviceMap = (Map)SerializationUtils.fromJsonString(service, Map.class);
+    Map serviceMap = SerializationUtils.fromJsonString(service, Map.class);
     OpBizRuleElement rule = new OpBizRuleElement();
     rule.setKey((String)serviceMap.get("Key"));
     rule.setName(new LocaleString((String)serviceMap.get("Name")));
@@ -113,11 +113,11 @@ public abstract class AbstractOpBizRuleParameterEdit extends AbstractFormPlugin
       if (StringUtils.isBlank(service)) {
         return null;
       }
-      Map serviceMap = (Map)SerializationUtils.fromJsonString(service, Map.class);
+      Map serviceMap = SerializationUtils.fromJsonString(service, Map.class);
       if (serviceMap.get("Parameter") == null) {
         return null;
       }
-      this.parameter = ((Map)SerializationUtils.fromJsonString(serviceMap.get("Parameter").toString(), Map.class));
+      this.parameter = SerializationUtils.fromJsonString(serviceMap.get("Parameter").toString(), Map.class);
     }
 
     return this.parameter;

@@ -101,10 +101,10 @@ public class AuditParameter extends OperationParameter
     super.resetItemId(idMap);
     // Ids absent from the map stay as they are. Example: idMap {"old":"new"} with status id "old"
     // makes it "new".
-    String newid = (String)idMap.get(getStatusFieldId());
+    String newid = idMap.get(getStatusFieldId());
     if (newid != null)
       setStatusFieldId(newid);
-    newid = (String)idMap.get(getCommentFieldId());
+    newid = idMap.get(getCommentFieldId());
     // Returns early when the comment id was not remapped, leaving it unchanged.
     if (newid == null)
       return;
