@@ -65,7 +65,7 @@ public class EmbedFormAp extends FlexPanelAp {
 			// a blank filter leaves the runtime condition unset by this step.
 			if (StringUtils.isNotBlank(showParam.getFilter())) {
 				embedForm
-						.setFilterCondition((FilterCondition) SerializationUtils.fromJsonString(showParam.getFilter(), FilterCondition.class));
+						.setFilterCondition(SerializationUtils.fromJsonString(showParam.getFilter(), FilterCondition.class));
 				}
 			embedForm.setNoDataPolicy(showParam.getNoDataPolicy());
 			embedForm.setBlankFormNumber(showParam.getBlankFormNumber());
