@@ -60,7 +60,7 @@ final class PropertyWriter {
     * element, and all other values with equals. The chosen function is then passed to the binder.
     */
    protected IBindEqualsFunc createEqualsFunc(Class<?> propertyType) {
-      Object func;
+      IBindEqualsFunc func;
       if (ILocaleString.class.isAssignableFrom(propertyType)) {
          func = new IBindEqualsFunc() {
             public Boolean equals(Object currentValue, Object baseValue) {
@@ -72,8 +72,8 @@ final class PropertyWriter {
                   return false;
                } else {
                   String lcid = PropertyWriter.this._binder.getLCId();
-                  String currentItem = (String)currentLv.getItem(lcid);
-                  String baseitem = (String)baseLv.getItem(lcid);
+                  String currentItem = currentLv.getItem(lcid);
+                  String baseitem = baseLv.getItem(lcid);
                   boolean emptyCurrent = StringUtils.isBlank(currentItem);
                   boolean emptyBaseItem = StringUtils.isBlank(baseitem);
                   // Blank items on both sides count as equal, for example null and "  ".
@@ -95,8 +95,8 @@ final class PropertyWriter {
                } else if (baseValue == null) {
                   return false;
                } else {
-                  byte[] currentArray = (byte[])((byte[])currentValue);
-                  byte[] baseArray = (byte[])((byte[])baseValue);
+                  byte[] currentArray = (byte[])currentValue;
+                  byte[] baseArray = (byte[])baseValue;
                   // Arrays of different length differ at once; otherwise the first differing byte
                   // decides.
                   if (currentArray.length != baseArray.length) {
@@ -128,11 +128,11 @@ final class PropertyWriter {
       }
 
       // The binder may return a replacement function; a null result throws.
-      func = (IBindEqualsFunc)this._binder.bindEqualsFunc(propertyType, (IBindEqualsFunc)func);
+      func = this._binder.bindEqualsFunc(propertyType, func);
       if (func == null) {
          throw new IllegalArgumentException("BindEqualsFunc");
       } else {
-         return (IBindEqualsFunc)func;
+         return func;
       }
    }
 
@@ -142,14 +142,14 @@ final class PropertyWriter {
     */
    protected IBindToStringFunc getConvertFunc(Class<?> propertyType, RefObject<Boolean> isCData) {
       Tuple<IBindToStringFunc, Boolean> result = null;
-      if ((result = (Tuple)this._convertToStrFuncCache.get(propertyType)) == null) {
+      if ((result = this._convertToStrFuncCache.get(propertyType)) == null) {
          IBindToStringFunc func = this.createConvertFunc(propertyType, isCData);
-         result = new Tuple(func, (Boolean)isCData.argvalue);
+         result = new Tuple(func, isCData.argvalue);
          this._convertToStrFuncCache.put(propertyType, result);
       }
 
-      isCData.argvalue = (Boolean)result.item2;
-      return (IBindToStringFunc)result.item1;
+      isCData.argvalue = result.item2;
+      return result.item1;
    }
 
    IBindToStringFunc createConvertFunc(Class<?> propertyType, RefObject<Boolean> isCData) {
@@ -163,16 +163,16 @@ final class PropertyWriter {
             } else if (value instanceof Date) {
                return String.valueOf(((Date)value).getTime());
             } else {
-               return value instanceof LocaleString ? (String)((LocaleString)value).getItem(PropertyWriter.this._binder.getLCId()) : (String)ConvertUtils.convert(value, String.class);
+               return value instanceof LocaleString ? ((LocaleString)value).getItem(PropertyWriter.this._binder.getLCId()) : (String)ConvertUtils.convert(value, String.class);
             }
          }
       };
       // The binder may replace the function and sets isCData; a null result throws.
-      func = (IBindToStringFunc)this._binder.bindToStringFunc(propertyType, func, isCData);
+      func = this._binder.bindToStringFunc(propertyType, func, isCData);
       if (func == null) {
          throw new IllegalArgumentException("BindToStringFunc");
       } else {
-         return (IBindToStringFunc)func;
+         return func;
       }
    }
 
@@ -184,7 +184,7 @@ final class PropertyWriter {
       boolean isCData = false;
       RefObject<Boolean> isCDataRef = new RefObject(isCData);
       IBindToStringFunc func = this.getConvertFunc(property.getPropertyType(), isCDataRef);
-      isCData = (Boolean)isCDataRef.argvalue;
+      isCData = isCDataRef.argvalue;
       return func.apply(property, dataEntity, value);
    }
 
