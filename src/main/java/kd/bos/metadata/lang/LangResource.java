@@ -27,7 +27,7 @@ public class LangResource{
 		try {
 
 			if(url==null) {
-				return (T)serClass.newInstance();
+				return serClass.newInstance();
 			}
 			String path;
 			// For a non-default language the language tag is inserted before the last dot, e.g.
@@ -59,10 +59,10 @@ public class LangResource{
 			}catch (IOException e) {
 				log.error(e);
 			}
-			result=(T)ObjectMapper.fromXML(sBuffer.toString(), serClass);
+			result=ObjectMapper.fromXML(sBuffer.toString(), serClass);
 		}catch(Exception e) {
 			try {
-				result=(T)serClass.newInstance();
+				result=serClass.newInstance();
 			}catch(Exception egnore) {
 				result=null;
 			}

@@ -147,8 +147,8 @@ public class LangWriter {
 				for (String slang : copy) {
 					// A target language holding the same text as the base, e.g. en_US equal to
 					// zh_CN, is removed from the value.
-					String localeV = (String) value.getRawValue(baseLcid);
-					String slangV = (String) value.getRawValue(slang);
+					String localeV = value.getRawValue(baseLcid);
+					String slangV = value.getRawValue(slang);
 					// 值相等就移除该语言项
 					if (StringUtils.equals(localeV, slangV)) {
 						value.remove(slang);
@@ -169,11 +169,11 @@ public class LangWriter {
 			}
 			ILocaleValue<String> value = (ILocaleValue<String>)item.getProperty().getValue(item.getDataEntity());
 			if(value!=null) {
-				String localeV = (String) value.getRawValue(tlang);
+				String localeV = value.getRawValue(tlang);
 				// Only blank target texts are filled, and only when the source has a value; zh_CN
 				// copied into zh_TW is passed through STConverter.sc2tc first.
 				if (StringUtils.isBlank(localeV)) {
-					localeV = (String) value.getRawValue(slang);
+					localeV = value.getRawValue(slang);
 					if (localeV != null) {
 						if ("zh_TW".equals(tlang) && "zh_CN".equals(slang)) {
 							value.setItem(tlang, STConverter.sc2tc(localeV));

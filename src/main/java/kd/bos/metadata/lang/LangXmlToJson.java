@@ -205,7 +205,7 @@ class LangXmlToJson {
          if (dt == null || dt.getProperties() == null) {
             return;
          }
-         property = (IDataEntityProperty) dt.getProperties().get(propElement.getName());
+         property = dt.getProperties().get(propElement.getName());
          if (property instanceof ISimpleProperty) {
             readSimpleProperty((ISimpleProperty) property, propElement, entityNode, resList);
          } else if (property instanceof ICollectionProperty) {
@@ -262,7 +262,7 @@ class LangXmlToJson {
       if ("edit".equals(action) && propElement.hasContent() && propElement.elements().size() > 0) {
          kd.bos.metadata.lang.LangXmlToJson.EntityNode complex = stockNode.createComplextNode(property);
          complex.alias = property.getName();
-         readElement((Element) propElement.elements().get(0), property.getComplexType(), complex, resList);
+         readElement(propElement.elements().get(0), property.getComplexType(), complex, resList);
       }
    }
 
