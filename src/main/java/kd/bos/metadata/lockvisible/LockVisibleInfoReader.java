@@ -251,7 +251,7 @@ public class LockVisibleInfoReader {
             int ret = 0;
 
             for (String v : vs) {
-                ret |= (Integer) mapLock.get(v);
+                ret |= mapLock.get(v);
             }
 
             return ret;
@@ -268,7 +268,7 @@ public class LockVisibleInfoReader {
         if (field != null && field.getLock() != null) {
             return this.getLockValue(field.getLock());
         } else {
-            return this.getLockValue(lockString) | (Integer) mapLock.get("view");
+            return this.getLockValue(lockString) | mapLock.get("view");
         }
     }
 
@@ -362,7 +362,7 @@ public class LockVisibleInfoReader {
 
         for (Map.Entry<Object, DynamicObject> entry : billTypes.entrySet()) {
             Object key = entry.getKey();
-            DynamicObject billType = (DynamicObject) entry.getValue();
+            DynamicObject billType = entry.getValue();
             String enable = billType.getString("enable");
             String status = billType.getString("status");
             // A bill type is kept only when enable is not '0' and status is 'C'; a null enable
