@@ -353,7 +353,7 @@ public class MetaTemplateDao {
     public boolean hasMetaFragTplPermission(String permItemId) {
         // Checks the current user against the bos_metafragtpl entity for the given permission
         // item; a null result counts as denied.
-        PermissionService permissionService = (PermissionService) ServiceFactory.getService(PermissionService.class);
+        PermissionService permissionService = ServiceFactory.getService(PermissionService.class);
         CheckPermissionReq req = new CheckPermissionReq();
         req.setUserId(RequestContext.get().getCurrUserId());
         req.setEntityNum("bos_metafragtpl");
