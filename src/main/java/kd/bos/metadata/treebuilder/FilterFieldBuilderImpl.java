@@ -214,7 +214,7 @@ import kd.bos.service.ServiceFactory;
             if(mainType == null) {
                 disVisitFields = new HashSet<String>(0);
             } else {
-                ICoreProductSettingService pService = (ICoreProductSettingService) ServiceFactory.getService(ICoreProductSettingService.class);
+                ICoreProductSettingService pService = ServiceFactory.getService(ICoreProductSettingService.class);
                 List<String> list = pService.getFormDisVisitField(mainType.getName());
                 if(list == null) {
                     disVisitFields = new HashSet<String>(0);

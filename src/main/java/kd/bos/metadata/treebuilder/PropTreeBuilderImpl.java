@@ -77,7 +77,7 @@ class PropTreeBuilderImpl implements IFormTreeBuilder {
             this.selectedEntity.addAll(mainType.getAllEntities().keySet());
         } else {
             EntityType entityType =
-                (EntityType)this.mainType.getAllEntities().get(this.option.getCurrentEntity());
+                this.mainType.getAllEntities().get(this.option.getCurrentEntity());
             if (entityType != null) {
                 this.selectedEntity.add(this.option.getCurrentEntity());
                 if (this.option.isIncludeParentEntity()) {

@@ -92,7 +92,7 @@ public class SingleFieldTreePlugin extends AbstractFormPlugin
         Control ctlSource = (Control)evt.getSource();
         if (KEY_BTN_OK.equalsIgnoreCase(ctlSource.getKey())) {
             // Blank when nothing was clicked or when node "0" was clicked.
-            String currNodeId = (String)this.getPageCache().get(CACHEKEY_SELECTED_NODEIDS);
+            String currNodeId = this.getPageCache().get(CACHEKEY_SELECTED_NODEIDS);
             if (StringUtils.isBlank(currNodeId)) {
                 this.getView()
                     .showTipNotification(
@@ -164,7 +164,7 @@ public class SingleFieldTreePlugin extends AbstractFormPlugin
      * @param strJson
      */
     private void fillTreeNodes(String strJson) {
-        TreeNode rootNode = (TreeNode)SerializationUtils.fromJsonString(strJson, TreeNode.class);
+        TreeNode rootNode = SerializationUtils.fromJsonString(strJson, TreeNode.class);
 
         TreeView tree = (TreeView)this.getView().getControl(KEY_TREEVIEW);
         tree.addNode(rootNode);
@@ -208,10 +208,10 @@ public class SingleFieldTreePlugin extends AbstractFormPlugin
     private boolean isChildNode(String nodeId) {
         // Returns false only when the node is found and has children. No cached tree, a root
         // without children, or an id that getTreeNode cannot find all count as a leaf.
-        String json = (String)this.getPageCache().getBigObject(CACHE_KEY_NODES);
+        String json = this.getPageCache().getBigObject(CACHE_KEY_NODES);
         if (StringUtils.isNotBlank(json)) {
             TreeNode rootNode =
-                (TreeNode)SerializationUtils.fromJsonString(json, TreeNode.class);
+                SerializationUtils.fromJsonString(json, TreeNode.class);
             if (rootNode.getChildren() == null || rootNode.getChildren().isEmpty()) {
                 return true;
             } else {
@@ -241,10 +241,10 @@ public class SingleFieldTreePlugin extends AbstractFormPlugin
             return;
         }
 
-        String json = (String)this.getPageCache().getBigObject(CACHE_KEY_NODES);
+        String json = this.getPageCache().getBigObject(CACHE_KEY_NODES);
         if (StringUtils.isNotBlank(json)) {
             TreeNode rootNode =
-                (TreeNode)SerializationUtils.fromJsonString(json, TreeNode.class);
+                SerializationUtils.fromJsonString(json, TreeNode.class);
             if (rootNode.getChildren() == null || rootNode.getChildren().isEmpty()) {
                 // 无子节点不作查找
                 return;
@@ -296,7 +296,7 @@ public class SingleFieldTreePlugin extends AbstractFormPlugin
         if (parentView == null) {
             return null;
         }
-        return (String)parentView.getPageCache()
+        return parentView.getPageCache()
             .getBigObject("fieldtreeshow_treenodejson");
     }
 }
