@@ -21,7 +21,6 @@ import kd.bos.host.MetadataHost;
 import kd.bos.metadata.dao.AppRebuilder;
 import kd.bos.metadata.dao.MetadataDao;
 import kd.bos.metadata.dao.SampleBill;
-import kd.bos.metadata.entity.MainEntity;
 import kd.bos.metadata.form.FormMetadata;
 import kd.bos.metadata.lang.Bills;
 
@@ -175,7 +174,7 @@ class AppWriterTest {
             for (int n = 1; n <= 2; n++) {
                 // At runtime the en_US name of a bill comes from the term row of its root entity (by PkId).
                 FormMetadata form = Bills.bill("APLFORM0000" + n, "apl_form" + n, "tk_apl" + n);
-                ((MainEntity) form.getEntityMetadata().getRootEntity()).setPkId("APLPK" + n);
+                form.getEntityMetadata().getRootEntity().setPkId("APLPK" + n);
                 Bills.sql("insert into T_META_ENTITYDESIGN_TERM (FPKID, FID, FLOCALEID, FDATA) values (?, ?, 'en_US', ?)",
                         "APLT" + n, form.getId(), "{\"APLPK" + n + ".Name\":\"Bill " + n + "\"}");
                 Bills.save(form);

@@ -13,7 +13,6 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-import kd.bos.dataentity.metadata.clr.DataEntityType;
 import kd.bos.dataentity.utils.OrmUtils;
 import kd.bos.metadata.form.DesignFormMeta;
 import kd.bos.metadata.form.FormMetadata;
@@ -32,7 +31,7 @@ class MetaDataXmlReaderTest {
     }
 
     static MetaNode read(String id) {
-        MetaDataXmlReader reader = new MetaDataXmlReader(id, (DataEntityType) OrmUtils.getDataEntityType(DesignFormMeta.class),
+        MetaDataXmlReader reader = new MetaDataXmlReader(id, OrmUtils.getDataEntityType(DesignFormMeta.class),
                 List.of("zh_CN", "en_US"));
         reader.readData();
         assertEquals(Set.of(id), reader.getMetaTree().getNodeIds());
