@@ -12,11 +12,11 @@ import kd.sdk.annotation.SdkPublic;
 
 @ScriptDeprecated
 @SdkPublic
-public abstract interface IChildElement
+public interface IChildElement
 {
-  public abstract String getParentId();
+  public String getParentId();
   
-  public abstract List<Map<String, Object>> createEntityTreeNodes(boolean paramBoolean1, int paramInt, boolean paramBoolean2);
+  public List<Map<String, Object>> createEntityTreeNodes(boolean paramBoolean1, int paramInt, boolean paramBoolean2);
   
-  public abstract String getFilterControlType();
+  public String getFilterControlType();
 }

@@ -9,7 +9,7 @@ import java.util.List;
 import kd.bos.metadata.exception.ErrorInfo;
 import kd.bos.metadata.widetable.WideTableManager;
 
-public abstract interface IWideTableMainEntity
+public interface IWideTableMainEntity
 {
   default public boolean isStore()
   {

@@ -8,8 +8,8 @@ import java.util.Map;
 
 import kd.bos.metadata.AbstractMetadata;
 
-public abstract interface IMetadataConverter {
-    public abstract AbstractMetadata convertTo(Map<String, Object> paramMap);
+public interface IMetadataConverter {
+    public AbstractMetadata convertTo(Map<String, Object> paramMap);
     
     default String getLang(Map<String, Object> formMeta) {
         return "zh_CN";
