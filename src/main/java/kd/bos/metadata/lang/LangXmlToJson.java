@@ -117,8 +117,8 @@ class LangXmlToJson {
       if (data != null && data.trim().startsWith("{")) {
          resMap = SerializationUtils.fromJsonString(data, Map.class);
       } else if (data != null && data.trim().startsWith("<")) {
-         List<kd.bos.metadata.lang.LangXmlToJson.PropertyNode> resList = build(data);
-         for (kd.bos.metadata.lang.LangXmlToJson.PropertyNode node : resList) {
+         List<PropertyNode> resList = build(data);
+         for (PropertyNode node : resList) {
             // Worked key: with appNumber bos, id abc and a property name on the root entity, the
             // node id is .name, so the key is bos.abc..name. For a first-level collection item
             // with oid x1, the key is bos.abc.x1.name.
@@ -134,8 +134,8 @@ class LangXmlToJson {
     * and the list is returned empty. A root element that no type binds to throws KDException to
     * the caller.
     */
-   private List<kd.bos.metadata.lang.LangXmlToJson.PropertyNode> build(String data) {
-      List<kd.bos.metadata.lang.LangXmlToJson.PropertyNode> resList = new ArrayList<>(10);
+   private List<PropertyNode> build(String data) {
+      List<PropertyNode> resList = new ArrayList<>(10);
       SAXReader reader = new SAXReader();
       try {
          // Rejects DOCTYPE declarations and external entities, so the parser reads only the given
@@ -153,7 +153,7 @@ class LangXmlToJson {
          if (dt == null) {
             throw new KDException(BosErrorCode.nullError, new Object[] { "dt is null" });
          }
-         kd.bos.metadata.lang.LangXmlToJson.EntityNode node = new kd.bos.metadata.lang.LangXmlToJson.EntityNode(null, dt);
+         EntityNode node = new EntityNode(null, dt);
          // The root alias comes from the instance's class name, but the root's path is always
          // empty, so this alias never appears in resource keys.
          node.alias = dt.createInstance().getClass().getSimpleName();
@@ -169,8 +169,8 @@ class LangXmlToJson {
     * element's oid as both key value and path alias. It reads child properties only when the
     * element has content or attributes.
     */
-   private void readElement(Element element, IDataEntityType dt, kd.bos.metadata.lang.LangXmlToJson.EntityNode curentNode,
-         List<kd.bos.metadata.lang.LangXmlToJson.PropertyNode> resList) {
+   private void readElement(Element element, IDataEntityType dt, EntityNode curentNode,
+         List<PropertyNode> resList) {
       dt = BindToType(element, dt);
       if (dt == null) {
          throw new KDException(BosErrorCode.nullError, new Object[] { "dt is null" });
@@ -192,7 +192,7 @@ class LangXmlToJson {
     * property, or a property of none of the three kinds, are skipped. Children are read in
     * document order, which sets the order of the result list.
     */
-   private void readPropertys(Element element, IDataEntityType dt, kd.bos.metadata.lang.LangXmlToJson.EntityNode entityNode,
+   private void readPropertys(Element element, IDataEntityType dt, EntityNode entityNode,
          List<PropertyNode> resList) {
       IDataEntityProperty property = null;
       Iterator<?> it = element.elementIterator();
@@ -221,7 +221,7 @@ class LangXmlToJson {
     * value; a locale string adds a PropertyNode. The setvalue action, which is the default, copies
     * the element's text. reset, setnull and any other action store an empty string.
     */
-   private void readSimpleProperty(ISimpleProperty property, Element propElement, kd.bos.metadata.lang.LangXmlToJson.EntityNode objectNode,
+   private void readSimpleProperty(ISimpleProperty property, Element propElement, EntityNode objectNode,
          List<PropertyNode> resList) {
       if (property == null || propElement == null)
          return;
@@ -233,7 +233,7 @@ class LangXmlToJson {
       if (property.isPrimaryKey()) {
          objectNode.setPkValue(propElement.getStringValue());
       } else if (ILocaleString.class.isAssignableFrom(property.getPropertyType())) {
-         kd.bos.metadata.lang.LangXmlToJson.PropertyNode propertyNode = objectNode.createPropertyNode(property);
+         PropertyNode propertyNode = objectNode.createPropertyNode(property);
          String strXmlValue = "";
          // The node is added before its value is set. The list holds the same object, so the later
          // assignment shows in the list.
@@ -254,13 +254,13 @@ class LangXmlToJson {
     * element. Only the first child element is read, as the complex value, and its node's path
     * alias is the property name.
     */
-   private void readComplexProperty(IComplexProperty property, Element propElement, kd.bos.metadata.lang.LangXmlToJson.EntityNode stockNode,
+   private void readComplexProperty(IComplexProperty property, Element propElement, EntityNode stockNode,
          List<PropertyNode> resList) {
       if (property == null)
          return;
       String action = getAttributeValue(propElement, "action", "edit");
       if ("edit".equals(action) && propElement.hasContent() && propElement.elements().size() > 0) {
-         kd.bos.metadata.lang.LangXmlToJson.EntityNode complex = stockNode.createComplextNode(property);
+         EntityNode complex = stockNode.createComplextNode(property);
          complex.alias = property.getName();
          readElement(propElement.elements().get(0), property.getComplexType(), complex, resList);
       }
@@ -271,7 +271,7 @@ class LangXmlToJson {
     * items are skipped. Returns false only for a null property, and readPropertys ignores the
     * result.
     */
-   private boolean ReadCollectionProperty(ICollectionProperty property, Element propElement, kd.bos.metadata.lang.LangXmlToJson.EntityNode entityNode,
+   private boolean ReadCollectionProperty(ICollectionProperty property, Element propElement, EntityNode entityNode,
          List<PropertyNode> resList) {
       if (property == null) {
          return false;
@@ -303,12 +303,12 @@ class LangXmlToJson {
     * any other action collects nothing.
     */
    private void doCollectionPropertyAction(String action, ICollectionProperty property, Element itemElement,
-         kd.bos.metadata.lang.LangXmlToJson.EntityNode parentColNode, List<PropertyNode> resList) {
+         EntityNode parentColNode, List<PropertyNode> resList) {
       property.getPropertyType();
-      kd.bos.metadata.lang.LangXmlToJson.EntityNode itemNode;
+      EntityNode itemNode;
       itemNode = parentColNode.createCollectionItemtNode(property);
       itemNode.alias = property.getName();
-      itemNode = new kd.bos.metadata.lang.LangXmlToJson.EntityNode(itemNode, property.getItemType());
+      itemNode = new EntityNode(itemNode, property.getItemType());
       if ("add".equals(action)) {
          readElement(itemElement, property.getItemType(), itemNode, resList);
       } else if ("edit".equals(action)) {
@@ -598,12 +598,12 @@ class LangXmlToJson {
     * and pkValue are just recorded with them.
     */
    static class EntityNode {
-      private kd.bos.metadata.lang.LangXmlToJson.EntityNode parent;
+      private EntityNode parent;
       private IDataEntityType type;
       private String pkValue;
       private String alias;
 
-      EntityNode(kd.bos.metadata.lang.LangXmlToJson.EntityNode parent, IDataEntityType type) {
+      EntityNode(EntityNode parent, IDataEntityType type) {
          this.parent = parent;
          this.type = type;
       }
@@ -612,17 +612,17 @@ class LangXmlToJson {
          this.pkValue = pkValue;
       }
 
-      kd.bos.metadata.lang.LangXmlToJson.PropertyNode createPropertyNode(IDataEntityProperty property) {
-         return new kd.bos.metadata.lang.LangXmlToJson.PropertyNode(this, property);
+      PropertyNode createPropertyNode(IDataEntityProperty property) {
+         return new PropertyNode(this, property);
       }
 
-      kd.bos.metadata.lang.LangXmlToJson.EntityNode createCollectionItemtNode(ICollectionProperty property) {
-         kd.bos.metadata.lang.LangXmlToJson.EntityNode node = new kd.bos.metadata.lang.LangXmlToJson.EntityNode(this, property.getItemType());
+      EntityNode createCollectionItemtNode(ICollectionProperty property) {
+         EntityNode node = new EntityNode(this, property.getItemType());
          return node;
       }
 
-      kd.bos.metadata.lang.LangXmlToJson.EntityNode createComplextNode(IComplexProperty property) {
-         kd.bos.metadata.lang.LangXmlToJson.EntityNode node = new kd.bos.metadata.lang.LangXmlToJson.EntityNode(this, property.getComplexType());
+      EntityNode createComplextNode(IComplexProperty property) {
+         EntityNode node = new EntityNode(this, property.getComplexType());
          return node;
       }
 
@@ -649,11 +649,11 @@ class LangXmlToJson {
     * value holds the text read from the XML.
     */
    static class PropertyNode {
-      private kd.bos.metadata.lang.LangXmlToJson.EntityNode parent;
+      private EntityNode parent;
       private IDataEntityProperty property;
       private String value;
 
-      public PropertyNode(kd.bos.metadata.lang.LangXmlToJson.EntityNode parent, IDataEntityProperty property) {
+      public PropertyNode(EntityNode parent, IDataEntityProperty property) {
          this.parent = parent;
          this.property = property;
       }
