@@ -109,8 +109,7 @@ public class AmountField extends DecimalField implements IPrivacyField {
 
 	@Override
 	protected FieldEdit createServerEditor() {
-		AmountEdit amountEdit = new AmountEdit();
-		return amountEdit;
+		return new AmountEdit();
 	}
 
 	@Override

@@ -414,8 +414,6 @@ public class BasedataPropField extends Field<BasedataProp>{
      * @return 基础资料属性字段
      */
     private Field<?> getRefFieldByDisplayProp(AbstractBasedataField<?> basedataField, String displayPropertyName) {
-        Field<?> refField = null;
-
         // Reads the entity metadata directly through MetadataDao, without a build context, and
         // returns the field keyed displayPropertyName or null. Throws KDBizException when the
         // metadata cannot be read.
@@ -423,8 +421,7 @@ public class BasedataPropField extends Field<BasedataProp>{
         if (refBaseEntityMeta == null) {
             throw new KDBizException(String.format(ResManager.loadKDString("“%s”关联的“基础资料类型”不能为空。", "BasedataPropField_5", "bos-metadata", new Object[0]), basedataField.getName()));
         }
-        refField = refBaseEntityMeta.getFieldByKey(displayPropertyName);
-        return refField;
+        return refBaseEntityMeta.getFieldByKey(displayPropertyName);
     }
 
 
