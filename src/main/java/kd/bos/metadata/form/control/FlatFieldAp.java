@@ -93,7 +93,6 @@ public class FlatFieldAp extends FieldAp {
 
     @Override
     protected Map<String, Object> createEditor() {
-        Map<String, Object> col = super.createEditor();
-        return col;
+        return super.createEditor();
     }
 }
