@@ -39,8 +39,7 @@ public class EmbedFormAp extends FlexPanelAp {
 
 	@Override
 	public Map<String, Object> createDesignerControl() {
-		Map<String, Object> result = super.createDesignerControl();
-		return result;
+		return super.createDesignerControl();
 	}
 
 	@Override
