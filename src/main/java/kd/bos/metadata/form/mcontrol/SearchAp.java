@@ -105,8 +105,7 @@ public class SearchAp extends ContainerAp<Search> {
 
 	@Override
     public Map<String, Object> createDesignerControl() {
-	    Map<String, Object> ctl =  super.createDesignerControl();
-	    return ctl;
+	    return super.createDesignerControl();
 	}
 
 	@Override
