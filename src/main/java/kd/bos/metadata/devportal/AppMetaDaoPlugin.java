@@ -779,8 +779,7 @@ public class AppMetaDaoPlugin implements IMetadataDaoPlugIn {
          if (formIdList.isEmpty()) {
             return new HashMap(0);
          } else {
-            Map<String, LocaleString> map = this.getRuntimeFormName(formIdList);
-            return map;
+            return this.getRuntimeFormName(formIdList);
          }
       } else {
          return new HashMap(1);
@@ -803,8 +802,7 @@ public class AppMetaDaoPlugin implements IMetadataDaoPlugIn {
          if (formIdList.isEmpty()) {
             return new HashMap(0);
          } else {
-            Map<String, String> map = this.getRuntimeFormNumber(formIdList);
-            return map;
+            return this.getRuntimeFormNumber(formIdList);
          }
       } else {
          return new HashMap(1);
@@ -1132,7 +1130,7 @@ public class AppMetaDaoPlugin implements IMetadataDaoPlugIn {
     * steps are bypassed during pre-upgrade.
     */
    private String getNumberById(String appGroup, final String id) {
-      String number = ThreadCache.get(id + "." + appGroup + "." + "formnumber", new CacheLoader<String>() {
+      return ThreadCache.get(id + "." + appGroup + "." + "formnumber", new CacheLoader<String>() {
          public String load() {
             String num = null;
             if (!AppMetaDaoPlugin.this.isPreUpgrade()) {
@@ -1157,7 +1155,6 @@ public class AppMetaDaoPlugin implements IMetadataDaoPlugIn {
             return num;
          }
       });
-      return number;
    }
 
    /**

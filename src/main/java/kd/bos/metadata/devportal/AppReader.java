@@ -272,8 +272,7 @@ public class AppReader {
 				return null;
 			}
 		};
-		String number = DB.query(DBRoute.meta, sql, params, action);
-		return number;
+		return DB.query(DBRoute.meta, sql, params, action);
 	}
 
 	/**

@@ -26,18 +26,15 @@ public class AppTemplate {
 
     public AppMetadata CreateBlankAppMetadata() {
         // Returns a fresh AppMetadata with default values and no serializer involvement.
-        AppMetadata appMetadata = new AppMetadata();
-        return appMetadata;
+        return new AppMetadata();
     }
 
     public java.util.Map<String, Object> serializeToMap(AppMetadata meta) {
-        java.util.Map<String, Object> map = metaSerializer.serializeToMap(meta);
-        return map;
+        return metaSerializer.serializeToMap(meta);
     }
 
     public AppMetadata deserializeFromMap(java.util.Map<String, Object> metaMap, Object baseObject) {
-        Object obj = metaSerializer.deserializeFromMap(metaMap, baseObject);
-        return (AppMetadata) obj;
+        return (AppMetadata) metaSerializer.deserializeFromMap(metaMap, baseObject);
     }
 
     /**
@@ -45,8 +42,7 @@ public class AppTemplate {
      */
     public String buildDiffXml(AppMetadata metadata, AppMetadata baseMetadata, boolean onlyLocaleValue) {
         // The last argument is always true here, and onlyLocaleValue is passed straight through.
-        String xml = metaSerializer.buildDiffXml(metadata, baseMetadata, onlyLocaleValue, true);
-        return xml;
+        return metaSerializer.buildDiffXml(metadata, baseMetadata, onlyLocaleValue, true);
     }
 
     /**
@@ -54,8 +50,7 @@ public class AppTemplate {
      */
     public AppMetadata getMetadata(String diffXml, AppMetadata baseMetadata) {
         // The result is the base metadata with the diff applied, cast to AppMetadata.
-        AppMetadata meta = (AppMetadata) metaSerializer.deserializeFromXml(diffXml, baseMetadata, true);
-        return meta;
+        return (AppMetadata) metaSerializer.deserializeFromXml(diffXml, baseMetadata, true);
     }
 
     public String serializeToJSONString(AppMetadata metadata, AppMetadata baseMetadata) {

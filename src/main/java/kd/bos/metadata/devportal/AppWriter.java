@@ -109,8 +109,7 @@ public class AppWriter {
         MetadataWriter writer = new MetadataWriter("AppModel");
         writer.setAppGroup(appGroup);
         writer.setUpgradeStrategy(this.upgradeStrategy);
-        java.util.Map<String, Object> result = writer.save(appMetadatas);
-        return result;
+        return writer.save(appMetadatas);
     }
 
     public void rebuildRuntimeAppMeta(AppMetadata... metadatas) {
