@@ -160,8 +160,7 @@ public class UpgradeHelper {
      */
     private static IDataEntityType cloneDataEntity(IDataEntityType dataEntityType) {
         try {
-            IDataEntityType entityType = (IDataEntityType) dataEntityType.clone();
-            return entityType;
+            return (IDataEntityType) dataEntityType.clone();
         } catch (CloneNotSupportedException e) {
             throw new KDException(e, BosErrorCode.bOS, e.getMessage());
         }

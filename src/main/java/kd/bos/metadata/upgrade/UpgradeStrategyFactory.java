@@ -17,20 +17,17 @@ public class UpgradeStrategyFactory {
         // Any non-null "appGroup" value, cast to String, selects gray mode before "type" is looked
         // at.
         if (appGroup != null) {
-            UpgradeStrategy upgradeStrategy = new GrayUpgradeStrategy((String) appGroup);
-            return upgradeStrategy;
+            return new GrayUpgradeStrategy((String) appGroup);
         }
         //type为preUpgrade时为预升级版本，否则为普通版本
         Object type = params.get("type");
         // Only the exact value "preUpgrade" selects pre-upgrade mode. A missing or different
         // "type" falls through to the standard strategy.
         if ("preUpgrade".equals(type)) {
-            UpgradeStrategy upgradeStrategy = new PreUpgradeStrategy();
-            return upgradeStrategy;
+            return new PreUpgradeStrategy();
         }
         else {
-            UpgradeStrategy upgradeStrategy = new StandUpgradeStrategy();
-            return upgradeStrategy;
+            return new StandUpgradeStrategy();
         }
     }
 }

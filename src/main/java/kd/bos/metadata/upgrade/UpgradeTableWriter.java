@@ -122,7 +122,7 @@ public class UpgradeTableWriter {
         // Backup columns are indexed by name so that column order does not count as a difference.
         Map<String, Column> backColumnMap = new HashMap<>(backColumns.size());
         backColumns.forEach(column -> {
-            Column column1 = backColumnMap.put(column.getColumnName(), column);
+            backColumnMap.put(column.getColumnName(), column);
         });
         for (Column originColumn : originColumns) {
             String columnName = originColumn.getColumnName();
