@@ -617,13 +617,11 @@ class LangXmlToJson {
       }
 
       EntityNode createCollectionItemtNode(ICollectionProperty property) {
-         EntityNode node = new EntityNode(this, property.getItemType());
-         return node;
+         return new EntityNode(this, property.getItemType());
       }
 
       EntityNode createComplextNode(IComplexProperty property) {
-         EntityNode node = new EntityNode(this, property.getComplexType());
-         return node;
+         return new EntityNode(this, property.getComplexType());
       }
 
       /**

@@ -508,8 +508,7 @@ public class MetaLangItemProcessor {
             resPrefix = "meta";
         }
         // E.g. prefix "form.abc" and path "f1.Name" give "form.abc.f1.Name".
-        String temp = resPrefix + "." + parentId;
-        return getValidString(temp);
+        return getValidString(resPrefix + "." + parentId);
     }
 
     /**
