@@ -386,8 +386,7 @@ public abstract class AbstractMetadataReader {
 
         // Starting with a null base makes the root node's XML create the object, and every later
         // node is applied onto it.
-        AbstractMetadata metadata = (AbstractMetadata) deSerializer(serializer, tree, node, null);
-        return metadata;
+        return (AbstractMetadata) deSerializer(serializer, tree, node, null);
     }
     
     /**
@@ -1096,10 +1095,9 @@ public abstract class AbstractMetadataReader {
     private String getValidId(String prefix, String id) {
         // Joins prefix and id with a dot and replaces "=", "+" and "/" with "_", "_1_" and "_2_";
         // for example "f1" and "a+b" give "f1.a_1_b".
-        String validStr = (prefix + "." + id).replace("=", "_")
+        return (prefix + "." + id).replace("=", "_")
                 .replace("+", "_1_")
                 .replace("/", "_2_");
-        return validStr;
     }
 
     public abstract AbstractMetadata readMeta(String id, MetaCategory category);

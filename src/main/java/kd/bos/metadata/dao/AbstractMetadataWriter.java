@@ -1084,13 +1084,11 @@ public abstract class AbstractMetadataWriter {
         // True when a row with this ID has model type PrintModel. Through isNullRow it always
         // queries the meta route, whatever route the type has.
         String sql = String.format("select t.FID from %s t where fid = ? and t.FMODELTYPE = ? ", type.getAlias());
-        boolean flag = true;
         SqlParameter[] params = new SqlParameter[2];
         params[0] = new SqlParameter(":FENTITYID", 12, id);
         params[1] = new SqlParameter(":FMODELTYPE", 12, "PrintModel");
 
-        flag = !this.isNullRow(sql, params);
-        return flag;
+        return !this.isNullRow(sql, params);
     }
 
     protected boolean isInheritPathForm(String id, IDataEntityType type) {
@@ -1105,8 +1103,7 @@ public abstract class AbstractMetadataWriter {
     protected boolean isNullRow(String sql, SqlParameter[] params) {
         // True when the query returns no rows; only the first row is examined. SQL errors are
         // rethrown as KDException with an SQL code.
-        Boolean isNull = true;
-        isNull = DB.query(DBRoute.meta, sql, params, new ResultSetHandler<Boolean>() {
+        return DB.query(DBRoute.meta, sql, params, new ResultSetHandler<Boolean>() {
             @Override
             public Boolean handle(ResultSet rs) throws Exception {
                 Boolean sRet = true;
@@ -1120,7 +1117,6 @@ public abstract class AbstractMetadataWriter {
                 }
             }
         });
-        return isNull;
     }
 
     private static DBRoute getDbRoute(IDataEntityType metaType) {

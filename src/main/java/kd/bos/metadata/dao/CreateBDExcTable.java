@@ -111,7 +111,7 @@ public class CreateBDExcTable {
 		String sql = String.format(TABLE_IS_EXISTED_SQL,buildTableName());
 		
 		// Any row for the table name means the table exists; no rows gives false.
-		Boolean result = DB.query(DBRoute.of(baseDataEntity.getDBRouteKey()), sql, null, new ResultSetHandler<Boolean>() {
+		return DB.query(DBRoute.of(baseDataEntity.getDBRouteKey()), sql, null, new ResultSetHandler<Boolean>() {
 			
 			@Override
 			public Boolean handle(ResultSet rs) throws Exception {
@@ -121,8 +121,6 @@ public class CreateBDExcTable {
 				return false;
 			}
 		});
-		
-		return result;
 	}
 	
 	private void createTable(){

@@ -85,7 +85,7 @@ public class CreateBDUseRangeTable {
 		
 		String sql = String.format(TABLE_IS_EXISTED_SQL,buildTableName());
 		
-		Boolean result = DB.query(DBRoute.of(baseDataEntity.getDBRouteKey()), sql, null, new ResultSetHandler<Boolean>() {
+		return DB.query(DBRoute.of(baseDataEntity.getDBRouteKey()), sql, null, new ResultSetHandler<Boolean>() {
 			
 			@Override
 			public Boolean handle(ResultSet rs) throws Exception {
@@ -95,8 +95,6 @@ public class CreateBDUseRangeTable {
 				return false;
 			}
 		});
-		
-		return result;
 	}
 	
 	private void createTable(){

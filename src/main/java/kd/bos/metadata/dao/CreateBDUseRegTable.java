@@ -162,7 +162,7 @@ public class CreateBDUseRegTable {
 		
 		// Any row for the name means the table exists; the name is passed in so the same check
 		// serves both tables.
-		Boolean result = DB.query(DBRoute.of(baseDataEntity.getDBRouteKey()), sql, null, new ResultSetHandler<Boolean>() {
+		return DB.query(DBRoute.of(baseDataEntity.getDBRouteKey()), sql, null, new ResultSetHandler<Boolean>() {
 			
 			@Override
 			public Boolean handle(ResultSet rs) throws Exception {
@@ -172,8 +172,6 @@ public class CreateBDUseRegTable {
 				return false;
 			}
 		});
-		
-		return result;
 	}
 	
 	private void createTable(){

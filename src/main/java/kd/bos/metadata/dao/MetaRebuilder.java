@@ -1040,8 +1040,7 @@ public class MetaRebuilder {
 
 		};
 
-		List<BuildFormDesignMeta> list = DB.query(DBRoute.meta, sqlBuilder, action);
-		return list;
+		return DB.query(DBRoute.meta, sqlBuilder, action);
 	}
 
 	/**

@@ -1520,8 +1520,7 @@ public class MetadataDao {
 		// "Runtime-AppMetadata-100-portalapp". Whatever the cache holds for that field is
 		// returned.
 		String key = RUNTIME_APP_META_DATA_ + accountId + "-portalapp";
-		String portalAppInfo = cache.get(getCacheKey(APP_META_DATA, accountId), key);
-		return portalAppInfo;
+		return cache.get(getCacheKey(APP_META_DATA, accountId), key);
 	}
 
 	/**
@@ -1632,8 +1631,7 @@ public class MetadataDao {
 		if (runtime) {
 			prefix = RUNTIME_APP_META_DATA_ + accountId + "-";
 		}
-		String appXml = cache.get(getCacheKey(APP_META_DATA, accountId), prefix + appId);
-		return appXml;
+		return cache.get(getCacheKey(APP_META_DATA, accountId), prefix + appId);
 	}
 
 	/**
@@ -2222,8 +2220,7 @@ public class MetadataDao {
         // This MetaRebuilder is built without an upgrade strategy, unlike the ones used for
         // deletion and version lookups.
         MetaRebuilder metaRebuilder = new MetaRebuilder(getAppGroup());
-        List<BuildFormDesignMeta> buildFormMetas = metaRebuilder.getRebuildFormDesignMeta(formIds);
-        return buildFormMetas;
+        return metaRebuilder.getRebuildFormDesignMeta(formIds);
     }
 
     public static void clearCache(List<BuildFormDesignMeta> metas) {
@@ -2289,8 +2286,7 @@ public class MetadataDao {
                 return list;
             }
         };
-        List<BuildFormDesignMeta> list = DB.query(DBRoute.meta, sqlBuilder, action);
-        return list;
+        return DB.query(DBRoute.meta, sqlBuilder, action);
     }
 
     /**
@@ -2346,8 +2342,7 @@ public class MetadataDao {
                 return list;
             }
         };
-        List<String> list = DB.query(DBRoute.meta, sql, dbParams, action);
-        return list;
+        return DB.query(DBRoute.meta, sql, dbParams, action);
     }
     
     /**
@@ -2969,8 +2964,7 @@ public class MetadataDao {
 		  SqlBuilder sbBuilder = new SqlBuilder();
 		  SqlParameter localeParam = new SqlParameter(":flocaleid", Types.VARCHAR, lang.toString());
 		  sbBuilder.append(sql, localeParam).appendIn("fid", idStrings.toArray());
-		  Map<String,String> data = new HashMap<>();
-		  data = DB.query(DBRoute.meta, sbBuilder, rs -> {
+		  return DB.query(DBRoute.meta, sbBuilder, rs -> {
 					Map<String, String> result = new HashMap<>();
 					while (rs.next()) {
 						String v = rs.getString("fdata");
@@ -2980,7 +2974,6 @@ public class MetadataDao {
 					}
 					return result;
 				});
-		  return data;
 	 }
 	 
 	 /**

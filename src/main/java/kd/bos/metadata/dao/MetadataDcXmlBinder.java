@@ -230,8 +230,7 @@ public class MetadataDcXmlBinder extends DomainModelBinder implements IMetadataD
 		 * lists and is not added to the parent's children.
 		 */
 		public MetadataDcXmlBinder.XPathNode copy() {
-			MetadataDcXmlBinder.XPathNode node = new MetadataDcXmlBinder.XPathNode(this.previous, this.type, this.currentProp, this.obj);
-			return node;
+			return new MetadataDcXmlBinder.XPathNode(this.previous, this.type, this.currentProp, this.obj);
 		}
 
 		public XPathNode(MetadataDcXmlBinder.XPathNode parentNode, IDataEntityType dt, IDataEntityProperty prop, Object obj) {

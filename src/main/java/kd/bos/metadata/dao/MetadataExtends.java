@@ -97,8 +97,7 @@ public class MetadataExtends {
 		};
 		String routeKey = metaType.getDBRouteKey();
 		DBRoute route = StringUtils.isBlank(routeKey) ? DBRoute.meta : DBRoute.of(routeKey);
-		List<String> list = DB.query(route, sql, new SqlParameter[] { new SqlParameter(entityId) }, action);
-		return list;
+		return DB.query(route, sql, new SqlParameter[] { new SqlParameter(entityId) }, action);
 	}
 
 	/**

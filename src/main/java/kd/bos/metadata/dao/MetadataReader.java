@@ -193,7 +193,7 @@ public class MetadataReader extends AbstractMetadataReader {
 	 */
 	public String getNumberById(final String id) {
 
-		String number = ThreadCache.get(id + "." + CACHEKEY_FORMNUMBER,
+		return ThreadCache.get(id + "." + CACHEKEY_FORMNUMBER,
 				new CacheLoader<String>() {
 
 					@Override
@@ -225,7 +225,6 @@ public class MetadataReader extends AbstractMetadataReader {
 						return num;
 					}
 				});
-		return number;
 	}
 
 	/**
@@ -235,7 +234,7 @@ public class MetadataReader extends AbstractMetadataReader {
 	@Override
 	public String loadIdByNumber(final String number, final MetaCategory category) {
 		
-		String id = ThreadCache.get(number+"." + category.name() + ".id",
+		return ThreadCache.get(number+"." + category.name() + ".id",
 			new CacheLoader<String>() {
 				@Override
 				public String load() {
@@ -275,7 +274,6 @@ public class MetadataReader extends AbstractMetadataReader {
 					return cacheId;
 				}
 			});
-		return id;
 	}
 
 	/**
@@ -310,7 +308,7 @@ public class MetadataReader extends AbstractMetadataReader {
 	 */
 	@Override
 	public String getEntityNumberById(final String id) {
-		String number = ThreadCache.get(buildThreadCacheKey(id),
+		return ThreadCache.get(buildThreadCacheKey(id),
 				new CacheLoader<String>() {
 
 					@Override
@@ -339,7 +337,6 @@ public class MetadataReader extends AbstractMetadataReader {
 						return num;
 					}
 				});
-		return number;
 	}
 
 	/**
@@ -347,7 +344,7 @@ public class MetadataReader extends AbstractMetadataReader {
 	 * ".#entityId", and goes to the form table on each miss.
 	 */
 	public String getEntityIdByFormNumber(final String formNumber) {
-		String number = ThreadCache.get(formNumber+".#entityId",
+		return ThreadCache.get(formNumber+".#entityId",
 				new CacheLoader<String>() {
 
 					@Override
@@ -370,7 +367,6 @@ public class MetadataReader extends AbstractMetadataReader {
 						return DB.query(DBRoute.meta, sql, params, action);
 					}
 				});
-		return number;
 	}
 
 	/**
@@ -633,7 +629,7 @@ public class MetadataReader extends AbstractMetadataReader {
 	 * makes it false.
 	 */
 	private ResultSetHandler<Boolean> existAction() {
-		ResultSetHandler<Boolean> action = new ResultSetHandler<Boolean>() {
+		return new ResultSetHandler<Boolean>() {
 
 			@Override
 			public Boolean handle(ResultSet rs) throws Exception {
@@ -643,7 +639,6 @@ public class MetadataReader extends AbstractMetadataReader {
 				return false;
 			}
 		};
-		return action;
 	}
 
 	/**

@@ -516,8 +516,7 @@ public class MetadataWriter extends AbstractMetadataWriter {
                 type.getAlias());
         SqlParameter[] params = {new SqlParameter(":FENTITYID", Types.VARCHAR, id),
                 new SqlParameter(":FMODELTYPE", Types.VARCHAR, "PrintModel")};
-        boolean flag = isNullRow(sql, params) == false;
-        return flag;
+        return isNullRow(sql, params) == false;
     }
 
     private String readEntityId(String id) {
@@ -597,9 +596,8 @@ public class MetadataWriter extends AbstractMetadataWriter {
         boolean isOriForm = !"2".equals(metadata.getDevType());
         // Extensions are filled into the parent only when this metadata's dev type is not "2".
         reader.setFillExtends(isOriForm);
-        AbstractMetadata baseMetadata = reader.readMeta(metadata.getParentId(),
+        return reader.readMeta(metadata.getParentId(),
             metadata.getDesingerMetaType(), false, true);
-        return baseMetadata;
     }
 
     @Override
