@@ -116,7 +116,7 @@ public class FormMetadataConverter extends MetadataConverter {
 		}
 		// Cached in ThreadCache under "<appId>.DBRouteKey", so each app is queried at most once
 		// per thread cache.
-		String dbRoute = ThreadCache.get(bizAppId + ".DBRouteKey", () -> {
+		return ThreadCache.get(bizAppId + ".DBRouteKey", () -> {
 			String appTableName = "T_Meta_BizApp";
 
 			String sql = String.format("select fdbroute from %s where fid = ?", new Object[] { appTableName });
@@ -133,6 +133,5 @@ public class FormMetadataConverter extends MetadataConverter {
 				}
 			});
 		});
-		return dbRoute;
 	}
 }
