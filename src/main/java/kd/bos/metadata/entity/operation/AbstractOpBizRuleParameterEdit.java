@@ -76,8 +76,7 @@ public abstract class AbstractOpBizRuleParameterEdit extends AbstractFormPlugin
   }
 
   protected List<List<Map<String, Object>>> getFormContext() {
-    List formContext = (List)getView().getFormShowParameter().getCustomParams().get("MetaContext");
-    return formContext;
+    return (List)getView().getFormShowParameter().getCustomParams().get("MetaContext");
   }
 
   /**

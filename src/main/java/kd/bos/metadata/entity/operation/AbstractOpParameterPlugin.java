@@ -93,7 +93,6 @@ public abstract class AbstractOpParameterPlugin<T extends OperationParameter> ex
   }
 
   protected List<List<Map<String, Object>>> getFormContext() {
-    List formContext = (List)getView().getFormShowParameter().getCustomParams().get("MetaContext");
-    return formContext;
+    return (List)getView().getFormShowParameter().getCustomParams().get("MetaContext");
   }
 }
