@@ -44,8 +44,7 @@ public interface IBizRuleEditor {
         Map<String, Object> custParams = view.getFormShowParameter().getCustomParams();
         // The cast does not check element types: a non-list value throws ClassCastException here,
         // while wrong element types fail only when they are used; an absent parameter gives null.
-        List<List<Map<String, Object>>> context = (List<List<Map<String, Object>>>)custParams.get(CustParam_Context);
-        return context;
+        return (List<List<Map<String, Object>>>)custParams.get(CustParam_Context);
     }
     
     
@@ -66,8 +65,7 @@ public interface IBizRuleEditor {
             return null;
         }
         List<List<Map<String, Object>>> entityMeta = (List<List<Map<String, Object>>>) context;
-        List<Map<String, Object>> entityItems = entityMeta.get(0);
-        return entityItems;
+        return entityMeta.get(0);
     }
 
     /**
@@ -80,8 +78,7 @@ public interface IBizRuleEditor {
         if (view == null) {
             throw new NullPointerException(" view of the bizruleeditor is null");
         }
-        String actionId = (String)view.getFormShowParameter().getCustomParam(CustParam_ActionId);
-        return actionId;
+        return (String)view.getFormShowParameter().getCustomParam(CustParam_ActionId);
     }
 
     /**
@@ -94,8 +91,7 @@ public interface IBizRuleEditor {
         if (view == null) {
             throw new NullPointerException(" view of the bizruleeditor is null");
         }
-        String config = (String) view.getFormShowParameter().getCustomParams().get(CustParam_ActionConfig);
-        return config;
+        return (String) view.getFormShowParameter().getCustomParams().get(CustParam_ActionConfig);
     }
 
     /**
