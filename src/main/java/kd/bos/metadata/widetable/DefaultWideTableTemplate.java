@@ -154,8 +154,7 @@ final class DefaultWideTableTemplate {
         // not, a ClassCastException is thrown.
         SimpleWideTableMetaBuilder builder = SimpleWideTableMetaBuilder.getRootTableBuilder(ROOTTABLENAME);
         builder.addColumns(getEntryDynamicColumns());
-        RootTableMeta rootTable = (RootTableMeta)builder.build();
-        return rootTable;
+        return (RootTableMeta)builder.build();
     }
 
     /*
