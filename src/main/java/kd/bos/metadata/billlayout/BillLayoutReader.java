@@ -204,9 +204,7 @@ public class BillLayoutReader {
             layoutNumber = schemeObj.getString(KEY_LAYOUT);
         }
         Map<String, LayoutControlInfo> fullInfo = getControlInfos(layoutNumber, entityNumber);
-        List<DifferentialControlInfo> differentialControlInfos =
-            resolveDifferentialControlInfos(fullInfo, storeInfos);
-        return differentialControlInfos;
+        return resolveDifferentialControlInfos(fullInfo, storeInfos);
     }
 
     // 没有获取到有效记录，则返回null
