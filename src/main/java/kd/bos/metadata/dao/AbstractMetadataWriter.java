@@ -949,14 +949,13 @@ public abstract class AbstractMetadataWriter {
             // present, otherwise the locale plus _J.
             SqlParameter[] params = new SqlParameter[2];
             SqlParameter[] jsonParams = new SqlParameter[2];
-            // -5 and 12 match java.sql.Types BIGINT and VARCHAR. With a BIGINT key the ID must
-            // parse as a long, or Long.valueOf throws.
+            // With a BIGINT key the ID must parse as a long, or Long.valueOf throws.
             if (metadataType.getPrimaryKey() != null && metadataType.getPrimaryKey().getDbType() == Types.BIGINT) {
-                params[0] = new SqlParameter(":FID",-5, Long.valueOf(metaL.getId()));
+                params[0] = new SqlParameter(":FID",Types.BIGINT, Long.valueOf(metaL.getId()));
             } else {
-                params[0] = new SqlParameter(":FID", 12, metaL.getId());
+                params[0] = new SqlParameter(":FID", Types.VARCHAR, metaL.getId());
             }
-            params[1] = new SqlParameter(":FLOCALEID", 12,metaL.getLocaleId());
+            params[1] = new SqlParameter(":FLOCALEID", Types.VARCHAR,metaL.getLocaleId());
             paramList.add(params);
             // 删除前端语言json的表单语言
             if (!metaL.isRefJson()) {
@@ -966,7 +965,7 @@ public abstract class AbstractMetadataWriter {
                     localeId = metaL.getRefJsonRes().getLocaleId();
                 }
 
-                jsonParams[1] = new SqlParameter(":FLOCALEID", 12, localeId);
+                jsonParams[1] = new SqlParameter(":FLOCALEID", Types.VARCHAR, localeId);
                 paramList.add(jsonParams);
             }
         }
@@ -1004,18 +1003,18 @@ public abstract class AbstractMetadataWriter {
             sql.append(" = ? AND FMODELTYPE = ?");
             String number = numbers.iterator().next();
             params = new SqlParameter[2];
-            params[0] = new SqlParameter(":FNUMBER", 12, number);
-            params[1] = new SqlParameter(":FMODELTYPE",12, "KWCFormModel");
+            params[0] = new SqlParameter(":FNUMBER", Types.VARCHAR, number);
+            params[1] = new SqlParameter(":FMODELTYPE",Types.VARCHAR, "KWCFormModel");
         } else {
             sql.append(" IN (");
             params = new SqlParameter[numbers.size() + 1];
             int idx = 0;
             for (String number : numbers) {
-                params[idx] = new SqlParameter(":FNUMBER_" + idx, 12, number);
+                params[idx] = new SqlParameter(":FNUMBER_" + idx, Types.VARCHAR, number);
                 sql.append(idx == 0 ? "?" : ",?");
                 idx++;
             }
-            params[idx] = new SqlParameter(":FMODELTYPE",12,  "KWCFormModel");
+            params[idx] = new SqlParameter(":FMODELTYPE",Types.VARCHAR,  "KWCFormModel");
             sql.append(") AND FMODELTYPE = ?");
         }
         Map<String, String> numberToFid = new HashMap<>(numbers.size());
@@ -1059,7 +1058,7 @@ public abstract class AbstractMetadataWriter {
         String sql = String.format("select FModelType from %s where FID = ? ", type.getAlias());
         String modelType = "";
         SqlParameter[] params = new SqlParameter[1];
-        params[0] = new SqlParameter(":FID", 12, formId);
+        params[0] = new SqlParameter(":FID", Types.VARCHAR, formId);
         modelType = DB.query(this.getDbRoute(type), sql, params, new ResultSetHandler<String>() {
             @Override
             public String handle(ResultSet rs) throws Exception {
@@ -1085,8 +1084,8 @@ public abstract class AbstractMetadataWriter {
         // queries the meta route, whatever route the type has.
         String sql = String.format("select t.FID from %s t where fid = ? and t.FMODELTYPE = ? ", type.getAlias());
         SqlParameter[] params = new SqlParameter[2];
-        params[0] = new SqlParameter(":FENTITYID", 12, id);
-        params[1] = new SqlParameter(":FMODELTYPE", 12, "PrintModel");
+        params[0] = new SqlParameter(":FENTITYID", Types.VARCHAR, id);
+        params[1] = new SqlParameter(":FMODELTYPE", Types.VARCHAR, "PrintModel");
 
         return !this.isNullRow(sql, params);
     }
@@ -1096,7 +1095,7 @@ public abstract class AbstractMetadataWriter {
         // text anywhere counts, including the row of the ID itself if its own path holds it.
         String sql = String.format("select FINHERITPATH from %s where FINHERITPATH like ?", type.getAlias());
         SqlParameter[] params = new SqlParameter[1];
-        params[0] = new SqlParameter(":FINHERITPATH", 12, "%" + id + "%");
+        params[0] = new SqlParameter(":FINHERITPATH", Types.VARCHAR, "%" + id + "%");
         return !this.isNullRow(sql, params);
     }
 

@@ -14,6 +14,7 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Types;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -317,12 +318,11 @@ public class FormmetaDaoPlugin implements IMetadataDaoPlugIn {
 
 				String insertStr = "INSERT INTO T_META_BIZOBJLAYOUTREL (FID,FFORMID,FENTITYID,FCREATETIME) VALUES (?, ?, ?, ?) ";
 				SqlParameter[] params = new SqlParameter[4];
-				// Type codes follow java.sql.Types: 12 is VARCHAR and 93 is TIMESTAMP. The row id
-				// is a fresh global long id.
-				params[0] = new SqlParameter(":FID", 12, Long.valueOf(DB.genGlobalLongId()));
-				params[1] = new SqlParameter(":FFORMID", 12, formMeta.getId());
-				params[2] = new SqlParameter(":FENTITYID", 12, formMeta.getSrcBizObjId());
-				params[3] = new SqlParameter(":FCREATETIME", 93, new Date());
+				// The row id is a fresh global long id.
+				params[0] = new SqlParameter(":FID", Types.VARCHAR, Long.valueOf(DB.genGlobalLongId()));
+				params[1] = new SqlParameter(":FFORMID", Types.VARCHAR, formMeta.getId());
+				params[2] = new SqlParameter(":FENTITYID", Types.VARCHAR, formMeta.getSrcBizObjId());
+				params[3] = new SqlParameter(":FCREATETIME", Types.TIMESTAMP, new Date());
 
 				DB.execute(DBRoute.meta, insertStr, params);
 
@@ -828,7 +828,7 @@ public class FormmetaDaoPlugin implements IMetadataDaoPlugIn {
 		// Rows are deleted even when no script plugins remain, so removing every script from a
 		// page clears its relations.
 		SqlParameter[] params = new SqlParameter[1];
-		params[0] = new SqlParameter("FPAGEID", 12, formMetadata.getId());
+		params[0] = new SqlParameter("FPAGEID", Types.VARCHAR, formMetadata.getId());
 		String delSql = "delete from t_meta_scriptrelpage where fpageid = ?";
 		DB.execute(DBRoute.meta, delSql, params);
 		if (ksIds.size() == 0) {
@@ -861,7 +861,7 @@ public class FormmetaDaoPlugin implements IMetadataDaoPlugIn {
 		String tableName = UpgradeHelper.getTableName("t_meta_formdesign", this.upgradeStrategy);
 		String sql = String.format("SELECT Fisv from %s WHERE FType='2' and fmasterid = ? ", new Object[] { tableName });
 		SqlParameter[] params = new SqlParameter[1];
-		params[0] = new SqlParameter(":fmasterid", 12, formId);
+		params[0] = new SqlParameter(":fmasterid", Types.VARCHAR, formId);
 		ResultSetHandler<Boolean> action = new ResultSetHandler() {
 			public Boolean handle(ResultSet rs) throws Exception {
 				boolean result = false;
@@ -1450,7 +1450,7 @@ public class FormmetaDaoPlugin implements IMetadataDaoPlugIn {
 				new Object[] { getGrayTableName("t_meta_entityinfo") });
 
 		SqlParameter[] params = new SqlParameter[1];
-		params[0] = new SqlParameter(":FID", 12, entityNumber);
+		params[0] = new SqlParameter(":FID", Types.VARCHAR, entityNumber);
 		ResultSetHandler<List<EntityTableInfo>> action = rs -> {
 			List<EntityTableInfo> list = new ArrayList(10);
 			while (rs.next()) {
@@ -1589,7 +1589,7 @@ public class FormmetaDaoPlugin implements IMetadataDaoPlugIn {
 				new Object[] { getMainEntityInfoType().getAlias() });
 
 		SqlParameter[] params = new SqlParameter[1];
-		params[0] = new SqlParameter(":FDENTITYID", 12, entityMetadata.getId());
+		params[0] = new SqlParameter(":FDENTITYID", Types.VARCHAR, entityMetadata.getId());
 		// This query goes through getMainEntityInfoType, so the first call here fixes the cached
 		// gray type.
 		String[] oldKeys = DB.query(DBRoute.meta, sql, params, new ResultSetHandler<String[]>() {
@@ -1639,7 +1639,7 @@ public class FormmetaDaoPlugin implements IMetadataDaoPlugIn {
 		// Diagnostic query only: it appends every row for the design entity id to log_sb and
 		// returns an empty list, so nothing later depends on it.
 		String log_s = String.format("select FID, FDENTITYID from %s where FDENTITYID = ?", new Object[] { tableName });
-		SqlParameter entityIdParam = new SqlParameter(":FDENTITYID", 12, log_entityId);
+		SqlParameter entityIdParam = new SqlParameter(":FDENTITYID", Types.VARCHAR, log_entityId);
 
 		log_sb.append("entityinfo id:").append(entityInfoObj.getString("id")).append(System.lineSeparator());
 
@@ -1659,9 +1659,9 @@ public class FormmetaDaoPlugin implements IMetadataDaoPlugIn {
 				new Object[] { tableName });
 
 		SqlParameter[] paramsReadOldKeys = new SqlParameter[2];
-		paramsReadOldKeys[0] = new SqlParameter(":FDENTITYID", 12, entityInfoObj.getString("dentityid"));
+		paramsReadOldKeys[0] = new SqlParameter(":FDENTITYID", Types.VARCHAR, entityInfoObj.getString("dentityid"));
 
-		paramsReadOldKeys[1] = new SqlParameter(":FId", 12, entityInfoObj.getString("id"));
+		paramsReadOldKeys[1] = new SqlParameter(":FId", Types.VARCHAR, entityInfoObj.getString("id"));
 
 		String[] oldKeys = DB.query(DBRoute.meta, sqlReadOldKeys, paramsReadOldKeys,
 				new ResultSetHandler<String[]>() {
@@ -1688,13 +1688,13 @@ public class FormmetaDaoPlugin implements IMetadataDaoPlugIn {
 			sqlDelMulLang.append(String.format("delete from %s where FId in (?", new Object[] { tableNameMulLang }));
 			List<SqlParameter> paramsDelMainEntity = new ArrayList(10);
 
-			paramsDelMainEntity.add(new SqlParameter(":FId", 12, oldKeys[0]));
+			paramsDelMainEntity.add(new SqlParameter(":FId", Types.VARCHAR, oldKeys[0]));
 			log_sb.append("oldKeys:");
 			log_sb.append(oldKeys[0]);
 			for (int i = 1; i < oldKeys.length; i++) {
 				sqlDelMainEntity.append(",?");
 				sqlDelMulLang.append(",?");
-				paramsDelMainEntity.add(new SqlParameter(":FId" + i, 12, oldKeys[i]));
+				paramsDelMainEntity.add(new SqlParameter(":FId" + i, Types.VARCHAR, oldKeys[i]));
 				log_sb.append(",").append(oldKeys[i]);
 			}
 			sqlDelMainEntity.append(")");
@@ -1714,7 +1714,7 @@ public class FormmetaDaoPlugin implements IMetadataDaoPlugIn {
 		if (!entityInfoObj.getDataEntityState().getFromDatabase()) {
 			String sqlDelDulMulLang = String.format("delete from %s where FId = ?", new Object[] { tableNameMulLang });
 			SqlParameter[] paramsDelDulMainEntity = new SqlParameter[1];
-			paramsDelDulMainEntity[0] = new SqlParameter(":FId", 12, entityInfoObj.getString("id"));
+			paramsDelDulMainEntity[0] = new SqlParameter(":FId", Types.VARCHAR, entityInfoObj.getString("id"));
 			DB.execute(DBRoute.meta, sqlDelDulMulLang, paramsDelDulMainEntity);
 		}
 		log_sb.append("tableIds:");
@@ -1775,15 +1775,14 @@ public class FormmetaDaoPlugin implements IMetadataDaoPlugIn {
 		String[] strs = DB.genStringIds("t_botp_tabledefine", infos.size());
 		for (EntityTableInfo info : infos) {
 			SqlParameter[] value = new SqlParameter[7];
-			value[0] = new SqlParameter(":FID", 12, strs[i]);
+			value[0] = new SqlParameter(":FID", Types.VARCHAR, strs[i]);
 
-			value[1] = new SqlParameter(":FMainEntityKey", 12, info.getId());
-			value[2] = new SqlParameter(":FEntryKey", 12, info.getEntitykey());
-			value[3] = new SqlParameter(":FTableName", 12, info.getTablename());
-			value[4] = new SqlParameter(":FTableId", 12, Long.valueOf(info.getTableid()));
-			value[5] = new SqlParameter(":FCreateTime", 93, new Date());
-			// Type -5 is java.sql.Types.BIGINT.
-			value[6] = new SqlParameter(":FCreateUserId", -5, Long.valueOf(userId));
+			value[1] = new SqlParameter(":FMainEntityKey", Types.VARCHAR, info.getId());
+			value[2] = new SqlParameter(":FEntryKey", Types.VARCHAR, info.getEntitykey());
+			value[3] = new SqlParameter(":FTableName", Types.VARCHAR, info.getTablename());
+			value[4] = new SqlParameter(":FTableId", Types.VARCHAR, Long.valueOf(info.getTableid()));
+			value[5] = new SqlParameter(":FCreateTime", Types.TIMESTAMP, new Date());
+			value[6] = new SqlParameter(":FCreateUserId", Types.BIGINT, Long.valueOf(userId));
 
 			i++;
 
@@ -1915,7 +1914,7 @@ public class FormmetaDaoPlugin implements IMetadataDaoPlugIn {
 
 		String readSql = "select fnumber, fkey, ftype from " + runtimeMetaType.getAlias() + " where fid = ? ";
 
-		SqlParameter idParam = new SqlParameter("FID", 12, id);
+		SqlParameter idParam = new SqlParameter("FID", Types.VARCHAR, id);
 		ResultSetHandler<Boolean> action = new ResultSetHandler() {
 			public Boolean handle(ResultSet rs) throws Exception {
 				while (rs.next()) {
@@ -1924,10 +1923,9 @@ public class FormmetaDaoPlugin implements IMetadataDaoPlugIn {
 					int type = rs.getInt(3);
 
 					SqlParameter[] params = new SqlParameter[3];
-					params[0] = new SqlParameter("FNUMBER", 12, number);
-					params[1] = new SqlParameter("FKEY", 12, key);
-					// Type 4 is java.sql.Types.INTEGER.
-					params[2] = new SqlParameter("FTYPE", 4, Integer.valueOf(type));
+					params[0] = new SqlParameter("FNUMBER", Types.VARCHAR, number);
+					params[1] = new SqlParameter("FKEY", Types.VARCHAR, key);
+					params[2] = new SqlParameter("FTYPE", Types.INTEGER, Integer.valueOf(type));
 					sqlParams.add(params);
 				}
 				return Boolean.valueOf(true);
@@ -1953,14 +1951,14 @@ public class FormmetaDaoPlugin implements IMetadataDaoPlugIn {
 
 		String readSql = "select fid from " + permMetaType.getAlias() + " where FDEntityTypeId = ? ";
 
-		SqlParameter entityIdParam = new SqlParameter("FDEntityTypeId", 12, entityId);
+		SqlParameter entityIdParam = new SqlParameter("FDEntityTypeId", Types.VARCHAR, entityId);
 		ResultSetHandler<Boolean> action = new ResultSetHandler() {
 			public Boolean handle(ResultSet rs) throws Exception {
 				while (rs.next()) {
 					String id = rs.getString(1);
 
 					SqlParameter[] params = new SqlParameter[1];
-					params[0] = new SqlParameter("FID", 12, id);
+					params[0] = new SqlParameter("FID", Types.VARCHAR, id);
 					sqlParams.add(params);
 				}
 				return Boolean.valueOf(true);
@@ -1985,14 +1983,14 @@ public class FormmetaDaoPlugin implements IMetadataDaoPlugIn {
 
 		String readSql = "select fid from " + publishAppMetaType.getAlias() + " where FBizObjId = ? ";
 
-		SqlParameter entityNumberParam = new SqlParameter("FBizObjId", 12, entityNumber);
+		SqlParameter entityNumberParam = new SqlParameter("FBizObjId", Types.VARCHAR, entityNumber);
 		ResultSetHandler<Boolean> action = new ResultSetHandler() {
 			public Boolean handle(ResultSet rs) throws Exception {
 				while (rs.next()) {
 					String id = rs.getString(1);
 
 					SqlParameter[] params = new SqlParameter[1];
-					params[0] = new SqlParameter("FID", 12, id);
+					params[0] = new SqlParameter("FID", Types.VARCHAR, id);
 					sqlParams.add(params);
 				}
 				return Boolean.valueOf(true);
@@ -2017,14 +2015,14 @@ public class FormmetaDaoPlugin implements IMetadataDaoPlugIn {
 
 		String readSql = "select fid from " + refObjectType.getAlias() + " where FObjectTypeId = ? ";
 
-		SqlParameter entityNumberParam = new SqlParameter("FObjectTypeId", 12, entityNumber);
+		SqlParameter entityNumberParam = new SqlParameter("FObjectTypeId", Types.VARCHAR, entityNumber);
 		ResultSetHandler<Boolean> action = new ResultSetHandler() {
 			public Boolean handle(ResultSet rs) throws Exception {
 				while (rs.next()) {
 					Long id = Long.valueOf(rs.getLong(1));
 
 					SqlParameter[] params = new SqlParameter[1];
-					params[0] = new SqlParameter("FID", -5, id);
+					params[0] = new SqlParameter("FID", Types.BIGINT, id);
 					sqlParams.add(params);
 				}
 				return Boolean.valueOf(true);
@@ -2052,11 +2050,11 @@ public class FormmetaDaoPlugin implements IMetadataDaoPlugIn {
 		// the parameter names do not affect matching.
 		readSql.append(" where FMainEntityId = ? and FId != ? and FTableId in (?");
 		List<SqlParameter> readParams = new ArrayList(10);
-		readParams.add(new SqlParameter(":FDENTITYID", 12, entityId));
-		readParams.add(new SqlParameter(":FId", 12, id));
-		readParams.add(new SqlParameter(":FTableId0", -5, tableIds.get(0)));
+		readParams.add(new SqlParameter(":FDENTITYID", Types.VARCHAR, entityId));
+		readParams.add(new SqlParameter(":FId", Types.VARCHAR, id));
+		readParams.add(new SqlParameter(":FTableId0", Types.BIGINT, tableIds.get(0)));
 		for (int i = 1; i < tableIds.size(); i++) {
-			readParams.add(new SqlParameter(":FTableId" + tableIds.get(i).toString(), -5,
+			readParams.add(new SqlParameter(":FTableId" + tableIds.get(i).toString(), Types.BIGINT,
 					tableIds.get(i)));
 			readSql.append(",?");
 		}
@@ -2069,7 +2067,7 @@ public class FormmetaDaoPlugin implements IMetadataDaoPlugIn {
 					String id = rs.getString(1);
 
 					SqlParameter[] params = new SqlParameter[1];
-					params[0] = new SqlParameter("FENTRYID", 12, id);
+					params[0] = new SqlParameter("FENTRYID", Types.VARCHAR, id);
 					sqlParams.add(params);
 				}
 				return Boolean.valueOf(true);

@@ -11,6 +11,7 @@
 package kd.bos.metadata.dao;
 
 import java.sql.ResultSet;
+import java.sql.Types;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -828,13 +829,13 @@ public class MetaRebuilder {
 	 * @return 元数据Id->版本号
 	 */
 	public Map<String, Long> getMetaVersion(String appNumber) {
-		// Parameter type 12 is java.sql.Types.VARCHAR. Maps the design id to its version for every
+		// Maps the design id to its version for every
 		// form of the app, so an unknown app number gives an empty map.
 		String sql = String.format(
 				"select a.FID, a.FVERSION from %s a inner join %s b on a.FBIZAPPID = b.FID where b.FNUMBER=? ",
 				getGrayTableName("T_META_FORMDESIGN"), getGrayTableName("T_META_BIZAPP"));
 		SqlParameter[] params = new SqlParameter[1];
-		params[0] = new SqlParameter(":FNUMBER", 12, appNumber);
+		params[0] = new SqlParameter(":FNUMBER", Types.VARCHAR, appNumber);
 
 		ResultSetHandler<Map<String, Long>> action = new ResultSetHandler<Map<String, Long>>() {
 
@@ -869,8 +870,8 @@ public class MetaRebuilder {
 						getGrayTableName("T_META_FORMDESIGN_L")});
 
 		SqlParameter[] params = new SqlParameter[2];
-		params[0] = new SqlParameter(":FNUMBER", 12, appNumber);
-		params[1] = new SqlParameter(":FLOCALEID", 12, localeId);
+		params[0] = new SqlParameter(":FNUMBER", Types.VARCHAR, appNumber);
+		params[1] = new SqlParameter(":FLOCALEID", Types.VARCHAR, localeId);
 
 		ResultSetHandler<Map<String, Long>> action = new ResultSetHandler<Map<String, Long>>() {
 
@@ -1103,15 +1104,15 @@ public class MetaRebuilder {
 				String sql = String.format("delete from %s where fnumber=?",
 						new Object[]{getGrayTableName("t_meta_form")});
 				SqlParameter[] params = new SqlParameter[1];
-				params[0] = new SqlParameter(FNUMBER, 12, number);
+				params[0] = new SqlParameter(FNUMBER, Types.VARCHAR, number);
 				DB.execute(DBRoute.meta, sql, params);
 				params = new SqlParameter[1];
-				params[0] = new SqlParameter(FNUMBER, 12, number + "_mob");
+				params[0] = new SqlParameter(FNUMBER, Types.VARCHAR, number + "_mob");
 				DB.execute(DBRoute.meta, sql, params);
 				sql = String.format("delete from %s where fnumber=?",
 						new Object[]{getGrayTableName("t_meta_entity")});
 				params = new SqlParameter[1];
-				params[0] = new SqlParameter(FNUMBER, 12, number);
+				params[0] = new SqlParameter(FNUMBER, Types.VARCHAR, number);
 				DB.execute(DBRoute.meta, sql, params);
 			}
 		}

@@ -12,6 +12,7 @@ package kd.bos.metadata.devportal;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -130,7 +131,7 @@ public class AppMetaDaoPlugin implements IMetadataDaoPlugIn {
    private String getCloudNumberById(String id) {
       String tableName = UpgradeHelper.getTableNameIgnoreGray("T_META_BIZCLOUD", this.upgradeStrategy, this.appGroup);
       String sql = String.format("select FNUMBER from %s where FID = ? ", tableName);
-      SqlParameter[] params = new SqlParameter[]{new SqlParameter(":FID", 12, id)};
+      SqlParameter[] params = new SqlParameter[]{new SqlParameter(":FID", Types.VARCHAR, id)};
       ResultSetHandler<String> action = (rs) -> {
          return rs.next() ? rs.getString("FNUMBER") : null;
       };
@@ -1078,7 +1079,7 @@ public class AppMetaDaoPlugin implements IMetadataDaoPlugIn {
    private boolean checkNumber(String appGroup, String formId) {
       String tableName = UpgradeHelper.getTableName("T_META_FORMDESIGN", this.upgradeStrategy, appGroup);
       String sql = String.format("select 1 from %s where FNUMBER = ? ", tableName);
-      SqlParameter[] params = new SqlParameter[]{new SqlParameter("FNUMBGER", 12, formId)};
+      SqlParameter[] params = new SqlParameter[]{new SqlParameter("FNUMBGER", Types.VARCHAR, formId)};
       return DB.query(DBRoute.meta, sql, params, new ResultSetHandler<Boolean>() {
          public Boolean handle(ResultSet rs) throws Exception {
             if (rs.next()) {
@@ -1141,7 +1142,7 @@ public class AppMetaDaoPlugin implements IMetadataDaoPlugIn {
             }
 
             String sql = String.format("select FNumber from %s where FId = ? ", UpgradeHelper.getTableName("T_META_FORMDESIGN", AppMetaDaoPlugin.this.upgradeStrategy, appGroup));
-            SqlParameter[] params = new SqlParameter[]{new SqlParameter(":FId", 12, id)};
+            SqlParameter[] params = new SqlParameter[]{new SqlParameter(":FId", Types.VARCHAR, id)};
             ResultSetHandler<String> action = new ResultSetHandler<String>() {
                public String handle(ResultSet rs) throws Exception {
                   return rs.next() ? rs.getString(1) : null;
@@ -1172,7 +1173,7 @@ public class AppMetaDaoPlugin implements IMetadataDaoPlugIn {
    protected List<String> getSubApps(String id) {
       String tableName = UpgradeHelper.getTableName("T_Meta_BizApp", this.upgradeStrategy, this.appGroup);
       String sql = String.format("SELECT FID from %s WHERE FPARENTID = ?", tableName);
-      SqlParameter[] params = new SqlParameter[]{new SqlParameter(":FPARENTID", 12, id)};
+      SqlParameter[] params = new SqlParameter[]{new SqlParameter(":FPARENTID", Types.VARCHAR, id)};
       Boolean ignoreExt = Boolean.valueOf(String.valueOf(ThreadCache.get("AppMetaDao.querySubApp.ignoreExtApp")));
       if (ignoreExt) {
          sql = sql + " and FType != '2' ";
@@ -1240,7 +1241,7 @@ public class AppMetaDaoPlugin implements IMetadataDaoPlugIn {
     */
    private boolean isAppWhiteList(String appId, String type) {
       String sql = String.format("select 1 from %s where FBIZAPPID = ? AND F%s = '1'", "T_DEVP_APPWHITELIST", type);
-      SqlParameter[] params = new SqlParameter[]{new SqlParameter(":FBIZAPPID", 12, appId)};
+      SqlParameter[] params = new SqlParameter[]{new SqlParameter(":FBIZAPPID", Types.VARCHAR, appId)};
       ResultSetHandler<Boolean> action = new ResultSetHandler<Boolean>() {
          public Boolean handle(ResultSet rs) throws Exception {
             if (rs.next()) {

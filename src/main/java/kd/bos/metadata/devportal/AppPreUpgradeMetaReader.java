@@ -6,6 +6,7 @@
  */
 package kd.bos.metadata.devportal;
 
+import java.sql.Types;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -40,7 +41,7 @@ public class AppPreUpgradeMetaReader extends AppDesignMetaReader {
         String sql = String.format("select FNUMBER from %s where FID = ? ", tableName);
 
         SqlParameter[] params = new SqlParameter[1];
-        params[0] = new SqlParameter(":FID", 12, id);
+        params[0] = new SqlParameter(":FID", Types.VARCHAR, id);
         // Only the first matching row is read; a missing id gives null.
         ResultSetHandler<String> action = rs -> {
             if (rs.next()) {
@@ -58,7 +59,7 @@ public class AppPreUpgradeMetaReader extends AppDesignMetaReader {
         String sql = String.format("select FID from %s where FNUMBER = ? ", tableName);
 
         SqlParameter[] params = new SqlParameter[1];
-        params[0] = new SqlParameter(":FNUMBER", 12, number);
+        params[0] = new SqlParameter(":FNUMBER", Types.VARCHAR, number);
 
         // Returns the id of the first row with this number, or null when none matches.
         ResultSetHandler<String> action = rs -> {

@@ -12,6 +12,7 @@ package kd.bos.metadata.extensible;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Types;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -159,7 +160,7 @@ public class  BizObjExtPreviewService {
             }
             //查询语言包
             Object[] parameters = new Object[1];
-            parameters[0] = new SqlParameter(":fid", 12, testObjectCache.get());
+            parameters[0] = new SqlParameter(":fid", Types.VARCHAR, testObjectCache.get());
             String sql = "select flocaleid,fformdata_tag,fentitydata_tag from t_meta_bizobj_ext_l where fid = ?";
             List<Map<String, Object>> mapList;
             // Any query failure is rethrown as a KDException carrying the message and the SQL
@@ -539,7 +540,7 @@ public class  BizObjExtPreviewService {
         // serves form and entity runtime metadata.
         DBRoute dbRoute = new DBRoute(runtimeMetaType.getDBRouteKey());
         String readSql = "select fnumber, fkey, ftype from " + runtimeMetaType.getAlias() + " where fid = ? ";
-        SqlParameter idParam = new SqlParameter("FID", 12, id);
+        SqlParameter idParam = new SqlParameter("FID", Types.VARCHAR, id);
 
         // Collects the number, key and type of each row stored under id. The batch delete then
         // removes every row matching one of these triples, whatever its id.
@@ -550,9 +551,9 @@ public class  BizObjExtPreviewService {
                 int type = rs.getInt(3);
 
                 SqlParameter[] params = new SqlParameter[]{
-                        new SqlParameter("FNUMBER", 12, number),
-                        new SqlParameter("FKEY", 12, key),
-                        new SqlParameter("FTYPE", 4, type)
+                        new SqlParameter("FNUMBER", Types.VARCHAR, number),
+                        new SqlParameter("FKEY", Types.VARCHAR, key),
+                        new SqlParameter("FTYPE", Types.INTEGER, type)
                 };
                 sqlParams.add(params);
             }

@@ -14,6 +14,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
+import java.sql.Types;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
@@ -292,7 +293,7 @@ public class MetaTemplateDao {
             return "";
         }
         String sql = "SELECT FID FROM T_BAS_METAFRAGTPL WHERE FNUMBER = ?";
-        SqlParameter[] parameters = new SqlParameter[]{new SqlParameter(":FID", 12, number)};
+        SqlParameter[] parameters = new SqlParameter[]{new SqlParameter(":FID", Types.VARCHAR, number)};
         return DB.query(DBRoute.basedata,
                         sql,
                         parameters,

@@ -8,6 +8,7 @@
  */
 package kd.bos.metadata.entity.businessfield;
 
+import java.sql.Types;
 import java.util.List;
 import java.util.Map;
 
@@ -142,20 +143,20 @@ public class BasedataField extends AbstractBasedataField<BasedataProp>
     // Reads the design-time model of the referenced entity under the owner's build context; with
     // no owner the context is null.
     EntityMetadata entityMetadata = BasedataEntitymetaReader.readEntityMeta(getBaseEntityId(), context);
-    // -9 is kept when the referenced entity can't be read or has no BillEntity.
-    int pkType = -9;
+    // NVARCHAR is kept when the referenced entity can't be read or has no BillEntity.
+    int pkType = Types.NVARCHAR;
     if (entityMetadata != null) {
       for (Entity<?,?> entity : entityMetadata.getEntitys()) {
         if ((entity instanceof BillEntity)) {
-          // Only the first BillEntity counts: pk type 0 gives 12, any other gives -5.
-          pkType = ((BillEntity)entity).getPkType() == 0 ? 12 : -5;
+          // Only the first BillEntity counts: pk type 0 gives VARCHAR, any other gives BIGINT.
+          pkType = ((BillEntity)entity).getPkType() == 0 ? Types.VARCHAR : Types.BIGINT;
           break;
         }
       }
     }
 
-    // Side effect: -5 gets the default "0", while 12 or -9 get a single space.
-    dbDefValue = (pkType == -5 ? "0" : " ");
+    // Side effect: BIGINT gets the default "0", while VARCHAR or NVARCHAR get a single space.
+    dbDefValue = (pkType == Types.BIGINT ? "0" : " ");
     return pkType;
   }
 

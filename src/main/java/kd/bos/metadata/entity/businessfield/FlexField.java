@@ -9,6 +9,7 @@
  */
 package kd.bos.metadata.entity.businessfield;
 
+import java.sql.Types;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
@@ -91,7 +92,7 @@ public class FlexField extends Field<FlexProp> {
 
 	@Override
 	public int getFieldDBType() {
-		return -5;
+		return Types.BIGINT;
 	}
 
 	@SimplePropertyAttribute

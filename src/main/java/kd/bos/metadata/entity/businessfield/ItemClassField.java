@@ -7,6 +7,7 @@
  */
 package kd.bos.metadata.entity.businessfield;
 
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -208,6 +209,6 @@ public class ItemClassField extends BasedataField {
 	@Override
 	public int getFieldDBType()
 	{
-		return -5;
+		return Types.BIGINT;
 	}
 }

@@ -11,6 +11,7 @@
  */
 package kd.bos.metadata.entity.businessfield;
 
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -591,7 +592,7 @@ public class MulBasedataField extends Field<MulBasedataProp> implements IBasedat
 
     /**
      * Returns 0 when there is no entity id or its metadata cannot be read; otherwise the first
-     * BillEntity decides, giving 12 when its pkType is 0 and -5 for any other pkType.
+     * BillEntity decides, giving VARCHAR when its pkType is 0 and BIGINT for any other pkType.
      */
     public int getFieldDBType() {
         int pkType = 0;
@@ -602,7 +603,7 @@ public class MulBasedataField extends Field<MulBasedataProp> implements IBasedat
             if (entityMetadata != null) {
                 for (Entity<?, ?> entity : entityMetadata.getEntitys()) {
                     if ((entity instanceof BillEntity)) {
-                        pkType = ((BillEntity) entity).getPkType() == 0 ? 12 : -5;
+                        pkType = ((BillEntity) entity).getPkType() == 0 ? Types.VARCHAR : Types.BIGINT;
                         break;
                     }
                 }

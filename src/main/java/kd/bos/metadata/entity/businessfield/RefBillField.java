@@ -8,6 +8,7 @@
  */
 package kd.bos.metadata.entity.businessfield;
 
+import java.sql.Types;
 import java.util.List;
 import java.util.Map;
 
@@ -99,14 +100,14 @@ public class RefBillField extends AbstractRefBillField<RefBillProp> {
 
 	public int getFieldDBType() {
 		// Reads the referenced bill's metadata, using this field's build context when entity
-		// metadata exists. The first BillEntity decides the result: pk type 0 gives 12, any other
-		// type gives -5, and -9 remains when no BillEntity is found.
+		// metadata exists. The first BillEntity decides the result: pk type 0 gives VARCHAR, any other
+		// type gives BIGINT, and NVARCHAR remains when no BillEntity is found.
 		MetaBuildContext context = this.entityMetadata == null ? null : this.entityMetadata.getBuildContext();
 		EntityMetadata entityMetadata = BasedataEntitymetaReader.readEntityMeta(this.getBillEntityId(), context);
-		int pkType = -9;
+		int pkType = Types.NVARCHAR;
 		for (Entity<?, ?> entity : entityMetadata.getEntitys()) {
 			if (entity instanceof BillEntity) {
-				pkType = ((BillEntity) entity).getPkType() == 0 ? 12 : -5;
+				pkType = ((BillEntity) entity).getPkType() == 0 ? Types.VARCHAR : Types.BIGINT;
 				break;
 			}
 		}

@@ -9,6 +9,7 @@
  */
 package kd.bos.metadata.entity.commonfield;
 
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -86,7 +87,7 @@ public class TimeRangeField extends Field<TimeProp>
 
 	public int getFieldDBType()
 	{
-		return 4;
+		return Types.INTEGER;
 	}
 
 	protected FieldEdit createServerEditor()
