@@ -161,15 +161,15 @@ public abstract class AbstractMetadata implements ISupportInitialize,Serializabl
 
     @KSMethod
 	public void addError(ErrorInfo error){
-    	// When ignoreBuildError is set, a level-2 error is copied and the copy is lowered to level
-    	// 1, so the caller's ErrorInfo keeps its own level. For example, a level-2 error is stored
-    	// as a level-1 entry, while errors of any other level are stored as given. Errors added
-    	// before the flag was set are not revisited.
+    	// When ignoreBuildError is set, a LEVEL_ERROR entry is copied and the copy is lowered to
+    	// LEVEL_WARNING, so the caller's ErrorInfo keeps its own level. For example, a LEVEL_ERROR
+    	// entry is stored as a LEVEL_WARNING entry, while errors of any other level are stored as
+    	// given. Errors added before the flag was set are not revisited.
     	ErrorInfo err = error;
-    	// 忽略编译错误时，将错误级别(2)降为警告级别(1)
-    	if (ignoreBuildError && error.getLevel() == 2) {
+    	// 忽略编译错误时，将错误级别降为警告级别
+    	if (ignoreBuildError && error.getLevel() == ErrorInfo.LEVEL_ERROR) {
     		err = error.copy();
-    		err.setLevel(1);
+    		err.setLevel(ErrorInfo.LEVEL_WARNING);
     	}
 		buildErrors.add(err);
 	}

@@ -183,13 +183,13 @@ public abstract class AbstractMetadataWriter {
 
     public void rebuildRuntimeMeta(AbstractMetadata... metadatas) {
         // Runs inside a DtsExcludeSyncContext so these writes are excluded from data sync. It
-        // saves runtime metadata, then throws on the first build error whose level is 2, after
+        // saves runtime metadata, then throws on the first build error whose level is LEVEL_ERROR, after
         // logging it. Errors of other levels are ignored.
         try (DtsExcludeSyncContext disabledDts = DtsExcludeSyncContext.create()) {
             plugIn.saveRuntimeMeta(metadatas);
             List<ErrorInfo> errors = plugIn.getBuildErrors(metadatas);
             for (ErrorInfo error : errors) {
-                if (error.getLevel() == 2) {
+                if (error.getLevel() == ErrorInfo.LEVEL_ERROR) {
                     log.info(error.getError());
                     throw new KDBizException(error.getError());
                 }
@@ -207,7 +207,7 @@ public abstract class AbstractMetadataWriter {
 
             List<ErrorInfo> errors = plugIn.getBuildErrors(metadata);
             for (ErrorInfo error : errors) {
-                if (error.getLevel() == 2) {
+                if (error.getLevel() == ErrorInfo.LEVEL_ERROR) {
                     log.info(error.getError());
                     throw new KDBizException(error.getError());
                 }

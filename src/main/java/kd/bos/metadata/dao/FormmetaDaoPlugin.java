@@ -342,12 +342,12 @@ public class FormmetaDaoPlugin implements IMetadataDaoPlugIn {
 	}
 
 	/**
-	 * Reports true when any collected error has level 2. Errors at other levels do not stop the
+	 * Reports true when any collected error has LEVEL_ERROR. Errors at other levels do not stop the
 	 * runtime save.
 	 */
 	private boolean hasBuildError() {
 		for (ErrorInfo errorInfo : errors) {
-			if (errorInfo.getLevel() == 2) {
+			if (errorInfo.getLevel() == ErrorInfo.LEVEL_ERROR) {
 				return true;
 			}
 		}
@@ -444,7 +444,7 @@ public class FormmetaDaoPlugin implements IMetadataDaoPlugIn {
 	 * Builds runtime metadata and writes it atomically. Subclass hooks run in the order
 	 * beforeTransaction, beginTransaction, endTransaction inside the transaction, and
 	 * afterTransaction after it. Cache clearing and schema building follow only after the
-	 * transaction has committed. A level-2 build error stops the method before anything is
+	 * transaction has committed. A LEVEL_ERROR build error stops the method before anything is
 	 * written.
 	 */
 	protected void buildAndSaveRuntimeMeta(boolean isDraft, FormMetadata formMeta, String formId,

@@ -131,7 +131,7 @@ public class MetadataWriter extends AbstractMetadataWriter {
         // Modify info is added before the error check, so it appears in both the failure map and
         // the success map.
         addModifyMsg(designDatas,map);
-        // Only level-2 entries make the save report failure. Lower-level entries still travel back
+        // Only LEVEL_ERROR entries make the save report failure. Lower-level entries still travel back
         // under "errors" alongside success true.
         if (existErrorLevel(errors)) {
             map.put(SUCCESS, Boolean.valueOf(false));
@@ -151,7 +151,7 @@ public class MetadataWriter extends AbstractMetadataWriter {
     }
 
     /**
-     * Returns false for a null or empty list and true at the first non-null entry with level 2.
+     * Returns false for a null or empty list and true at the first non-null entry with LEVEL_ERROR.
      * For example, levels [1, 1, 2] give true, while [1, 0] gives false.
      */
     private boolean existErrorLevel( List<ErrorInfo> buildErrors) {
@@ -159,8 +159,7 @@ public class MetadataWriter extends AbstractMetadataWriter {
             return false;
         }
         for (ErrorInfo errorInfo : buildErrors) {
-            // 级别2为错误
-            if (errorInfo != null && errorInfo.getLevel() == 2) {
+            if (errorInfo != null && errorInfo.getLevel() == ErrorInfo.LEVEL_ERROR) {
                 return true;
             }
         }

@@ -3,7 +3,7 @@
  * chosen at construction. The app group and upgrade strategy are held on the writer instance and
  * pushed to the plug-in whenever they are set. Save calls build a new MetadataWriter each time
  * from these fields, while runtime rebuilds go through the plug-in and fail on the first error of
- * level 2.
+ * LEVEL_ERROR.
  */
 package kd.bos.metadata.devportal;
 
@@ -117,12 +117,11 @@ public class AppWriter {
         // exit, including when the exception below is thrown.
         try (DtsExcludeSyncContext context = DtsExcludeSyncContext.create()) {
             plugIn.saveRuntimeMeta(metadatas);
-            // Errors are read only after the runtime metadata is saved, so a level-2 error aborts
+            // Errors are read only after the runtime metadata is saved, so a LEVEL_ERROR entry aborts
             // the call after that write has happened.
             List<ErrorInfo> buildErrors = plugIn.getBuildErrors(metadatas);
             for (ErrorInfo errorInfo : buildErrors) {
-                // 级别2为错误
-                if (errorInfo.getLevel() == 2) {
+                if (errorInfo.getLevel() == ErrorInfo.LEVEL_ERROR) {
                     throw new KDBizException(errorInfo.getError());
                 }
             }

@@ -131,7 +131,7 @@ public class CtLinkSet {
 			CtLinkSetItemElement runtimeItem = new CtLinkSetItemElement();
 			runtimeItem.setCtLinkEntityKey(item.getCtLinkEntityKey());
 			runtimeItem.setCtTableName(item.getCtTableName());
-			// An item whose parent entity cannot be resolved gets a level 1 error naming its link
+			// An item whose parent entity cannot be resolved gets a LEVEL_WARNING entry naming its link
 			// entity key and is left out of the runtime items.
 			EntityItem<?> parent = item.getParentEntity(entityMetadata);
 			if (parent == null) {
@@ -139,7 +139,7 @@ public class CtLinkSet {
 				info.setItemId(entityMetadata.getId());
 				info.setPropertyName("CtLinkSet");
 				info.setType("ctlinkset");
-				info.setLevel(1);
+				info.setLevel(ErrorInfo.LEVEL_WARNING);
 				info.setError(String.format(ResManager.loadKDString("关联配置中的关联实体“%s”不存在，请删除该条记录。", "LinkSet_0", "bos-metadata",
 						new Object[0]), new Object[] { item.getCtLinkEntityKey() }));
 				entityMetadata.addError(info);
@@ -158,7 +158,7 @@ public class CtLinkSet {
 							info.setItemId(entityMetadata.getId());
 							info.setPropertyName("CtLinkSet");
 							info.setType("ctlinkset");
-							info.setLevel(1);
+							info.setLevel(ErrorInfo.LEVEL_WARNING);
 							info.setError(ResManager.loadKDString("关联子实体上设置的控制字段，在单据中不存在了", "LinkSet_1", "bos-metadata",
 									new Object[0]));
 							entityMetadata.addError(info);

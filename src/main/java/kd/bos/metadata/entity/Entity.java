@@ -21,6 +21,7 @@ import kd.bos.dataentity.utils.StringUtils;
 import kd.bos.entity.EntityType;
 import kd.bos.metadata.entity.commonfield.Field;
 import kd.bos.metadata.entity.rule.BizRule;
+import kd.bos.metadata.exception.ErrorInfo;
 import kd.sdk.annotation.SdkPublic;
 
 @SdkPublic
@@ -132,7 +133,7 @@ public abstract class Entity<T extends DynamicProperty, DT extends EntityType> e
 		for (EntityItem<?> item : this.items) {
 			if ((item instanceof Field)) {
 				String key = ((Field) item).getFieldName();
-				// A repeated non-blank physical field name records a level-2 error and returns at
+				// A repeated non-blank physical field name records a LEVEL_ERROR entry and returns at
 				// once, so this item and every later item are left unregistered.
 				if ((StringUtils.isNotBlank(key)) && (map.containsKey(key))) {
 					Field<?> field = (Field) map.get(key);
@@ -140,17 +141,17 @@ public abstract class Entity<T extends DynamicProperty, DT extends EntityType> e
 							ResManager.getKDString("Entity_1","bos-metadata",
 							new Object[0]), new Object[] { getName(),
 									item.getName().toString(), field.getName().toString() });
-					addBuildError(2, item.getKey(), msg);
+					addBuildError(ErrorInfo.LEVEL_ERROR, item.getKey(), msg);
 					return;
 				}
-				// A repeated key records a level-1 error but the loop goes on and the item is
+				// A repeated key records a LEVEL_WARNING entry but the loop goes on and the item is
 				// still registered below; the first holder of the key stays in both maps.
 				if ((StringUtils.isNotBlank(item.getKey())) && (keymap.containsKey(item.getKey()))) {
 					String msg = String.format(
 							ResManager.getKDString("Entity_2","bos-metadata",
 							new Object[0]), new Object[] { getName(), item.getName(),
 									((Field<?>) keymap.get(item.getKey())).getName() });
-					addBuildError(1, item.getKey(), msg);
+					addBuildError(ErrorInfo.LEVEL_WARNING, item.getKey(), msg);
 				} else {
 					map.put(key, item);
 					keymap.put(item.getKey(), item);

@@ -145,7 +145,7 @@ public class LinkSet
       runtimeItem.setLinkEntityKey(item.getLinkEntityKey());
       runtimeItem.setTableName(item.getTableName());
       EntityItem<?> parent = item.getParentEntity(entityMetadata);
-      // An item whose parent entity cannot be resolved is reported at level 1 against the metadata
+      // An item whose parent entity cannot be resolved is reported at LEVEL_WARNING against the metadata
       // id and left out of the runtime element; the loop continues with the next item.
       if (parent == null)
       {
@@ -153,7 +153,7 @@ public class LinkSet
         info.setItemId(entityMetadata.getId());
         info.setPropertyName("LinkSet");
         info.setType("linkset");
-        info.setLevel(1);
+        info.setLevel(ErrorInfo.LEVEL_WARNING);
         info.setError(String.format(ResManager.loadKDString("关联配置中的关联实体“%s”不存在，请删除该条记录。", "LinkSet_0", "bos-metadata", new Object[0]), new Object[] { item.getLinkEntityKey() }));
         entityMetadata.addError(info);
       }
@@ -177,7 +177,7 @@ public class LinkSet
               info.setItemId(entityMetadata.getId());
               info.setPropertyName("LinkSet");
               info.setType("linkset");
-              info.setLevel(1);
+              info.setLevel(ErrorInfo.LEVEL_WARNING);
               info.setError(ResManager.loadKDString("关联子实体上设置的控制字段，在单据中不存在了", "LinkSet_1", "bos-metadata", new Object[0]));
               entityMetadata.addError(info);
             }

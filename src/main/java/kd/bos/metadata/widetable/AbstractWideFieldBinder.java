@@ -181,7 +181,7 @@ public abstract class AbstractWideFieldBinder {
                     info.setItemId(item.getId());
                     info.setPropertyName("FieldName");
                     info.setType("entity");
-                    info.setLevel(2);
+                    info.setLevel(ErrorInfo.LEVEL_ERROR);
                     info.setError(getErrorMessage(item.getKey()));
                     errorInfos.add(info);
                 }
@@ -190,7 +190,7 @@ public abstract class AbstractWideFieldBinder {
                 info.setItemId(item.getId());
                 info.setPropertyName("FieldName");
                 info.setType("entity");
-                info.setLevel(2);
+                info.setLevel(ErrorInfo.LEVEL_ERROR);
                 info.setError(ResManager.loadKDString("字段已达上限，请删除字段  %s。", "AbstractWideFieldBinder_0", "bos-metadata", item.getKey()));
                 errorInfos.add(info);
             }
@@ -236,7 +236,7 @@ public abstract class AbstractWideFieldBinder {
             info.setItemId(item.getId());
             info.setPropertyName("FieldName");
             info.setType("entity");
-            info.setLevel(2);
+            info.setLevel(ErrorInfo.LEVEL_ERROR);
             info.setError(getErrorMessage(item.getKey()));
             errorInfos.add(info);
         }
@@ -274,7 +274,7 @@ public abstract class AbstractWideFieldBinder {
             info.setItemId(item.getId());
             info.setPropertyName("FieldName");
             info.setType("entity");
-            info.setLevel(2);
+            info.setLevel(ErrorInfo.LEVEL_ERROR);
             info.setError(ResManager.loadKDString("字段 %s 无合适宽表字段映射，无法进行存储。",
                     "AbstractWideFieldBinder_1", "bos-metadata",
                     item.getKey()));
@@ -314,7 +314,7 @@ public abstract class AbstractWideFieldBinder {
             info.setItemId(item.getId());
             info.setPropertyName("FieldName");
             info.setType("entity");
-            info.setLevel(2);
+            info.setLevel(ErrorInfo.LEVEL_ERROR);
             info.setError(ResManager.loadKDString("字段 %s 无合适宽表字段映射，无法进行存储。",
                     "AbstractWideFieldBinder_1", "bos-metadata",
                     item.getKey()));
@@ -345,7 +345,7 @@ public abstract class AbstractWideFieldBinder {
             info.setItemId(item.getId());
             info.setPropertyName("FieldName");
             info.setType("entity");
-            info.setLevel(2);
+            info.setLevel(ErrorInfo.LEVEL_ERROR);
             info.setError(getErrorMessage(item.getKey()));
             errorInfos.add(info);
         }
@@ -372,7 +372,7 @@ public abstract class AbstractWideFieldBinder {
             info.setItemId(item.getId());
             info.setPropertyName("FieldName");
             info.setType("entity");
-            info.setLevel(2);
+            info.setLevel(ErrorInfo.LEVEL_ERROR);
             info.setError(getErrorMessage(item.getKey()));
             errorInfos.add(info);
         }

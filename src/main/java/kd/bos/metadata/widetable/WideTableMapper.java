@@ -170,7 +170,7 @@ public class WideTableMapper {
             info.setItemId(entity.getId());
             info.setPropertyName("TableName");
             info.setType("entity");
-            info.setLevel(2);
+            info.setLevel(ErrorInfo.LEVEL_ERROR);
             info.setError(ResManager.loadKDString("当前实体 %s 无合适宽表映射，无法进行存储，请减少实体数量。", "WideTableMapper_0", "bos-metadata", entity.getKey()));
             this.errorInfos.add(info);
             return;
@@ -252,7 +252,7 @@ public class WideTableMapper {
             info.setItemId(entity.getId());
             info.setPropertyName("FieldName");
             info.setType("entity");
-            info.setLevel(2);
+            info.setLevel(ErrorInfo.LEVEL_ERROR);
             info.setError(ResManager.loadKDString("实体 %1$s 上字段 %2$s 映射的宽表字段不存在，请删除后重新添加。", "WideTableMapper_1", "bos-metadata", entity.getName(), builder));
             this.errorInfos.add(info);
         }

@@ -40,6 +40,7 @@ import kd.bos.metadata.entity.EntryEntity;
 import kd.bos.metadata.entity.RuntimeEntityMeta;
 import kd.bos.metadata.entity.commonfield.Field;
 import kd.bos.metadata.entity.fielddefvalue.DefValueDesign;
+import kd.bos.metadata.exception.ErrorInfo;
 import kd.sdk.annotation.SdkPublic;
 
 @SdkPublic
@@ -218,13 +219,13 @@ public abstract class AbstractBasedataField<T extends BasedataProp> extends Fiel
 	}
 
 	/**
-	 * Resolves the referenced entity number (a level-2 error when the id is unset or unknown) and
+	 * Resolves the referenced entity number (a LEVEL_ERROR entry when the id is unset or unknown) and
 	 * copies display, search, org, default and show-used settings.
 	 */
 	protected void setBasedataProp(BasedataProp prop) {
 		String name = getName() == null ? getKey() : getName().toString();
 		if (StringUtils.isBlank(getBaseEntityId())) {
-			addBuildError(2, "BaseEntityId", String.format(ResManager.loadKDString("“%s”关联的“基础资料类型”不能为空。",
+			addBuildError(ErrorInfo.LEVEL_ERROR, "BaseEntityId", String.format(ResManager.loadKDString("“%s”关联的“基础资料类型”不能为空。",
 					"AbstractBasedataField_0", BOS_METADATA), name));
 		} else {
 			MetadataReader reader = new MetadataReader();
@@ -233,7 +234,7 @@ public abstract class AbstractBasedataField<T extends BasedataProp> extends Fiel
 			}
 			String number = reader.getEntityNumberById(getBaseEntityId());
 			if (number == null) {
-				addBuildError(2, "BaseEntityId", String.format(ResManager.loadKDString("%s关联的基础资料不存在。",
+				addBuildError(ErrorInfo.LEVEL_ERROR, "BaseEntityId", String.format(ResManager.loadKDString("%s关联的基础资料不存在。",
 						"AbstractBasedataField_1", BOS_METADATA), name));
 			}
 			prop.setBaseEntityId(number);

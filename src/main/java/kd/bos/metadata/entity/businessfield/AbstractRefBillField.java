@@ -29,6 +29,7 @@ import kd.bos.metadata.dao.MetadataReader;
 import kd.bos.metadata.entity.EntityMetadata;
 import kd.bos.metadata.entity.RuntimeEntityMeta;
 import kd.bos.metadata.entity.commonfield.Field;
+import kd.bos.metadata.exception.ErrorInfo;
 import kd.sdk.annotation.SdkPublic;
 
 @SdkPublic
@@ -124,17 +125,17 @@ public abstract class AbstractRefBillField<T extends RefBillProp> extends Field<
 		return names;
 	}
 
-	/** Resolves the referenced bill number (a level-2 error when unset or unknown). */
+	/** Resolves the referenced bill number (a LEVEL_ERROR entry when unset or unknown). */
 	protected void setRefBillProp(RefBillProp prop) {
 		String name = getName() == null ? getKey() : getName().toString();
 		if (StringUtils.isBlank(billEntityId)) {
-			addBuildError(2, "BillEntityId", String.format(ResManager.loadKDString("“%s”关联的单据不能为空。",
+			addBuildError(ErrorInfo.LEVEL_ERROR, "BillEntityId", String.format(ResManager.loadKDString("“%s”关联的单据不能为空。",
 					"AbstractRefBillField_0", "bos-metadata"), name));
 			return;
 		}
 		String number = getBillEntityNumber();
 		if (number == null) {
-			addBuildError(2, "BillEntityId", String.format(ResManager.loadKDString("%s关联的单据不存在。",
+			addBuildError(ErrorInfo.LEVEL_ERROR, "BillEntityId", String.format(ResManager.loadKDString("%s关联的单据不存在。",
 					"AbstractRefBillField_1", "bos-metadata"), name));
 		}
 		prop.setBillEntityId(number);

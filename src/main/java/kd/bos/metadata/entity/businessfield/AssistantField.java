@@ -25,6 +25,7 @@ import kd.bos.form.field.FieldEdit;
 import kd.bos.metadata.MetaBuildContext;
 import kd.bos.metadata.entity.EntityItem;
 import kd.bos.metadata.entity.commonfield.Field;
+import kd.bos.metadata.exception.ErrorInfo;
 import kd.bos.metadata.upgrade.UpgradeHelper;
 import kd.bos.metadata.upgrade.UpgradeStrategy;
 import kd.sdk.annotation.SdkPublic;
@@ -165,7 +166,7 @@ public class AssistantField extends BasedataField {
 			prop.setDbIgnore(true);
 		} else {
 			addBuildError(
-					2,
+					ErrorInfo.LEVEL_ERROR,
 					"asstTypeId",
 					String.format(
 							ResManager

@@ -38,6 +38,7 @@ import kd.bos.metadata.entity.commonfield.DateTimeField;
 import kd.bos.metadata.entity.commonfield.DecimalField;
 import kd.bos.metadata.entity.commonfield.Field;
 import kd.bos.metadata.entity.commonfield.TimeField;
+import kd.bos.metadata.exception.ErrorInfo;
 import kd.bos.metadata.form.FormMetadata;
 import kd.bos.metadata.form.control.FieldAp;
 import kd.bos.mservice.svc.picture.IPictureField;
@@ -329,7 +330,7 @@ public class BasedataPropField extends Field<BasedataProp>{
 	}
 
 	/**
-	 * A missing sibling field is recorded as a level 2 build error on BaseEntityId, not thrown,
+	 * A missing sibling field is recorded as a LEVEL_ERROR build error on BaseEntityId, not thrown,
 	 * with separate messages for an unset id and an id that resolves to nothing. Display prop and
 	 * name are set on the editor in every case.
 	 */
@@ -346,10 +347,10 @@ public class BasedataPropField extends Field<BasedataProp>{
             }
         }
         else if (this.refBaseFieldId == null) {
-            addBuildError(2, "BaseEntityId", String.format(ResManager.loadKDString("“%s”关联的“基础资料字段”不能为空。", "BasedataPropField_3", "bos-metadata", new Object[0]), getName()));
+            addBuildError(ErrorInfo.LEVEL_ERROR, "BaseEntityId", String.format(ResManager.loadKDString("“%s”关联的“基础资料字段”不能为空。", "BasedataPropField_3", "bos-metadata", new Object[0]), getName()));
         }
         else {
-            addBuildError(2, "BaseEntityId", String.format(ResManager.loadKDString("“%s”关联的“基础资料”不存在。", "BasedataPropField_4", "bos-metadata", new Object[0]), getName()));
+            addBuildError(ErrorInfo.LEVEL_ERROR, "BaseEntityId", String.format(ResManager.loadKDString("“%s”关联的“基础资料”不存在。", "BasedataPropField_4", "bos-metadata", new Object[0]), getName()));
         }
         bpe.setRefDisplayProp(getRefDisplayProp());
         bpe.setDisplayName(getName());

@@ -24,6 +24,7 @@ import kd.bos.entity.property.FlexProp;
 import kd.bos.form.field.FieldEdit;
 import kd.bos.form.field.FlexEdit;
 import kd.bos.metadata.entity.commonfield.Field;
+import kd.bos.metadata.exception.ErrorInfo;
 import kd.bos.metadata.form.ControlAp;
 import kd.bos.metadata.form.control.FieldAp;
 import kd.bos.metadata.form.control.FlatFieldAp;
@@ -200,13 +201,13 @@ public class FlexField extends Field<FlexProp> {
 			prop.setFlexTypeId(getFlexType());
 
 			if (StringUtils.isEmpty(getRefBaseFieldId())) {
-				addBuildError(2, "RefBaseFieldId",
+				addBuildError(ErrorInfo.LEVEL_ERROR, "RefBaseFieldId",
 						String.format(
 								ResManager.loadKDString("%s：关联的基础资料不能为空。", "FlexField_2", "bos-metadata", new Object[0]),
 								new Object[] { name }));
 			}
 		} else {
-			addBuildError(2, "FlexType",
+			addBuildError(ErrorInfo.LEVEL_ERROR, "FlexType",
 					String.format(
 							ResManager.loadKDString("%s：“弹性域类型”不能为空。", "FlexField_3", "bos-metadata", new Object[0]),
 							new Object[] { name }));

@@ -27,6 +27,7 @@ import kd.bos.metadata.MetaBuildContext;
 import kd.bos.metadata.dao.MetadataReader;
 import kd.bos.metadata.entity.RuntimeEntityMeta;
 import kd.bos.metadata.entity.commonfield.Field;
+import kd.bos.metadata.exception.ErrorInfo;
 import kd.sdk.annotation.SdkPublic;
 
 import org.jetbrains.annotations.NotNull;
@@ -155,7 +156,7 @@ public class ItemClassField extends BasedataField {
 			itemClassProp.setEditSearchProp(getEditSearchProp());
 			itemClassProp.setShowUsed(isShowUsed());
 		} else {
-			addBuildError(2, "TypeFieldId", 
+			addBuildError(ErrorInfo.LEVEL_ERROR, "TypeFieldId", 
 					String.format(ResManager.loadKDString("多类别基础资料【%s】的基础资料类型未设置。", 
 							"ItemClassField_2", "bos-metadata", new Object[0]), new Object[] { getName() }));
 		}

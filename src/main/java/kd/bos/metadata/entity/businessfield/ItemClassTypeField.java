@@ -23,6 +23,7 @@ import kd.bos.metadata.MetaBuildContext;
 import kd.bos.metadata.dao.MetadataReader;
 import kd.bos.metadata.entity.commonfield.ComboField;
 import kd.bos.metadata.entity.commonfield.ComboItem;
+import kd.bos.metadata.exception.ErrorInfo;
 import kd.sdk.annotation.SdkPublic;
 
 /**
@@ -107,7 +108,7 @@ public class ItemClassTypeField extends ComboField {
 			// An id that resolves to no entity records a BaseEntityId build error naming this
 			// field.
 			if (number == null) {
-				addBuildError(2, "BaseEntityId", 
+				addBuildError(ErrorInfo.LEVEL_ERROR, "BaseEntityId", 
 						String.format(ResManager.loadKDString("%s关联的基础资料不存在", 
 								"ItemClassTypeField_0", "bos-metadata", new Object[0]), new Object[] { getName() }));
 			}

@@ -49,6 +49,7 @@ import kd.bos.metadata.entity.EntryEntity;
 import kd.bos.metadata.entity.RuntimeEntityMeta;
 import kd.bos.metadata.entity.commonfield.Field;
 import kd.bos.metadata.entity.fielddefvalue.DefValueDesign;
+import kd.bos.metadata.exception.ErrorInfo;
 import kd.bos.metadata.form.mcontrol.mobtable.tablecolumn.TextMobTableColumnAp;
 import kd.sdk.annotation.SdkPublic;
 
@@ -402,7 +403,7 @@ public class MulBasedataField extends Field<MulBasedataProp> implements IBasedat
             // still filled, with a null base entity id.
             String number = reader.getEntityNumberById(getBaseEntityId());
             if (number == null) {
-                addBuildError(2, "BaseEntityId", String.format(ResManager.loadKDString("%s关联的基础资料不存在。",
+                addBuildError(ErrorInfo.LEVEL_ERROR, "BaseEntityId", String.format(ResManager.loadKDString("%s关联的基础资料不存在。",
                         "MulBasedataField_0", "bos-metadata", new Object[0]), name));
             }
 
@@ -413,7 +414,7 @@ public class MulBasedataField extends Field<MulBasedataProp> implements IBasedat
             // Stays null when no default value design exists, so the property then has no default.
             prop.setDefValue2(buildFieldDefValue());
         } else {
-            addBuildError(2, "BaseEntityId", String.format(ResManager.loadKDString("“%s”关联的“基础资料类型”不能为空。",
+            addBuildError(ErrorInfo.LEVEL_ERROR, "BaseEntityId", String.format(ResManager.loadKDString("“%s”关联的“基础资料类型”不能为空。",
                     "MulBasedataField_1", "bos-metadata", new Object[0]), name));
         }
 

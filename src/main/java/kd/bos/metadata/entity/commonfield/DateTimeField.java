@@ -40,6 +40,7 @@ import kd.bos.metadata.entity.EntityItem;
 import kd.bos.metadata.entity.fielddefvalue.DateTimeDefValue;
 import kd.bos.metadata.entity.fielddefvalue.DateTimeOrgTZDefValue;
 import kd.bos.metadata.entity.fielddefvalue.DefValueDesign;
+import kd.bos.metadata.exception.ErrorInfo;
 import kd.bos.metadata.form.mcontrol.mobtable.tablecolumn.DateMobTableColumnAp;
 import kd.sdk.annotation.SdkPublic;
 
@@ -211,7 +212,7 @@ public class DateTimeField extends Field<DateTimeProp> implements IUseRegion, IP
         // and the build carries on.
         if ("ReportFormModel".equals(this.entityMetadata.getModelType())
                 && this.getTimeZoneTransType() == 2 && StringUtils.isBlank(this.getRelateOrg())) {
-            addBuildError(2, this.getKey(), String.format(ResManager.loadKDString(
+            addBuildError(ErrorInfo.LEVEL_ERROR, this.getKey(), String.format(ResManager.loadKDString(
                     "字段%s设为组织时区时必须关联组织字段", "DateTimeField_0", BOS_METADATA, new Object[0]), this.getName()));
         }
         prop.setTimeZoneTransType(this.getTimeZoneTransType());

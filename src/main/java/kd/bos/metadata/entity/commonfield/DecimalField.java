@@ -22,6 +22,7 @@ import kd.bos.entity.format.IUseRegion;
 import kd.bos.entity.property.DecimalProp;
 import kd.bos.form.field.DecimalEdit;
 import kd.bos.form.field.FieldEdit;
+import kd.bos.metadata.exception.ErrorInfo;
 import kd.bos.metadata.form.mcontrol.mobtable.tablecolumn.DecimalMobTableColumnAp;
 import kd.sdk.annotation.SdkPublic;
 
@@ -98,7 +99,7 @@ public class DecimalField extends Field<DecimalProp> implements IUseRegion
 
 	/**
 	 * The dataScope text is copied to the prop only when at least one bound parses; a bound that
-	 * is not a number is a level-2 build error. Inclusion flags are only ever set to true, never
+	 * is not a number is a LEVEL_ERROR build error. Inclusion flags are only ever set to true, never
 	 * cleared. For "[0,100)", min is 0 with inclMin true and max is 100 with inclMax left as it was.
 	 */
 	private void setPropDataScope(DecimalProp prop) {
@@ -113,7 +114,7 @@ public class DecimalField extends Field<DecimalProp> implements IUseRegion
 				max = new BigDecimal(maxDataScope);
 			}
 		} catch (NumberFormatException e) {
-			addBuildError(2, "DataScope", String.format(ResManager.loadKDString("“%s”的数据范围“%s”不是有效的数值范围。",
+			addBuildError(ErrorInfo.LEVEL_ERROR, "DataScope", String.format(ResManager.loadKDString("“%s”的数据范围“%s”不是有效的数值范围。",
 					"DecimalField_0", "bos-metadata", new Object[0]), getName(), getDataScope()));
 		}
 		if (min != null) {

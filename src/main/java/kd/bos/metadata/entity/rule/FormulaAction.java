@@ -57,7 +57,7 @@ public class FormulaAction extends BizRuleAction {
 
     /**
      * Rejects a blank expression, or one whose first '=' is missing or at index 0, by adding one
-     * level-2 error on property Expression; the message names the description when one is set.
+     * LEVEL_ERROR entry on property Expression; the message names the description when one is set.
      */
     private boolean check() {
         String errMsg = null;
@@ -90,7 +90,7 @@ public class FormulaAction extends BizRuleAction {
             ErrorInfo info = new ErrorInfo();
             info.setPropertyName("Expression");
             info.setType("FormulaAction");
-            info.setLevel(2);
+            info.setLevel(ErrorInfo.LEVEL_ERROR);
             info.setError(errMsg);
             getErrorInfos().add(info);
             return false;

@@ -104,22 +104,22 @@ public class ExchangeRateGroupCheckUtil {
     }
 
     /**
-     * Records a level-2 entry of type "entity" keyed to the exchange-rate field's id. In this
+     * Records a LEVEL_ERROR entry of type "entity" keyed to the exchange-rate field's id. In this
      * class it is used only for the sub-entry placement rule, while every other rule goes through
-     * the level-1 addBuildWarn.
+     * the LEVEL_WARNING addBuildWarn.
      */
     private static void addBuildError(EntityMetadata entityMetadata, ExchangeRateField field, String propertyName, String error) {
         ErrorInfo info = new ErrorInfo();
         info.setItemId(field.getId());
         info.setPropertyName(propertyName);
         info.setType("entity");
-        info.setLevel(2);
+        info.setLevel(ErrorInfo.LEVEL_ERROR);
         info.setError(error);
         entityMetadata.addError(info);
     }
 
     /**
-     * Same shape as addBuildError but at level 1. Both helpers append to the same error list on
+     * Same shape as addBuildError but at LEVEL_WARNING. Both helpers append to the same error list on
      * entityMetadata, so warnings and errors end up side by side and differ only by level.
      */
     private static void addBuildWarn(EntityMetadata entityMetadata, ExchangeRateField field, String propertyName, String error) {
@@ -127,7 +127,7 @@ public class ExchangeRateGroupCheckUtil {
         info.setItemId(field.getId());
         info.setPropertyName(propertyName);
         info.setType("entity");
-        info.setLevel(1);
+        info.setLevel(ErrorInfo.LEVEL_WARNING);
         info.setError(error);
         entityMetadata.addError(info);
     }

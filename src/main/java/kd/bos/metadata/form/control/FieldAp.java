@@ -44,6 +44,7 @@ import kd.bos.metadata.entity.commonfield.IntegerField;
 import kd.bos.metadata.entity.commonfield.TextAreaField;
 import kd.bos.metadata.entity.commonfield.TextField;
 import kd.bos.metadata.entity.commonfield.TimeField;
+import kd.bos.metadata.exception.ErrorInfo;
 import kd.bos.metadata.form.ControlAp;
 import kd.bos.mservice.svc.attach.IAttachmentField;
 import kd.bos.orm.util.CollectionUtils;
@@ -893,9 +894,9 @@ public class FieldAp extends ControlAp<FieldEdit> {
 
 			return fieldEdit;
 		} else {
-			// Without a bound field, a level-2 build error naming this control is recorded and an
+			// Without a bound field, a LEVEL_ERROR build error naming this control is recorded and an
 			// empty FieldEdit is returned, so callers still get a non-null control.
-			this.addBuildError(2, this.getKey(),
+			this.addBuildError(ErrorInfo.LEVEL_ERROR, this.getKey(),
 					String.format(ResManager.loadKDString("未找到%s绑定的实体字段，请删除字段编辑控件后重新添加。",
 							"FieldAp_2", "bos-metadata", new Object[0]),
 							this.getName().toString()));
