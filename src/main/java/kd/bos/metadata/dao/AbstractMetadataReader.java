@@ -800,19 +800,19 @@ public abstract class AbstractMetadataReader {
         // reports as disabled are dropped; the rest keep their order and are attached to the tree.
         Set<String> withoutIds = new HashSet<>();
         resolveExcludeForm(runtime, readBaseMeta, masterId, withoutIds);
-        List<ExtMetadataNode> list = plugIn.loadExtendNode(designerMetaType, tree, withoutIds);
+        List<ExtMetadataNode> extNodes = plugIn.loadExtendNode(designerMetaType, tree, withoutIds);
         HashSet<String> extIds = new HashSet<>();
-		for (ExtMetadataNode node : list) {
+		for (ExtMetadataNode node : extNodes) {
 			extIds.add(node.getId());
 		}
 		HashSet<String> disableIds = plugIn.loadDisableExtend(extIds);
-		List<ExtMetadataNode> list2 = new ArrayList<ExtMetadataNode>();
-		for (ExtMetadataNode node : list) {
+		List<ExtMetadataNode> enabledExtNodes = new ArrayList<ExtMetadataNode>();
+		for (ExtMetadataNode node : extNodes) {
 			if (!disableIds.contains(node.getId())) {
-				list2.add(node);
+				enabledExtNodes.add(node);
 			}
 		}
-        tree.fillExtends(list2);
+        tree.fillExtends(enabledExtNodes);
     }
 
     /**
@@ -950,9 +950,9 @@ public abstract class AbstractMetadataReader {
                     // A JSON row replaces the XML row for the same id and locale, but only when
                     // that XML row exists, because this loop runs over the XML rows; deSerializer
                     // later tells the two formats apart with isXML.
-                    String localJson = localeJsonMap.get(id + locale);
-                    if(StringUtils.isNotBlank(localJson)) {
-                    	xml = localJson;
+                    String localeJson = localeJsonMap.get(id + locale);
+                    if(StringUtils.isNotBlank(localeJson)) {
+                    	xml = localeJson;
                     }
                     MetadataNode node;
                     // The ext flag must match the id set queried above, so each returned id is

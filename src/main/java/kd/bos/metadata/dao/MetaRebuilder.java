@@ -420,9 +420,9 @@ public class MetaRebuilder {
 		Map<String, List<BuildFormDesignMeta>> entityMap = inheritMap.get(2);
 		// Requested ids without a design row are skipped silently.
 		formIds.forEach(id -> {
-			List<BuildFormDesignMeta> meta1 = idMap.get(id);
-			if (!(meta1 == null || meta1.isEmpty())) {
-				originalMetaList.add(meta1.get(0));
+			List<BuildFormDesignMeta> designMetas = idMap.get(id);
+			if (!(designMetas == null || designMetas.isEmpty())) {
+				originalMetaList.add(designMetas.get(0));
 			}
 		});
 		// 扩展单的Id集合

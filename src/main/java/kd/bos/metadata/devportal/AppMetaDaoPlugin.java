@@ -225,15 +225,15 @@ public class AppMetaDaoPlugin implements IMetadataDaoPlugIn {
       SqlBuilder selectMenuLangFIDSql = new SqlBuilder();
       selectMenuLangFIDSql.appendIn(String.format("SELECT FID FROM %s WHERE FAPPID ", this.getUpgradeTableName("T_META_MENURUNTIME")), numbers);
       ResultSetHandler<List<Object>> callBackLangHanlder = (rs) -> {
-         List<Object> menuIds1 = new ArrayList();
+         List<Object> menuIds = new ArrayList();
 
          try {
             while(rs.next()) {
                Object menuId = rs.getObject("FID");
-               menuIds1.add(menuId);
+               menuIds.add(menuId);
             }
 
-            return menuIds1;
+            return menuIds;
          } catch (SQLException e) {
             // SQL failures while reading ids are rethrown as a KDException carrying the SQL error
             // code and message.

@@ -249,22 +249,22 @@ public class AppMetadata extends AbstractMetadata {
 		AppLangItemBuilder builder = new AppLangItemBuilder(new DomainModelBinder(domainModel));
 		Map<String, Object> ret = new HashMap<>();
 		builder.builderResouces(this, null);
-		List<Map<String, ILocaleValue<?>>> localVaules = builder.getLocaleItemValues();
+		List<Map<String, ILocaleValue<?>>> localeValues = builder.getLocaleItemValues();
 
 		Map<String, ILocaleValue<?>> appMap = new HashMap<>();
 		Map<String, ILocaleValue<?>> appMenuMap = new HashMap<>();
 		Map<String, ILocaleValue<?>> appFuncMap = new HashMap<>();
-		for (Map<String, ILocaleValue<?>> localVal : localVaules) {
-			for (String key : localVal.keySet()) {
+		for (Map<String, ILocaleValue<?>> localeValue : localeValues) {
+			for (String key : localeValue.keySet()) {
 				// Grouping is by prefix, so a map holding a key such as one starting with
 				// "AppMetadata.AppMenus." is copied whole into appMenuMap; putAll takes all
 				// entries of that map, not just the matching key.
 				if(key.startsWith("AppMetadata.AppElement.")){
-					appMap.putAll(localVal);
+					appMap.putAll(localeValue);
 				} else if (key.startsWith("AppMetadata.AppMenus.")) {
-					appMenuMap.putAll(localVal);
+					appMenuMap.putAll(localeValue);
 				} else if (key.startsWith("AppMetadata.AppFunctionPackets.")) {
-					appFuncMap.putAll(localVal);
+					appFuncMap.putAll(localeValue);
 				}
 			}
 		}

@@ -315,8 +315,8 @@ public class DomainModelBinder extends DcBinder {
             if (properties.isEmpty()) {
                 //属性列表为空时，从完整的领域模型类型中重新获取
                 DomainModelType domainModelType = DomainModelTypeFactory.getDomainModelType(type.getId(), true);
-                ElementType elementType1 = domainModelType.getElementType(elementTypeName);
-                properties = elementType1.getProperties();
+                ElementType fullElementType = domainModelType.getElementType(elementTypeName);
+                properties = fullElementType.getProperties();
             }
             for (Property property : properties) {
                 if (propertyName.equals(property.getPropertyName())) {

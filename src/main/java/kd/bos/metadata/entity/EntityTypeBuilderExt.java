@@ -6,5 +6,5 @@ package kd.bos.metadata.entity;
 import kd.bos.entity.MainEntityType;
 
 public interface EntityTypeBuilderExt {
-  public void buildRuntimeEntity(EntityMetadata paramEntityMetadata, MainEntityType paramMainEntityType);
+  public void buildRuntimeEntity(EntityMetadata entityMetadata, MainEntityType mainEntityType);
 }

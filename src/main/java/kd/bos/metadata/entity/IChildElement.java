@@ -16,7 +16,7 @@ public interface IChildElement
 {
   public String getParentId();
   
-  public List<Map<String, Object>> createEntityTreeNodes(boolean paramBoolean1, int paramInt, boolean paramBoolean2);
+  public List<Map<String, Object>> createEntityTreeNodes(boolean isAllNode, int level, boolean isIncludeEntry);
   
   public String getFilterControlType();
 }

@@ -97,11 +97,11 @@ public class BillFormAp extends FormAp {
     @Override
     public FormConfig createFormConfig(boolean isQingView) {
         FormConfig config = super.createFormConfig(isQingView);
-        FormMetadata listMeta2 = getListMeta();
+        FormMetadata listMeta = getListMeta();
         // Without list metadata the view show type stays as the parent set it; otherwise the list
         // root's showType is converted through ShowType.valueOf.
-        if (listMeta2 != null) {
-            config.setViewShowType(ShowType.valueOf(listMeta2.getRootAp().getShowType()));
+        if (listMeta != null) {
+            config.setViewShowType(ShowType.valueOf(listMeta.getRootAp().getShowType()));
         }
         return config;
     }

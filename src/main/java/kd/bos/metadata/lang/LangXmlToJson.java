@@ -402,13 +402,13 @@ class LangXmlToJson {
                if (res.size() > 0) {
                   res.clear();
                }
-               String[] data1 = new String[5];
-               data1[0] = rs.getString("FMODELTYPE");
-               data1[1] = rs.getString("FLOCALEID");
-               data1[2] = rs.getString("FDATA");
-               data1[3] = rs.getString("FINHERITPATH");
-               data1[4] = rs.getString("FISV");
-               res.add(data1);
+               String[] row = new String[5];
+               row[0] = rs.getString("FMODELTYPE");
+               row[1] = rs.getString("FLOCALEID");
+               row[2] = rs.getString("FDATA");
+               row[3] = rs.getString("FINHERITPATH");
+               row[4] = rs.getString("FISV");
+               res.add(row);
             }
             return res;
          });
@@ -449,14 +449,14 @@ class LangXmlToJson {
                if (!lc.endsWith("_J") && res.containsKey(rs.getString("FID"))) {
                   continue;
                }
-               String[] data1 = new String[6];
-               data1[0] = rs.getString("FMODELTYPE");
-               data1[1] = rs.getString("FLOCALEID");
-               data1[2] = rs.getString("FDATA");
-               data1[3] = rs.getString("FINHERITPATH");
-               data1[4] = rs.getString("FISV");
-               data1[5] = rs.getString("FID");
-               res.put(data1[5], data1);
+               String[] row = new String[6];
+               row[0] = rs.getString("FMODELTYPE");
+               row[1] = rs.getString("FLOCALEID");
+               row[2] = rs.getString("FDATA");
+               row[3] = rs.getString("FINHERITPATH");
+               row[4] = rs.getString("FISV");
+               row[5] = rs.getString("FID");
+               res.put(row[5], row);
             }
             return new ArrayList<>(res.values());
          });
@@ -508,13 +508,13 @@ class LangXmlToJson {
                if (res.size() > 0) {
                   res.clear();
                }
-               String[] data1 = new String[5];
-               data1[0] = rs.getString("FMODELTYPE");
-               data1[1] = rs.getString("FLOCALEID");
-               data1[2] = rs.getString("FDATA");
-               data1[3] = rs.getString("FINHERITPATH");
-               data1[4] = rs.getString("FISV");
-               res.add(data1);
+               String[] row = new String[5];
+               row[0] = rs.getString("FMODELTYPE");
+               row[1] = rs.getString("FLOCALEID");
+               row[2] = rs.getString("FDATA");
+               row[3] = rs.getString("FINHERITPATH");
+               row[4] = rs.getString("FISV");
+               res.add(row);
             }
             return res;
          });
@@ -553,14 +553,14 @@ class LangXmlToJson {
                if (!lc.endsWith("_J") && res.containsKey(rs.getString("FID"))) {
                   continue;
                }
-               String[] data1 = new String[6];
-               data1[0] = rs.getString("FMODELTYPE");
-               data1[1] = rs.getString("FLOCALEID");
-               data1[2] = rs.getString("FDATA");
-               data1[3] = rs.getString("FINHERITPATH");
-               data1[4] = rs.getString("FISV");
-               data1[5] = rs.getString("FID");
-               res.put(data1[5], data1);
+               String[] row = new String[6];
+               row[0] = rs.getString("FMODELTYPE");
+               row[1] = rs.getString("FLOCALEID");
+               row[2] = rs.getString("FDATA");
+               row[3] = rs.getString("FINHERITPATH");
+               row[4] = rs.getString("FISV");
+               row[5] = rs.getString("FID");
+               res.put(row[5], row);
             }
             return new ArrayList<>(res.values());
          });

@@ -9,7 +9,7 @@ import java.util.Map;
 import kd.bos.metadata.AbstractMetadata;
 
 public interface IMetadataConverter {
-    public AbstractMetadata convertTo(Map<String, Object> paramMap);
+    public AbstractMetadata convertTo(Map<String, Object> content);
     
     default String getLang(Map<String, Object> formMeta) {
         return "zh_CN";

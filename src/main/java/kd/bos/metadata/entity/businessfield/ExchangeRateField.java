@@ -113,15 +113,15 @@ public class ExchangeRateField extends DecimalField {
     @Override
     protected void setDynamicProperty(DecimalProp prop) {
         super.setDynamicProperty(prop);
-        ExchangeRateProp prop1 = (ExchangeRateProp) prop;
+        ExchangeRateProp exchangeRateProp = (ExchangeRateProp) prop;
         String oriId = getOriginalCurrencyFieldId();
         String tarId = getTargetCurrencyFieldId();
         if (StringUtils.isNotEmpty(oriId) && StringUtils.isNotEmpty(tarId) && entityMetadata != null) {
             Field oriField = entityMetadata.getFieldById(oriId);
             Field tarField = entityMetadata.getFieldById(tarId);
             if (oriField != null && tarField != null) {
-                prop1.setOriginalCurrencyFieldKey(oriField.getKey());
-                prop1.setTargetCurrencyFieldKey(tarField.getKey());
+                exchangeRateProp.setOriginalCurrencyFieldKey(oriField.getKey());
+                exchangeRateProp.setTargetCurrencyFieldKey(tarField.getKey());
             }
         }
     }

@@ -382,31 +382,31 @@ public class DateRangeField extends Field<DateTimeProp> {
 	/**
 	 * 区间日期关联字段名称调整，显示"."
 	 */
-	private static LocaleString joinLocaleString(LocaleString str1, boolean isStartDate) {
+	private static LocaleString joinLocaleString(LocaleString fieldName, boolean isStartDate) {
 		// Copies the resource identity from the field name, then appends the suffix for each
 		// locale of the name; where the suffix has no text for that locale, its default toString
 		// is used. Only locales present in the field name appear in the result.
-		CombineLocaleString str = new CombineLocaleString();
-		str.setResourceProvider(str1.getResourceProvider());
-		str.setResName(str1.getResName());
-		str.setResourceId(str1.getResourceId());
-		LocaleString str2;
+		CombineLocaleString joined = new CombineLocaleString();
+		joined.setResourceProvider(fieldName.getResourceProvider());
+		joined.setResName(fieldName.getResName());
+		joined.setResourceId(fieldName.getResourceId());
+		LocaleString suffix;
 		if (isStartDate) {
-			str2 = ResManager.getLocaleString(".开始", "DateRangeField_0", BOS_METADATA);
-			str.setResKDStr(BOS_METADATA, "DateRangeField_0");
+			suffix = ResManager.getLocaleString(".开始", "DateRangeField_0", BOS_METADATA);
+			joined.setResKDStr(BOS_METADATA, "DateRangeField_0");
 		} else {
-			str2 = ResManager.getLocaleString(".结束", "DateRangeField_1", BOS_METADATA);
-			str.setResKDStr(BOS_METADATA, "DateRangeField_1");
+			suffix = ResManager.getLocaleString(".结束", "DateRangeField_1", BOS_METADATA);
+			joined.setResKDStr(BOS_METADATA, "DateRangeField_1");
 		}
-		for (Map.Entry<String, String> entry : str1.entrySet()) {
+		for (Map.Entry<String, String> entry : fieldName.entrySet()) {
 			String localeId = entry.getKey();
 			String val1 = entry.getValue();
-			String val2 = str2.get(localeId);
-			val2 = StringUtils.isBlank(val2) ? str2.toString() : val2;
+			String val2 = suffix.get(localeId);
+			val2 = StringUtils.isBlank(val2) ? suffix.toString() : val2;
 			String val = val1 + val2;
-			str.put(localeId, val);
+			joined.put(localeId, val);
 		}
-		return str;
+		return joined;
 	}
 
 	/**

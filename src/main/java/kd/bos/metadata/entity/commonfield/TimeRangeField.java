@@ -157,29 +157,29 @@ public class TimeRangeField extends Field<TimeProp>
 	 * non-null because its resource info is read first. Example: a name with two locales where the
 	 * suffix has text for only one gives the other name + suffix.toString().
 	 */
-	private static LocaleString joinLocaleString(LocaleString str1, boolean isStartDate) {
-		CombineLocaleString str = new CombineLocaleString();
-		str.setResourceProvider(str1.getResourceProvider());
-		str.setResName(str1.getResName());
-		str.setResourceId(str1.getResourceId());
-		LocaleString str2;
+	private static LocaleString joinLocaleString(LocaleString fieldName, boolean isStartDate) {
+		CombineLocaleString joined = new CombineLocaleString();
+		joined.setResourceProvider(fieldName.getResourceProvider());
+		joined.setResName(fieldName.getResName());
+		joined.setResourceId(fieldName.getResourceId());
+		LocaleString suffix;
 		if(isStartDate){
-			str2 = ResManager.getLocaleString(".开始", "TimeRangeField_1", BOS_METADATA);
-			str.setResKDStr(BOS_METADATA,"TimeRangeField_1");
+			suffix = ResManager.getLocaleString(".开始", "TimeRangeField_1", BOS_METADATA);
+			joined.setResKDStr(BOS_METADATA,"TimeRangeField_1");
 		}else{
-			str2 = ResManager.getLocaleString(".结束", "TimeRangeField_0", BOS_METADATA);
-			str.setResKDStr(BOS_METADATA,"TimeRangeField_0");
+			suffix = ResManager.getLocaleString(".结束", "TimeRangeField_0", BOS_METADATA);
+			joined.setResKDStr(BOS_METADATA,"TimeRangeField_0");
 		}
-		for (Map.Entry<String, String> entry : str1.entrySet()) {
+		for (Map.Entry<String, String> entry : fieldName.entrySet()) {
 			String localeId = entry.getKey();
 			String val1 = entry.getValue();
-			String val2 = str2.get(localeId);
+			String val2 = suffix.get(localeId);
 			// Falls back to the suffix's toString when the suffix has no text for this locale.
-			val2 = StringUtils.isBlank(val2) ? str2.toString() : val2;
+			val2 = StringUtils.isBlank(val2) ? suffix.toString() : val2;
 			String val = val1 + val2;
-			str.put(localeId, val);
+			joined.put(localeId, val);
 		}
-		return str;
+		return joined;
 	}
 
 	/**

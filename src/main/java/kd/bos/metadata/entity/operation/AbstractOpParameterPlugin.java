@@ -34,7 +34,7 @@ public abstract class AbstractOpParameterPlugin<T extends OperationParameter> ex
     showParameter(v);
   }
 
-  public abstract boolean check(StringBuilder paramStringBuilder);
+  public abstract boolean check(StringBuilder msgBuilder);
 
   public OperationParameter get()
   {
@@ -47,9 +47,9 @@ public abstract class AbstractOpParameterPlugin<T extends OperationParameter> ex
 
   protected abstract IDataEntityType getDataEntityType();
 
-  protected abstract void showParameter(T paramT);
+  protected abstract void showParameter(T parameter);
 
-  protected abstract void returnParameter(T paramT);
+  protected abstract void returnParameter(T parameter);
 
   protected T loadParameter()
   {

@@ -28,11 +28,11 @@ public class CustOpParameterPlugin extends AbstractOpParameterPlugin<CustOperati
 		return DataEntityType.getDataEntityType(CustOperationParameter.class);
 	}
 
-	protected void showParameter(CustOperationParameter paramemter)
+	protected void showParameter(CustOperationParameter parameter)
 	{
 	}
 
-	protected void returnParameter(CustOperationParameter paramemter)
+	protected void returnParameter(CustOperationParameter parameter)
 	{
 	}
 }

@@ -426,8 +426,8 @@ public class Operation extends AbstractElement implements ISupportInitialize
         // 2 end up as 1, 2, 3; createEntityOperate emits them in this order.
         this.plugins.sort(new Comparator<Plugin>() {
             @Override
-            public int compare(Plugin arg0, Plugin arg1){
-                return arg0.getRowKey() - arg1.getRowKey();
+            public int compare(Plugin o1, Plugin o2){
+                return o1.getRowKey() - o2.getRowKey();
             }
         });
     }
