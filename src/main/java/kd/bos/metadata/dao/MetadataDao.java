@@ -303,14 +303,7 @@ public class MetadataDao {
        }
        // Fetches or creates the in-process monitor for this id. Threads that hold the same monitor
        // object rebuild one at a time inside this JVM, and the DLock below keeps nodes apart.
-       Object lockObj = lockMap.get(id);
-       if (lockObj == null) {
-           lockObj = new Object();
-           Object prevLockObj = lockMap.putIfAbsent(id, lockObj);
-           if (prevLockObj != null) {
-               lockObj = prevLockObj;
-           }
-	        }
+       Object lockObj = lockMap.computeIfAbsent(id, key -> new Object());
        synchronized (lockObj) {
     	   // id均不存在的重建，应直接抛出异常
          	AppMetadata appMetadata = AppReader.loadMeta(id, true);
@@ -483,11 +476,7 @@ public class MetadataDao {
 		  if (StringUtils.isEmpty(id)) {
 		      return 2;
 		  }
-	       Object lockObj = lockMap.get(id);
-           if (lockObj == null) {
-               lockObj = new Object();
-               lockMap.putIfAbsent(id, lockObj);
-           }
+	       Object lockObj = lockMap.computeIfAbsent(id, key -> new Object());
 	        // buildRuntimeVersion returns null when the id's own row has type "2". The version
 	        // check is then skipped and the method falls through to an unconditional rebuild that
 	        // returns 1.
