@@ -12,6 +12,8 @@ package kd.bos.metadata.lang;
 
 import java.io.Reader;
 import java.io.StringReader;
+import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -442,24 +444,7 @@ class LangXmlToJson {
                   + "on a.FID = b.FID where ")
             .append(" b.FMASTERID = ? and b.FTYPE='2'  AND ", formId).appendIn("a.FLOCALEID", localeIds);
       try {
-         List<String[]> localeResList = DB.query(DBRoute.meta, builder, rs -> {
-            Map<String, String[]> res = new LinkedHashMap<>();
-            while (rs.next()) {
-               String lc = rs.getString("FLOCALEID");
-               if (!lc.endsWith("_J") && res.containsKey(rs.getString("FID"))) {
-                  continue;
-               }
-               String[] row = new String[6];
-               row[0] = rs.getString("FMODELTYPE");
-               row[1] = rs.getString("FLOCALEID");
-               row[2] = rs.getString("FDATA");
-               row[3] = rs.getString("FINHERITPATH");
-               row[4] = rs.getString("FISV");
-               row[5] = rs.getString("FID");
-               res.put(row[5], row);
-            }
-            return new ArrayList<>(res.values());
-         });
+         List<String[]> localeResList = DB.query(DBRoute.meta, builder, LangXmlToJson::oneRowPerExtension);
          for (String[] data : localeResList) {
             List<MetaLangResObject> metaLangResList = langResMap.get(data[5]);
             if (metaLangResList == null) {
@@ -533,6 +518,29 @@ class LangXmlToJson {
    }
 
    /**
+    * Keeps one row per extension FID: the first row read, replaced by any later "_J" row. Each row
+    * holds model type, locale, data, inherit path, ISV and FID.
+    */
+   private static List<String[]> oneRowPerExtension(ResultSet rs) throws SQLException {
+      Map<String, String[]> res = new LinkedHashMap<>();
+      while (rs.next()) {
+         String lc = rs.getString("FLOCALEID");
+         if (!lc.endsWith("_J") && res.containsKey(rs.getString("FID"))) {
+            continue;
+         }
+         String[] row = new String[6];
+         row[0] = rs.getString("FMODELTYPE");
+         row[1] = rs.getString("FLOCALEID");
+         row[2] = rs.getString("FDATA");
+         row[3] = rs.getString("FINHERITPATH");
+         row[4] = rs.getString("FISV");
+         row[5] = rs.getString("FID");
+         res.put(row[5], row);
+      }
+      return new ArrayList<>(res.values());
+   }
+
+   /**
     * Entity counterpart of loadExtFormDesignMeta: it loads extension entity rows of type 2 whose
     * master is entityId, each filed and keyed by its own FID.
     */
@@ -546,24 +554,7 @@ class LangXmlToJson {
             .append(" b.FMASTERID = ? and b.FTYPE='2' AND ", entityId).appendIn("a.FLOCALEID", localeIds);
       List<String[]> localeResList = new ArrayList<>();
       try {
-         localeResList = DB.query(DBRoute.meta, builder, rs -> {
-            Map<String, String[]> res = new LinkedHashMap<>();
-            while (rs.next()) {
-               String lc = rs.getString("FLOCALEID");
-               if (!lc.endsWith("_J") && res.containsKey(rs.getString("FID"))) {
-                  continue;
-               }
-               String[] row = new String[6];
-               row[0] = rs.getString("FMODELTYPE");
-               row[1] = rs.getString("FLOCALEID");
-               row[2] = rs.getString("FDATA");
-               row[3] = rs.getString("FINHERITPATH");
-               row[4] = rs.getString("FISV");
-               row[5] = rs.getString("FID");
-               res.put(row[5], row);
-            }
-            return new ArrayList<>(res.values());
-         });
+         localeResList = DB.query(DBRoute.meta, builder, LangXmlToJson::oneRowPerExtension);
          for (String[] data : localeResList) {
             List<MetaLangResObject> metaLangResList = langResMap.get(data[5]);
             if (metaLangResList == null) {
