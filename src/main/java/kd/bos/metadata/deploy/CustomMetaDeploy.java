@@ -15,6 +15,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -258,8 +259,8 @@ public class CustomMetaDeploy {
                         buf[len] = (byte) readLength;
                         len++;
                     }
-                    // Decoded with the platform default charset.
-                    String xmlContent = new String(buf, 0, len);
+                    // Decoded as UTF-8, the encoding the exported metadata files are written in.
+                    String xmlContent = new String(buf, 0, len, StandardCharsets.UTF_8);
                     metaDeploy.deployMetadata(xmlContent);
                     List<String> successFiles = (List<String>) importResult.computeIfAbsent(KEY_SUCCESS_FILES, k -> new ArrayList<String>(10));
                     successFiles.add(metaName);

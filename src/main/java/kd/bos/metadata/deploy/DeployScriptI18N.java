@@ -59,8 +59,7 @@ public class DeployScriptI18N {
 		DcxmlSerializer serializer = new DcxmlSerializer(DEPLOY_ScriptI18N_BINDER);
 		// Primary key values of collection items are ignored while reading the scripts list.
 		serializer.setColloctionIgnorePKValue(true);
-		// The cast assumes the root element is DeployScriptI18N, the only name the binder
-		// resolves.
+		// The cast assumes the root element is DeployScriptI18N.
 		return (DeployScriptI18N) serializer.deserializeFromString(content, null);
 	}
 	

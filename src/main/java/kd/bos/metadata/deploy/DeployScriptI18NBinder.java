@@ -1,7 +1,7 @@
 /*
- * Resolves the DeployScriptI18N element to its entity type. It writes the properties named
- * context, compile and srcmap as CDATA and reads them back as plain element text. All other
- * properties fall through to the base binder.
+ * Resolves the DeployScriptI18N element and its ScriptI18nInstance items to their entity types.
+ * It writes the properties named context, compile and srcmap as CDATA and reads them back as plain
+ * element text. All other properties fall through to the base binder.
  */
 package kd.bos.metadata.deploy;
 
@@ -9,6 +9,7 @@ import java.util.Map;
 
 import kd.bos.dataentity.metadata.IDataEntityType;
 import kd.bos.dataentity.metadata.ISimpleProperty;
+import kd.bos.dataentity.resource.kingscript.ScriptI18nInstance;
 import kd.bos.dataentity.serialization.DcBinder;
 import kd.bos.dataentity.utils.OrmUtils;
 
@@ -18,11 +19,13 @@ public class DeployScriptI18NBinder extends DcBinder {
 	
 	@Override  
     public IDataEntityType tryBindToType(String elementName, Map<String, String> attributes){  
-        // Only this exact element name is resolved; any other name yields null.
+        // The root element and the script i18n item elements are resolved; any other name yields
+        // null.
         if ("DeployScriptI18N".equals(elementName)) {
         	return OrmUtils.getDataEntityType(DeployScriptI18N.class);
         }   
-        return null;  
+        IDataEntityType itemType = OrmUtils.getDataEntityType(ScriptI18nInstance.class);
+        return itemType.getName().equals(elementName) ? itemType : null;
     }
 	
 	@Override

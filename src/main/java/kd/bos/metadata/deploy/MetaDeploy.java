@@ -504,6 +504,9 @@ public class MetaDeploy {
         lock.unlock();
       }
     }
+    if (hasMultiLanguage) {
+      MetadataDao.clearLangResourceCache(formId, bizAppId);
+    }
     return deployNew.getMasterId() == null ? deployNew.getId() : deployNew.getMasterId();
   }
 

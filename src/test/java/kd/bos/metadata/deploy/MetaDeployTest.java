@@ -5,12 +5,14 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import kd.bos.data.BusinessDataWriter;
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.IMetadataResourceProvider;
 import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicCollectionProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
@@ -18,6 +20,7 @@ import kd.bos.dataentity.utils.OrmUtils;
 import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
 import kd.bos.entity.EntityMetadataCache;
+import kd.bos.entity.meta.resource.MetadataResourceFactory;
 import kd.bos.exception.KDException;
 import kd.bos.host.MetadataHost;
 import kd.bos.metadata.dao.MetaCategory;
@@ -82,6 +85,24 @@ class MetaDeployTest {
         MetadataDao.deployMetadata(files.get(0).getFileContent());
         assertEquals(1, SampleBill.count("T_META_FORMDESIGN where FID='mdform000001'"));
         assertEquals(1, SampleBill.count("T_META_BIZUNITRELFORM where FFORMID='mdform000001'"));
+    }
+
+    @Test
+    void deployingAFormDropsItsCachedTranslations() {
+        DB.execute(DBRoute.meta, "insert into T_META_BIZAPP (FID, FNUMBER, FTYPE) values ('mdapp4', 'md_app4', '0')", null);
+        SampleBill.save("mdlang000001", "md_lang");
+        List<DeployFile> files = MetadataDao.getFormDeployFile("mdlang000001", "mdapp4", "mdunit4");
+        DB.execute(DBRoute.meta, "insert into T_META_FORMDESIGN_L (FPKID, FID, FLOCALEID, FDATA) values ('mdlang000001', 'mdlang000001', 'en_US_J', ?)",
+                new Object[] {"{\"md_app4.mdlang000001.name\":\"Old bill\"}"});
+        IMetadataResourceProvider texts = MetadataResourceFactory.getResourceProvider();
+        assertEquals("Old bill", texts.getString("md_app4", "mdlang000001.name", Locale.US));
+        DB.execute(DBRoute.meta, "update T_META_FORMDESIGN_L set FDATA = ? where FID = 'mdlang000001' and FLOCALEID = 'en_US_J'",
+                new Object[] {"{\"md_app4.mdlang000001.name\":\"New bill\"}"});
+        MetaDeploy deploy = new MetaDeploy(new DeployParameter());
+        for (DeployFile file : files) {
+            deploy.deployMetadata(file.getFileContent());
+        }
+        assertEquals("New bill", texts.getString("md_app4", "mdlang000001.name", Locale.US));
     }
 
     @Test

@@ -47,7 +47,15 @@ class EntityRuntimeMetaTest {
         saveParameter.setStatusFieldId("j11f1");
         saveParameter.setValue("B");
         save.setParameter(saveParameter);
-        root.getOperations().addAll(List.of(save, op("save2", "save"), op("audit", "audit")));
+        Operation save2 = op("save2", "save");
+        SaveParameter versionOnly = new SaveParameter();
+        versionOnly.setCheckDataVersion(true);
+        save2.setParameter(versionOnly);
+        Operation audit = op("audit", "audit");
+        AuditParameter auditVersionOnly = new AuditParameter();
+        auditVersionOnly.setCheckDataVersion(true);
+        audit.setParameter(auditVersionOnly);
+        root.getOperations().addAll(List.of(save, save2, audit));
         OperationsConfig config = new OperationsConfig();
         config.setSave("save2");
         config.setAudit("save");
@@ -85,6 +93,9 @@ class EntityRuntimeMetaTest {
         assertTrue(records.get("Entity:j11_bill").contains("\"Name\":\"entry_lk\""));
         assertEquals(Map.of("statusProp", "status", "value", "B", "checkFormDataVersion", false),
                 json(records.get("Operate:save")).get("parameter"));
+        // the data-version check is sent without a status field too
+        assertEquals(Map.of("checkFormDataVersion", true), json(records.get("Operate:save2")).get("parameter"));
+        assertEquals(Map.of("checkFormDataVersion", true), json(records.get("Operate:audit")).get("parameter"));
         assertEquals(Map.of("save", "save2", "audit", "audit", "customDefOpKey", Map.of("save", "save2")),
                 json(records.get("Operations:j11_bill")));
         assertEquals(List.of(Map.of("parentEntityKey", "entry", "linkEntityKey", "entry_lk", "ctrlFldKeys", "qty",

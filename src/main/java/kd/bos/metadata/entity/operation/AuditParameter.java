@@ -82,14 +82,12 @@ public class AuditParameter extends OperationParameter
     Field statusField = metadata.getFieldById(this.statusFieldId);
     Field commentField = metadata.getFieldById(this.commentFieldId);
     Map para = new HashMap();
-    // The value and the version-check flag are emitted only together with statusProp, so without a
-    // resolvable status field the map holds at most commentProp, and is empty if neither field
-    // resolves.
+    // The value is emitted only together with statusProp; the version-check flag always is.
     if (statusField != null) {
       para.put("statusProp", statusField.getKey());
       para.put("value", getValue());
-      para.put("checkFormDataVersion", Boolean.valueOf(this.checkDataVersion));
     }
+    para.put("checkFormDataVersion", Boolean.valueOf(this.checkDataVersion));
     if (commentField != null) {
       para.put("commentProp", commentField.getKey());
     }

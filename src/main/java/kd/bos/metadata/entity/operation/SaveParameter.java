@@ -101,13 +101,12 @@ public class SaveParameter extends OperationParameter {
         // With no settings map, the saveOp key is left out rather than written as null.
         if(null != getSaveOpSetting())
             para.put("saveOp", this.getSaveOpSetting());
-        // All three entries depend on the status field resolving, so checkFormDataVersion is also
-        // absent when there is no status field.
+        // statusProp and value depend on the status field resolving; checkFormDataVersion does not.
         if (null != fld){
             para.put("statusProp", fld.getKey());
             para.put("value", this.getValue());
-            para.put("checkFormDataVersion", checkDataVersion);
         }
+        para.put("checkFormDataVersion", checkDataVersion);
 
         return para;
     }

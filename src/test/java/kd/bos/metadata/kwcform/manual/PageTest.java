@@ -31,7 +31,7 @@ import kd.bos.metadata.kwcform.KWCFormAp;
 
 class PageTest {
 
-    /** Registers the custom control kd/bos/chart (properties series, stacked) with the KWC form model. */
+    /** Registers the custom control kd/bos/chart (properties series, stacked, axis) with the KWC form model. */
     public static class ChartControl implements DomainModelTypeFactoryExt {
         public List<URL> getExtendsModelFiles() {
             return List.of(PageTest.class.getResource("/kwc-chart-model.xml"));
@@ -58,6 +58,7 @@ class PageTest {
         chart.getCustomProperties().put("Region", "r2");
         chart.getCustomProperties().put("series", List.of("a", "b"));
         chart.getCustomProperties().put("stacked", true);
+        chart.getCustomProperties().put("axis", Map.of("x", 1));
         fm.getItems().add(chart);
         KWCControlAp gauge = control("j34K2", "gauge", "gauge");
         gauge.getCustomProperties().put("max", 9);
@@ -76,7 +77,7 @@ class PageTest {
         KWCControl chart = page.getRegions().get(0).getControls().get(0);
         assertEquals("chart", chart.getType());
         assertEquals("kd", chart.getIsv());
-        assertEquals(Map.of("series", "[\"a\",\"b\"]", "stacked", "true"),
+        assertEquals(Map.of("series", "[\"a\",\"b\"]", "stacked", "true", "axis", "{\"x\":1}"),
                 chart.getPropertys().stream().collect(Collectors.toMap(KWCProperty::getName, KWCProperty::getValue)));
 
         Page read = Page.fromXML(page.toXML());
@@ -87,7 +88,7 @@ class PageTest {
         assertEquals("j34_page", fm.getEntityMetadata().getRootEntity().getKey());
         KWCControlAp full = (KWCControlAp) fm.getItemByKey("chart1");
         assertFalse(full.isUnknowKWCType());
-        assertEquals(Map.of("Region", "r2", "series", List.of("a", "b"), "stacked", true), full.getCustomProperties());
+        assertEquals(Map.of("Region", "r2", "series", List.of("a", "b"), "stacked", true, "axis", Map.of("x", 1)), full.getCustomProperties());
         KWCControlAp unknown = (KWCControlAp) fm.getItemByKey("gauge");
         assertTrue(unknown.isUnknowKWCType(), "a schema without element type is kept, greyed");
         assertEquals(Map.of("Region", "region1"), unknown.getCustomProperties(), "it declares no properties to take");
